@@ -54,7 +54,7 @@ public final class Animator
 	
 	public final void update(SpriteSheet sprite, boolean looping)
 	{
-		elapsed += GameScreen.deltaTime;
+		elapsed += GameScreen.deltaMs;
 		
 		// At most one tick per call. With delay 100, elapsed 250 leaves 150, which is over one
 		// delay and resets to 0.

@@ -5,19 +5,19 @@ public class GloftCP extends MIDlet
 		
     public GloftCP()
     {
-        // Both statics are set here, before startApp runs start2.
+        // Both statics are set here, before startApp runs start.
         GameScreen.midlet = this;
-        GameScreen.canvas = new GameScreen();
+        GameScreen.instance = new GameScreen();
     }
 	
 	public void startApp() 
 	{
-		GameScreen.start2();
+		GameScreen.start();
 	}
 		
 	public void pauseApp() 
 	{
-        GameScreen.requestRepaint();
+        GameScreen.requestPause();
 	}
 		
 	public void destroyApp(boolean unconditional)

@@ -64,7 +64,7 @@ public final class SoftKey
 		if (focused == this) state = 1;
 		// Blinking shows the normal colour for four of every eight blink phases, but the symbol
 		// check below still overrides it.
-		if (blinking && (GameScreen.blinkPhase & 7) < 4) state = 0;
+		if (blinking && (GameScreen.animTick & 7) < 4) state = 0;
 		
 		if (enabled)
 		{	
@@ -92,21 +92,21 @@ public final class SoftKey
 			
 			if (state == 3)  //question mark
 			{
-				store = GameScreen.getText(85);
+				store = GameScreen.getString(85);
 				// Anchor 3 centres the text both ways.
-				GameScreen.drawText(graphics, store, x + (width>>1), y + (height>>1), 3);					
+				GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);					
 			}
 			else if (state == 2)  //star
 			{
 				store = "*";
-				GameScreen.drawText(graphics, store, x + (width>>1), y + (height>>1), 3);	
+				GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);	
 			}
 		
 			if (scheme == 2)
 			{
 				final int padding = 5;
 				// The offsets are 5 across and 2 down, since padding / 2 is 2.
-				GameScreen.menuHome.drawFrameCells(0, x+padding, y+padding / 2, 0);
+				GameScreen.backSprite2.drawFrameCells(0, x+padding, y+padding / 2, 0);
 			}
 			
 			
@@ -119,13 +119,13 @@ public final class SoftKey
 					if (symbol != (char)254 && symbol != (char)255)  //star and question mark are drawn above
 					{
 						store = "" + symbol;
-						GameScreen.drawText(graphics, store, x + (width>>1), y + (height>>1), 3);	
+						GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);	
 					}
 				}
 				else
 				{
 					store = "" + value;
-					GameScreen.drawText(graphics, store, x + (width>>1), y + (height>>1), 3);	
+					GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);	
 				}
 			}		
 		}

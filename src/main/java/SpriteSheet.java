@@ -278,6 +278,46 @@ public final class SpriteSheet
 	public final int getGlyphHeight(int glyphIndex) { return glyphHeights[glyphIndex] & 0xFF; }
 	public final int getCellGlyphWidth(int frameIndex, int cellIndex) { int glyph = cellGlyph[frameCellStart[frameIndex] + cellIndex] & 0xFF; return glyphWidths[glyph] & 0xFF; }
 	public final int getCellGlyphHeight(int frameIndex, int cellIndex) { int glyph = cellGlyph[frameCellStart[frameIndex] + cellIndex] & 0xFF; return glyphHeights[glyph] & 0xFF; }
+	/** The frame index that part frameIndex of a piece shows, as drawPartAt reads it. */
+	public final int getAnimFrame(int pieceIndex, int frameIndex) { int partIndex = pieceStart[pieceIndex] + frameIndex; return partGlyph[partIndex] & 0xFF | (partFlags[partIndex] & 0xC0) << 2; }
+	public final int getFrameWidth(int frameIndex) { getBounds(frameBox, frameIndex, 0, 0, 0); return frameBox[2]; }
+	public final int getFrameHeight(int frameIndex) { getBounds(frameBox, frameIndex, 0, 0, 0); return frameBox[3]; }
+	public final int getOffsetX(int frameIndex, int transform) { getBounds(frameBox, frameIndex, 0, 0, transform); return frameBox[0]; }
+	public final int getOffsetY(int frameIndex, int transform) { getBounds(frameBox, frameIndex, 0, 0, transform); return frameBox[1]; }
+	
+	private static final int[] frameBox = new int[4];
+	
+	/** Fills box with the left, top, width and height of a frame drawn at x, y, measured in render mode 1. */
+	public final void getBounds(int[] box, int frameIndex, int x, int y, int transform)
+	{
+		minX = minY = Integer.MAX_VALUE;
+		maxX = maxY = Integer.MIN_VALUE;
+		renderMode = 1;
+		drawFrameCells(frameIndex, x, y, transform);
+		renderMode = 0;
+		// A frame with no visible glyph measures 0 by 0 at x, y.
+		if (maxX < minX) { minX = maxX = x; minY = maxY = y; }
+		box[0] = minX;
+		box[1] = minY;
+		box[2] = maxX - minX;
+		box[3] = maxY - minY;
+	}
+	
+	/** Builds the pixels of glyphs firstGlyph to lastGlyph (-1 for the last one) in colour table table into tableCache. */
+	public final void buildCache(int table, int firstGlyph, int lastGlyph, int unused)
+	{
+		if (table >= tableCount || pixelData == null) return;
+		if (tableCache == null) tableCache = new short[colourTables.length][][];
+		if (tableCache[table] == null) tableCache[table] = new short[glyphCount][];
+		if (lastGlyph < 0) lastGlyph = glyphCount - 1;
+		int saved = currentTable;
+		currentTable = table;
+		for (int i = firstGlyph; i <= lastGlyph; ++i) tableCache[table][i] = buildPixels(i);
+		currentTable = saved;
+	}
+	
+	/** Drops the raw pixels once the wanted tables are cached. */
+	public final void clearData() { pixelData = null; }
 	
 	private static void setGraphics(Graphics g)
 	{
@@ -289,6 +329,7 @@ public final class SpriteSheet
 	public final void drawString(Graphics g, String string, int x, int y, int anchor) { setGraphics(g); drawText(string, x, y, anchor); }  
 	public final void drawPart(Graphics g, int pieceIndex, int frameIndex, int x, int y, int transform) { setGraphics(g); drawPartAt(pieceIndex, frameIndex, x, y, transform); }
 	public final void drawFrame(Graphics g, int frameIndex, int x, int y, int transform) { setGraphics(g); drawFrameCells(frameIndex, x, y, transform); }
+	public final void drawGlyph(Graphics g, int glyphIndex, int x, int y, int transform) { setGraphics(g); drawGlyph(glyphIndex, x, y, transform); }
 
 
 	
