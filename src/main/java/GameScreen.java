@@ -1283,7 +1283,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    public static boolean hasBonusRound;
 
-   public static boolean showIntro;
 
    public static long startMillis;
 
@@ -3687,7 +3686,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       clearKeyState();
       japaneseInputMode = true;
       setLineWidth(1);
-      if (showIntro) {
+      if (busyFlag) {
          markSprite = loadImage(327680, 15);
          initDeck(true);
          if (campaignIndex == 0 && isTutorial) {
@@ -10367,8 +10366,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		drawDivider(g, 0, 208, yA+11);
 		drawProgressBar(g,0,yA,208,11,8412903,12763647,0,percent,100,false,false);
 		if( drawText && rendererPool[0]!= null) {
-			setRendererStyle(0);
 			selectRenderer(0);
+			setRendererStyle(0);
 			drawStringById(g,38,104,yA+1,65);
 		}
 	}

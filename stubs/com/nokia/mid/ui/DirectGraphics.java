@@ -37,6 +37,11 @@ public class DirectGraphics
                 argb[row * width + col] = (a * 17) << 24 | (r * 17) << 16 | (gr * 17) << 8 | b * 17;
             }
         }
-        graphics.drawRGB(argb, 0, width, x, y, width, height, true);
+        // Only the part inside the clip is handed on, as a phone clips what it draws.
+        int left = Math.max(x, graphics.getClipX()), top = Math.max(y, graphics.getClipY());
+        int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
+        int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
+        if (left >= right || top >= bottom) return;
+        graphics.drawRGB(argb, (top - y) * width + (left - x), width, left, top, right - left, bottom - top, true);
     }
 }
