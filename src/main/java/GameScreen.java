@@ -611,7 +611,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean rankingShown;
 
-  public static int[] rankPositions;
 
   public static int menuIndex;
 
@@ -663,11 +662,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int popupHeight;
 
-  public static int[] popupOffsets;
 
   public static int popupPending;
 
-  public static int[] popupSizes;
 
   public static boolean popupEnabled;
 
@@ -1884,7 +1881,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     isRoundActive = false;
     roundResults = null;
     busyFlag = false;
-    displayedScores = new int[2];
+    playerMoney = new int[2];
     musicEnabled = true;
     vibrationEnabled = true;
     hintsEnabled = true;
@@ -1894,7 +1891,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     stageTargets = new int[][] { { 50, 55, 60, 65, 70, 75, 80, 90, 100 }, { 60, 70, 75, 80, 90, 100, 110, 120, 125 } };
     stageSizes = new int[][] { { 65, 70, 75, 80, 90, 100 }, { 80, 90, 100, 110, 120, 125 } };
     rankingShown = false;
-    rankPositions = new int[] { 0, 0 };
+    pickCounts = new int[] { 0, 0 };
     answerSprite = new Animator();
     resetSprite = new Animator();
     menuOpen = false;
@@ -1903,9 +1900,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     dialogDefault = -1;
     dialogText = null;
     popupId = -1;
-    popupOffsets = new int[] { 0, 0 };
+    displayedScores = new int[] { 0, 0 };
     popupPending = -1;
-    popupSizes = new int[] { 0, 0 };
+    lifelineStates = new int[] { 0, 0 };
     popupEnabled = true;
     textWrap = true;
     textDirty = false;
