@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -20,6 +21,15 @@ final class Emulator
     {
         if (screen != null) return;
         Headless.main(new String[] { "--resizableDevice", "208", "208", "GloftCP" });
+        screen = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameScreen");
+    }
+
+    /** Starts the MIDlet again in the same emulator (fresh classes, same record store). */
+    static synchronized void restart() throws Exception
+    {
+        Field common = Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        ((Common) common.get(null)).initMIDlet(true);
         screen = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameScreen");
     }
 
