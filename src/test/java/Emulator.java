@@ -20,7 +20,7 @@ final class Emulator
     static synchronized void start() throws Exception
     {
         if (screen != null) return;
-        Headless.main(new String[] { "--resizableDevice", "208", "208", "GloftCP" });
+        Headless.main(new String[] { "--resizableDevice", "208", "208", "GloftCP", "--propertiesjad", "GloftCP.jad" });
         screen = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameScreen");
     }
 
