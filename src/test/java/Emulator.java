@@ -33,6 +33,18 @@ final class Emulator
         screen = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameScreen");
     }
 
+    /** Starts the MIDlet, answers the sound question (the cursor starts on NO) and passes the title. */
+    static void toMainMenu(boolean music) throws Exception
+    {
+        start();
+        waitForState(5, 15000);
+        if (music) press(UP);
+        press(FIRE);
+        waitForState(6, 10000);
+        press(FIRE);
+        waitFor("main menu", () -> state() == 8 && get("menuId").equals(2), 10000);
+    }
+
     static Object get(String field)
     {
         try

@@ -15,12 +15,7 @@ public class LastLevelEndingTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Emulator.start();
-        Emulator.waitForState(5, 15000);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForState(6, 10000);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("main menu", () -> Emulator.state() == 8 && Emulator.get("menuId").equals(2), 10000);
+        Emulator.toMainMenu(false);
     }
 
     static String shown()

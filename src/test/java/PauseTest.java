@@ -27,13 +27,7 @@ public class PauseTest
     @Test
     public void hideAndShowPauseAndResume() throws Exception
     {
-        Emulator.start();
-        Emulator.waitForState(5, 15000);
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForState(6, 10000);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("main menu", () -> Emulator.state() == 8 && Emulator.get("menuId").equals(2), 10000);
+        Emulator.toMainMenu(true);
         assertNotNull(Emulator.get("musicPlayer"));
         // In the main menu the game comes back as it was, with its music stopped while hidden.
         interrupt(() -> assertNull(Emulator.get("musicPlayer")));
