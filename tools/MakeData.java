@@ -134,7 +134,11 @@ public class MakeData
                 String[] w = line.split("#")[0].trim().split("\\s+");
                 switch (w[0])
                 {
-                    case "tables": sheet.tables = Integer.parseInt(w[1]); break;
+                    case "tables":
+                        sheet.tables = Integer.parseInt(w[1]);
+                        // Blank pictures still carry their colour tables (all transparent), as the code caches them.
+                        if (sheet.tables > 0) sheet.colours = new short[sheet.tables][2];
+                        break;
                     case "colour": sheet.plain = true; sheet.colours = new short[][] { { 0, (short) (int) Integer.decode(w[1]) } }; break;
                     case "font":
                         int[] palette = new int[Math.max(0, w.length - 3)];

@@ -3764,6 +3764,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
           case 1028:
           case 2052:
               beginInput("", 255);
+              if (backgroundSprite == null) {
+                  backgroundSprite = loadImage(327681, -1);
+              }
               if (lifelineStates[0] == 1) {
                   leftAvailable = false;
               }
@@ -7864,7 +7867,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    frame = 1;
   else if(currentPhase == 1)
    frame = 3;
-  (backSprite3 == null ? backSprite3 : turnSprite).drawFrame(g, frame, 0, 123, 0);
+  (turnSprite == null ? backSprite3 : turnSprite).drawFrame(g, frame, 0, 123, 0);
  }
 
 
@@ -9166,6 +9169,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 return;
             case 12:
+                if (sparkleSprite == null) {
+                    sparkleSprite = loadImage(0x50005, -1);
+                }
                 return;
             case 13:
                 if (boxSprite == null) {

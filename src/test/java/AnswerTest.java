@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 2: the player buzzes and types with multi-tap; a wrong answer hands the turn over, a right one wins the stake. */
+public class AnswerTest
+{
+    @BeforeClass
+    public static void start() throws Exception { Play.newGame(); }
+
+    private static void buzzAndType(String text)
+    {
+        Play.until("a buzzer race", () -> Play.code() == 0x0105 && Play.i("debugCode") == 1, false, 240000);
+        Emulator.press(Emulator.FIRE);
+        Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("debugCode") == 1, false, 10000);
+        assertEquals(0, Play.i("currentPhase"));
+        Play.type(text == null ? Play.phrase() : text);
+        Emulator.press(Emulator.FIRE);
+    }
+
+    @Test
+    public void wrongAnswerHandsTheTurnOverAndRightAnswerWinsTheStake()
+    {
+        buzzAndType("Q");
+        Play.until("the turn", () -> Play.code() == 0x0106, false, 30000);
+        assertFalse((Boolean) Emulator.get("flipKey"));
+        assertEquals(1, Play.i("currentPhase"));
+
+        Play.until("a buzzer race", () -> Play.code() == 0x0105 && Play.i("debugCode") == 1, false, 240000);
+        String phrase = Play.phrase();
+        int before = ((int[]) Emulator.get("playerMoney"))[0];
+        Emulator.press(Emulator.FIRE);
+        Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("debugCode") == 1, false, 10000);
+        Play.type(phrase);
+        // The answer line's cells hold the typed letters.
+        assertEquals(phrase, new String((char[]) Emulator.get("charBuffer")));
+        Emulator.press(Emulator.FIRE);
+        int stake = Play.i("buttonRepeat");
+        Play.until("the win message", () -> Play.code() == 0x0109 && Play.i("debugCode") == 3, false, 15000);
+        assertTrue((Boolean) Emulator.get("flipKey"));
+        String text = String.join(" ", (String[]) Emulator.get("levelNames"));
+        assertTrue(text, text.contains("" + stake) && !text.contains("XXX") && !text.contains("PLAYERNAME"));
+        Play.until("the money", () -> ((int[]) Emulator.get("playerMoney"))[0] == before + stake, false, 15000);
+    }
+}
