@@ -16,8 +16,7 @@ public class AwardsTest
     @Test
     public void slidesBetweenLevelsShowingCursorOrLockedText() throws Exception
     {
-        StartTest.start();
-        new StartTest().bootsThroughSoundQuestionAndTitleToMainMenu();
+        Emulator.toMainMenu(true);
         Emulator.set("round", 2);
         OptionsTest.pick(2);
         Emulator.waitForState(7, 10000);

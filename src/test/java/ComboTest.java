@@ -13,8 +13,7 @@ public class ComboTest
     @Test
     public void eachRowDoesItsCase() throws Exception
     {
-        StartTest.start();
-        new StartTest().bootsThroughSoundQuestionAndTitleToMainMenu();
+        Emulator.toMainMenu(true);
         Emulator.set("inputFlags", 0);
         Emulator.set("round", 0);
         keys("33791");

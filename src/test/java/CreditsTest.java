@@ -12,11 +12,21 @@ public class CreditsTest
         return (Integer) Emulator.get("creditsScroll") - from;
     }
 
+    /** On the first run, leaving the credits (main-menu row 6) leads to the link prompt of state 22. */
+    static void toLinkPrompt()
+    {
+        Emulator.set("firstRun", true);
+        OptionsTest.pick(6);
+        Emulator.waitForState(11, 3000);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForState(22, 3000);
+        Emulator.sleep(300);
+    }
+
     @Test
     public void scrollsFasterWhileHeldAndEndsOnMainMenuOrLinkPrompt() throws Exception
     {
-        StartTest.start();
-        new StartTest().bootsThroughSoundQuestionAndTitleToMainMenu();
+        Emulator.toMainMenu(true);
         OptionsTest.pick(6);
         Emulator.waitForState(11, 3000);
         assertEquals("VERSION 1.0.0", ((String[]) Emulator.get("textLines"))[1]);
@@ -29,12 +39,7 @@ public class CreditsTest
         Emulator.waitForState(8, 20000);
         Emulator.display().keyReleased(Emulator.DOWN);
         // On the first run the credits lead to the link prompt of state 22; NO goes to the menu.
-        Emulator.set("firstRun", true);
-        OptionsTest.pick(6);
-        Emulator.waitForState(11, 3000);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitForState(22, 3000);
-        Emulator.sleep(300);
+        toLinkPrompt();
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(8, 3000);

@@ -8,8 +8,7 @@ public class HelpTest
     @Test
     public void pagesWrapAndBackReturnsWhereOpened() throws Exception
     {
-        StartTest.start();
-        new StartTest().bootsThroughSoundQuestionAndTitleToMainMenu();
+        Emulator.toMainMenu(true);
         OptionsTest.pick(5);
         Emulator.waitForState(18, 3000);
         Emulator.press(Emulator.LEFT);

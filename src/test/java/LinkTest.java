@@ -14,19 +14,13 @@ public class LinkTest
         // Headless MicroEmulator reports platformRequest through Message.info.
         List<String> messages = new CopyOnWriteArrayList<>();
         Message.addListener((level, title, text, e) -> messages.add(text));
-        StartTest.start();
-        new StartTest().bootsThroughSoundQuestionAndTitleToMainMenu();
+        Emulator.toMainMenu(true);
         OptionsTest.pick(3);
         Emulator.waitForState(13, 3000);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForState(8, 3000);
         // Through the first-run prompt: credits, then YES.
-        Emulator.set("firstRun", true);
-        OptionsTest.pick(6);
-        Emulator.waitForState(11, 3000);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitForState(22, 3000);
-        Emulator.sleep(300);
+        CreditsTest.toLinkPrompt();
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(13, 3000);
         Emulator.sleep(300);

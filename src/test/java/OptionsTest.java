@@ -15,8 +15,7 @@ public class OptionsTest
     @Test
     public void togglesMusicAndTutorialAndResetsDefaults() throws Exception
     {
-        StartTest.start();
-        new StartTest().bootsThroughSoundQuestionAndTitleToMainMenu();
+        Emulator.toMainMenu(true);
         pick(4);
         assertEquals(4, Emulator.get("menuId"));
         Emulator.press(Emulator.FIRE);
