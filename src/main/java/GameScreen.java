@@ -513,12 +513,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int prizeStep;
 
-  public static int timerWidth;
-
-  public static int timerDuration;
-
-  public static int timerStep;
-
   public static boolean isRoundActive;
 
   public static int[] roundResults;
@@ -1875,9 +1869,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     sparkleAnimator = new Animator(10);
     animTick2 = 1;
     maxRoundBet = 1;
-    timerWidth = 200;
-    timerDuration = 300;
-    timerStep = 10;
+    normalTimeLimit = 200;
+    bonusTimeLimit = 300;
+    entryFee = 10;
     isRoundActive = false;
     roundResults = null;
     busyFlag = false;

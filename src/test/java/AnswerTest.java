@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: the player buzzes and types with multi-tap; a wrong answer hands the turn over, a right one wins the stake. */
+/** Job 2: the player buzzes and types with multi-tap; a wrong answer hands the turn over, a right one wins the stake and opens the bonus phrase. */
 public class AnswerTest
 {
     @BeforeClass
@@ -20,7 +20,7 @@ public class AnswerTest
     }
 
     @Test
-    public void wrongAnswerHandsTheTurnOverAndRightAnswerWinsTheStake()
+    public void wrongAnswerHandsTheTurnOverAndRightAnswerWinsTheStakeAndTheBonusPrize()
     {
         buzzAndType("Q");
         Play.until("the turn", () -> Play.code() == 0x0106, false, 30000);
@@ -42,5 +42,21 @@ public class AnswerTest
         String text = String.join(" ", (String[]) Emulator.get("levelNames"));
         assertTrue(text, text.contains("" + stake) && !text.contains("XXX") && !text.contains("PLAYERNAME"));
         Play.until("the money", () -> ((int[]) Emulator.get("playerMoney"))[0] == before + stake, false, 15000);
+
+        // The win opens the bonus phrase: picked and solved at once, it pays its whole $200 prize.
+        Play.until("the bonus pick", () -> Play.code() == 0x0203 && Play.i("debugCode") == 2, false, 30000);
+        int won = ((int[]) Emulator.get("playerMoney"))[0];
+        Emulator.sleep(400);
+        Emulator.press(Emulator.FIRE);
+        Play.until("bonus answer entry", () -> Play.code() == 0x0202 && Play.i("debugCode") == 1, false, 15000);
+        Play.type(Play.phrase());
+        Emulator.press(Emulator.FIRE);
+        Play.until("the typed answer", () -> Play.code() == 0x0205 && Play.i("debugCode") == 2, false, 15000);
+        text = String.join(" ", (String[]) Emulator.get("levelNames"));
+        assertFalse(text, text.contains("NOT RIGHT"));
+        Play.until("the bonus win", () -> Play.code() == 0x0205 && Play.i("debugCode") == 3, false, 15000);
+        text = String.join(" ", (String[]) Emulator.get("levelNames"));
+        assertTrue(text, text.contains("$200"));
+        Play.until("the bonus money", () -> ((int[]) Emulator.get("playerMoney"))[0] == won + 200, false, 15000);
     }
 }
