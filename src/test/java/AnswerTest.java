@@ -43,9 +43,12 @@ public class AnswerTest
         assertTrue(text, text.contains("" + stake) && !text.contains("XXX") && !text.contains("PLAYERNAME"));
         Play.until("the money", () -> ((int[]) Emulator.get("playerMoney"))[0] == before + stake, false, 15000);
 
-        // The win opens the bonus phrase: picked and solved at once, it pays its whole $200 prize.
+        // The win opens the bonus phrase: its prize of $200 has lost $10 for each miss on it so far
+        // (the computer may have played it first), and solving it pays that prize.
         Play.until("the bonus pick", () -> Play.code() == 0x0203 && Play.i("debugCode") == 2, false, 30000);
         int won = ((int[]) Emulator.get("playerMoney"))[0];
+        int prize = Play.i("bonusValue");
+        assertTrue("prize " + prize, prize > 0 && prize <= 200 && prize % 10 == 0);
         Emulator.sleep(400);
         Emulator.press(Emulator.FIRE);
         Play.until("bonus answer entry", () -> Play.code() == 0x0202 && Play.i("debugCode") == 1, false, 15000);
@@ -56,7 +59,7 @@ public class AnswerTest
         assertFalse(text, text.contains("NOT RIGHT"));
         Play.until("the bonus win", () -> Play.code() == 0x0205 && Play.i("debugCode") == 3, false, 15000);
         text = String.join(" ", (String[]) Emulator.get("levelNames"));
-        assertTrue(text, text.contains("$200"));
-        Play.until("the bonus money", () -> ((int[]) Emulator.get("playerMoney"))[0] == won + 200, false, 15000);
+        assertTrue(text, text.contains("$" + prize + "!"));
+        Play.until("the bonus money", () -> ((int[]) Emulator.get("playerMoney"))[0] == won + prize, false, 15000);
     }
 }
