@@ -83,6 +83,7 @@
  */
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -2022,7 +2023,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     try {
       InputStream is = "".getClass().getResourceAsStream(resName);
       arr = new byte[maxLen];
-      is.read(arr, 0, maxLen);
+      // maxLen is an upper bound, and one read may return fewer bytes than are left.
+      int n = 0, got;
+      while (n < maxLen && (got = is.read(arr, n, maxLen - n)) > 0) {
+        n += got;
+      }
       is.close();
     } catch (Exception e) {
     }
@@ -7717,14 +7722,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /** Start the bonus count-up for the first player, unless one is already running. */
     private static void startBonus(int amount) {
   // Starts only when no bonus is running and it is the first player's turn, and it changes only
-  // the displayed amount, never playerMoney. The step is a twentieth of the amount, so 1000 counts
-  // up by 50.
+  // the displayed amount, never playerMoney. The step is a twentieth of the amount, at least 1, so
+  // 1000 counts up by 50.
   if(bonusState <= 0 && currentPhase == 0) {
    bonusState = 1;
    bonusDisplayed = playerMoney[currentPhase];
    bonusTarget = bonusDisplayed + amount;
    bonusAnimator.setAnimation(0);
-   bonusStep = amount / 20;
+   bonusStep = Math.max(1, amount / 20);
    bonusSkipped = false;
   }
  }
@@ -8389,8 +8394,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private static void updateSuggestion() {
 		selectRenderer(inputFontSize);
 		String line;
-		caretOffsetX = measureStringWidth((line = wrappedLines[wrappedLines.length - 1]).substring(0, caretIndex));
-		caretOffsetY = getLineHeight();
+		// wrapText drops the one space at each break, so the caret's line is found by counting
+		// each earlier line's length plus one.
+		int lineNo = 0, pos = caretIndex;
+		while (lineNo < wrappedLines.length - 1 && pos > wrappedLines[lineNo].length()) {
+			pos -= wrappedLines[lineNo++].length() + 1;
+		}
+		caretOffsetX = measureStringWidth((line = wrappedLines[lineNo]).substring(0, pos));
+		caretOffsetY = getLineHeight() + lineNo * (getLineHeight() + getLineSpacing());
 	}
 
 
@@ -8568,15 +8579,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // cell.
                 if (compositionLength == 0 && caretIndex > 0) {
                     if (charBuffer[caretIndex] == '?') {
-                        // step back to the previous blank slot
+                        // step back to the previous blank slot; with none before it the caret stays
+                        int blank = caretIndex;
                         do {
                             caretIndex--;
-                        } while (charBuffer[caretIndex] == ' ' || isWordChar(charBuffer[caretIndex]));
+                        } while (caretIndex >= 0 && (charBuffer[caretIndex] == ' ' || isWordChar(charBuffer[caretIndex])));
+                        if (caretIndex < 0) {
+                            caretIndex = blank;
+                        }
                     }
                     charBuffer[caretIndex] = '?';
                 } else if (compositionText.length() > 0) {
                     compositionText = "";
-                    charBuffer[caretIndex] = '?';
+                    // Past the last cell, where a digit path may leave the caret, there is no
+                    // cell to blank.
+                    if (caretIndex < charBuffer.length) {
+                        charBuffer[caretIndex] = '?';
+                    }
                 }
                 clearInputState();
             }
@@ -10458,7 +10477,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (deckRandom) return ;
 
 		deckChunk = awardTotal/ 5;
-		deckOffset = 0;
+		deckOffset = deckChunk*difficultyLevel;
 
 		for (int i = 0; i < 5;++i)
 			hintWheelIds[i] = 0;
@@ -10790,7 +10809,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				closeResource();
 				openResource(grp);
 			}
-			resourceStream.skip(offs - resourcePos);
+			new DataInputStream(resourceStream).skipBytes(offs - resourcePos);
 			resourcePos = offs;
 		} catch (final IOException e) {
 		}
@@ -10804,7 +10823,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			// The buffer length is the entry length returned by the seek, and resourcePos moves
 			// past the bytes read so that the next seek skips from the right place.
 			resourceBytes = new byte[(len=seekResource(packedLevels))];
-			resourceStream.read(resourceBytes, 0, len);
+			new DataInputStream(resourceStream).readFully(resourceBytes, 0, len);
 			resMainLen=len;
 			resourcePos+=len;
 		} catch (final IOException e) { }
@@ -11324,6 +11343,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     isTutorial = (buf[0] == 1);
                     menuFocused = (buf[1] == 1);
                     setMusicEnabled(buf[2] == 1);
+                    soundEnabled = (buf[3] == 1);
                     return true;
 
                 case 1:

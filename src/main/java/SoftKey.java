@@ -23,8 +23,7 @@ public final class SoftKey
 	//////////////////////////////////
 	public final void reset()
 	{
-		value = 0;
-		GameScreen.randomRange(0, GameScreen.gridSize);
+		value = GameScreen.randomRange(0, GameScreen.gridSize);
 		enabled = true;
 		symbol = 0;
 	}

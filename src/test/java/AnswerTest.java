@@ -32,7 +32,20 @@ public class AnswerTest
         int before = ((int[]) Emulator.get("playerMoney"))[0];
         Emulator.press(Emulator.FIRE);
         Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("debugCode") == 1, false, 10000);
-        Play.type(phrase);
+        Play.keys(phrase);
+        // Another key at once commits the last letter and takes the caret past the last cell; an
+        // erase in the next frame drops the new letter and leaves the cells as typed.
+        char other = phrase.endsWith("A") || phrase.endsWith("B") || phrase.endsWith("C") ? '3' : '2';
+        int cells = ((char[]) Emulator.get("charBuffer")).length;
+        Emulator.display().keyPressed(other);
+        long end = System.currentTimeMillis() + 1000;
+        while (Play.i("caretIndex") < cells && System.currentTimeMillis() < end) Thread.yield();
+        assertEquals(cells, Play.i("caretIndex"));
+        Emulator.display().keyPressed('0');
+        Emulator.sleep(150);
+        Emulator.display().keyReleased(other);
+        Emulator.display().keyReleased('0');
+        Emulator.sleep(900);
         // The answer line's cells hold the typed letters.
         assertEquals(phrase, new String((char[]) Emulator.get("charBuffer")));
         Emulator.press(Emulator.FIRE);

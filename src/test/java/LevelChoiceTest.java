@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,5 +47,12 @@ public class LevelChoiceTest
         Emulator.waitForState(14, 5000);
         Emulator.waitForState(16, 20000);
         assertEquals(1, Emulator.get("lives"));
+
+        // The deck, built on this first use, deals level 2's cards from its own chunk.
+        Play.until("the first card", () -> Play.i("currentStage") >= 0, false, 120000);
+        int[] deck = (int[]) Emulator.get("highScoreRanks");
+        int chunk = Play.i("deckChunk"), at = 0;
+        while (deck[at] != Play.i("currentStage")) at++;
+        assertTrue("card at " + at, at >= chunk && at < 2 * chunk);
     }
 }

@@ -37,6 +37,13 @@ final class Play
     /** Types text with the multi-tap keys, waiting for the commit between two letters of one key. */
     static void type(String text)
     {
+        keys(text);
+        Emulator.sleep(900);
+    }
+
+    /** Types text as {@link #type} does, leaving its last letter pending. */
+    static void keys(String text)
+    {
         int prev = -1;
         for (char c : text.toCharArray())
             for (int k = 2; k < 10; k++)
@@ -47,7 +54,6 @@ final class Play
                 for (int j = 0; j <= n; j++) Emulator.press('0' + k);
                 prev = k;
             }
-        Emulator.sleep(900);
     }
 
     static String phrase()
