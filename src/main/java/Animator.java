@@ -9,7 +9,7 @@ public final class Animator
 	
 	/** Current frame counter */
 	public int frameTick;
-	/** Frame duration in milliseconds */
+	/** Tick duration in milliseconds */
 	public int frameDelay;
 	
 	public int cycleEnded;
@@ -23,11 +23,11 @@ public final class Animator
 		frameDelay = 100;
 	}
 	
-	/** Set optional fps */
+	/** Sets the number of ticks per second */
 	public Animator(int framesPerSecond)
 	{
 		reset();
-		// 20 fps gives 50 ms; 0 divides by zero.
+		// 20 ticks a second give 50 ms; 0 divides by zero.
 		frameDelay = 1000 / framesPerSecond;
 	}
 		

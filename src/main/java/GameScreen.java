@@ -21,7 +21,7 @@
  * Runs a five-by-five tile puzzle on a game canvas, with almost all state held in static fields
  * that every method reads and writes, so call order between frames matters. gridCells holds the
  * board, whose markers are redrawn by a phase-driven pattern step and whose cleared lines are
- * scored by evaluateResult. nextGrid and Tile.selected hold a separate selection that random or
+ * scored by evaluateResult. nextGrid and SoftKey.focused hold a separate selection that random or
  * scanning helpers move between available tiles. checkAnswer turns key input or a timeout into
  * answerText and exitCode bits, depending on currentMode. A flat table drives a falling-star
  * effect, and drawResultScreen plays a timed result sequence keyed on the integer part of
@@ -74,10 +74,10 @@
  * Holds the game canvas's shared static toolkit. A state stack notifies updateState whenever a
  * state is entered or left. Little-endian byte helpers serialise eight fixed-offset sections into
  * one 795-byte record in the "Catchphrase" record store. Text comes from "^"-separated string
- * tables addressed by combined ids and is drawn and measured through a single bound GameSprite
+ * tables addressed by combined ids and is drawn and measured through a single bound SpriteSheet
  * renderer. The rest covers wrapping, number formatting, a clip-rectangle stack and 16.16
  * fixed-point easing. Almost all state is static and shared: saveData caches the record between
- * writes, selectRenderer must bind activeRenderer before any text call, and resMain/resMainLen
+ * writes, selectRenderer must bind activeRenderer before any text call, and resourceBytes/resMainLen
  * carry the last resource read. The canvas instance itself only forwards platform callbacks
  * (visibility, keys, thread run) to game routines.
  */
@@ -143,10 +143,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public static int selectedItem = -1;
   /**
-     * Starts at -1, so the first real level number always differs from it.
+     * Last line index of the previous message box (its line count minus one); starts at -1.
      */
   public static int lastLevel = -1;
-  /** Animateur du curseur du menu. */
+  /** Animator of the award shown. */
   public static Animator menuCursor;
 
   public static int lastKey = -1;
@@ -164,10 +164,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 */
   public static final int[] comboKeys = { 64, 256, 4096, 16384 };
   /**
-     * Five rows of five entries, each a single power of two (64, 256, 4096 or 16384); the rows
-     * share their first entries and differ mainly at the end.
-     */
-  /**
      * Five rows of five entries each, where every entry is a single bit value. Each row is the
      * same length as keyHistory, so a row can be compared position by position with the five-slot
      * history. The table is declared final, but only the outer reference is final; the inner
@@ -176,21 +172,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static final int[][] comboSequences = { { 256, 256, 4096, 16384, 64 }, { 256, 256, 4096, 16384, 16384 },
     { 256, 256, 4096, 16384, 4096 }, { 256, 256, 4096, 4096, 4096 }, { 64, 64, 256, 4096, 16384 } };
   /**
-     * Five-slot history, as long as each row of comboSequences. It starts out all zero.
-     */
-  /**
-	 * Keys pressed so far; cursorPos is the next slot to fill and goes back to 0 after five keys
-	 * or a pause.
+	 * Keys pressed so far, five slots as long as each row of comboSequences and all zero at first;
+	 * cursorPos is the next slot to fill and goes back to 0 after five keys or a pause.
 	 */
   public static int[] keyHistory = { 0, 0, 0, 0, 0 };
-  /** Date d'entree dans l'etat actif du jeu. */
+  /** Time at which the game's current state was entered. */
   public static long startTime;
 
   public static int gridRows;
 
   public static boolean paused;
   /** Player name, stored in save section 2. */
-  /** Texte saisi par le joueur. */
   public static String playerName2;
 
   public static int inputFlags;
@@ -267,7 +259,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static int[] frameDelays;
 
   public static int[] bestScores;
-  /** Contexte principal du jeu. */
+  /** Main game context (the MIDlet). */
   public static GloftCP midlet;
 
   public static GameScreen instance;
@@ -303,12 +295,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean exitRequested;
   /**
-     * Bit flags: bit 1 is set when an answer is resolved in mode 0, and bit 2 when mode 1 times
-     * out.
-     */
-  /**
-     * Bit set tested against 3 in case 0x0109. This method only ever ORs in bit 1, in case 0x0108,
-     * and it clears the value to 0 in 0x0109 and 0x0206.
+     * Bit flags: bit 1 is set when an answer is resolved in mode 0 (and in case 0x0108), and bit 2
+     * when mode 1 times out. Case 0x0109 tests the value against 3.
      */
   public static int exitCode;
 
@@ -365,7 +353,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static SpriteSheet panelSprite;
 
   public static SpriteSheet avatarSprite;
-  /** Sprite du logo de l'ecran d'accueil. */
+  /** Logo sprite of the splash screen. */
   public static SpriteSheet splashSprite;
 
   public static SpriteSheet itemSpriteA;
@@ -375,7 +363,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static SpriteSheet backSprite;
 
   public static SpriteSheet keySprite;
-  /** Sprite associe a l'arriere-plan du jeu. */
+  /** Sprite for the game background. */
   public static SpriteSheet backgroundSprite;
 
   public static SpriteSheet battleLayer;
@@ -441,10 +429,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static boolean gridChanged;
 
   public static int cursorX;
-  /**
-     * Compared both whole (1026, 2052, 774, 513) and by its upper byte via inputCode & 0xff00, so
-     * 1026 and 1025 both fall in the 1024 group.
-     */
   /**
      * Current state of the machine; it is the value the switch in stepState dispatches on. The
      * high byte groups related cases: for example 0x0304 & 0xFF00 gives 0x0300. Case 0x0304 relies
@@ -856,11 +840,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean spinning;
   /**
-     * Five ids written as 16-bit little-endian values at record offsets 19 to 28; loading rebuilds
-     * each as an unsigned value in 0..65535.
-     */
-  /**
 	 * The cursor saved for each chunk, so that setDifficulty can resume a chunk where it was left.
+	 * Written as five 16-bit little-endian values at record offsets 19 to 28.
 	 */
   public static int[] hintWheelIds;
 
@@ -875,14 +856,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static int itemIndex;
 
   public static int[][] itemTable;
-  /** Bytes of the last loaded resource and their count. */
   /**
      * Bytes of the last resource read by readResource; slots 17 and 19 of loadSpriteSlot parse the
      * same buffer in turn.
      */
   public static byte[] resourceBytes;
   /**
-     * Only the first resMainLen bytes of resMain are meaningful; loadStringTable scans up to this
+     * Only the first resMainLen bytes of resourceBytes are meaningful; loadStringTable scans up to this
      * count rather than the array length.
      */
   public static int resMainLen;
@@ -904,9 +884,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static byte[][] musicData;
 
   public static int[] randomPool;
-  /** State stack; {@link #stackTop} is -1 when empty. */
   /**
-     * State stack; executeCommand reads slot 0 to choose a music track.
+     * State stack; {@link #stackTop} is -1 when empty, and executeCommand reads slot 0 to choose a
+     * music track.
      */
   public static int[] stateStack;
   /**
@@ -985,18 +965,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static long lastTime;
 
 
-    /** Nombre de boucles passees dans l'etat actif du jeu. */
+    /** Number of frames spent in the game's current state. */
     public static int animFrame;
 
 
     public static boolean introDone;
 
 
-    /** Texte de la version du jeu. */
+    /** Game version text. */
     public static String versionText;
 
 
-    /** Largeur de la zone de saisie du nom. */
+    /** Width of the name entry box. */
     public static int nameBoxWidth;
 
 
@@ -1120,7 +1100,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Target state of the scene being loaded; selects the outer branch of runSceneStep.
      */
-    /** Etat a activer a la fin du chargement. */
     public static int nextStateOnClear;
 
 
@@ -1199,13 +1178,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    public static SoftKey[][] nextGrid;
    /**
-     * Board of Tile cells for the 0x04xx cases, indexed [cameraY][cameraZoom]. The setup loops
+     * Board of SoftKey cells for the 0x04xx cases, indexed [cameraY][cameraZoom]. The setup loops
      * write 5 rows by 5 columns, and cell [2][2] gets its own mark value of 255.
      */
    public static SoftKey[][] gridCells;
    /**
-     * Despite its name, this is a millisecond accumulator: updateSelection adds deltaMs to it and
-     * re-picks the selection once it passes 200.
+     * Millisecond accumulator: updateSelection adds deltaMs to it and re-picks the selection once
+     * it passes 200.
      */
    public static int subState;
 
@@ -1317,9 +1296,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    public static String promptText;
 
    public static int lastKeyAge;
-   /** Saved values, stored after {@link #hintWheelIds} in save section 5. */
    /**
-	 * The prebuilt deck: deckChunk card indices per chunk, five chunks laid end to end.
+	 * The prebuilt deck: deckChunk card indices per chunk, five chunks laid end to end; saved after
+	 * {@link #hintWheelIds} in save section 5.
 	 */
    public static int[] highScoreRanks;
 
@@ -1342,7 +1321,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static int choicePending;
 
     /**
-     * Tile value captured in case 0x0102 from Tile.selected.value. In case 0x0109 it is both the
+     * SoftKey value captured in case 0x0102 from SoftKey.focused.value. In case 0x0109 it is both the
      * amount shown in place of XXX and the sum added to playerMoney[currentPhase] on a win.
      */
     public static int buttonRepeat;
@@ -1352,10 +1331,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static int entryFee;
 
     public static boolean hasChoice;
-    /**
-     * Holds six ints per item record: x at offset 0, y at 1, sprite index at 3, set index at 4 and
-     * module index at 5. drawSprites reads 100 records, so it needs at least 600 entries.
-     */
     /**
      * Flat star table of 100 records of 6 ints: x, y, a value in -2..2, current frame, a value in
      * 0..4, and the backSprite3 animation index in 0..3.
@@ -1418,10 +1393,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * bars start after 50 and the prompt shows after 70.
      */
     public static int elapsed;
-    /**
-     * Fixed point with 16 fractional bits; drawResultScreen uses fadeLevel >> 16 as its phase, so
-     * 64 << 16 means phase 64.
-     */
     /**
      * Fixed-point value with 16 fraction bits. Case 0x0601 adds 32768 (one half) per frame and
      * waits until fadeLevel >> 16 exceeds 63, which happens after 128 frames: 128 * 32768 = 64 <<
@@ -2245,7 +2216,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		}
 		if (levelNames != null)
 		{
-			// Flag 0x20 draws the level menu in place of the text box.
+			// Flag 0x20 draws the lines in a framed box in place of the full-width strip.
 			if ((cursorY & 0x20) != 0)
 			{
 				selectRenderer(1);
@@ -2372,7 +2343,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	{
 		if (menuCursor == null)
 			return;
-		// Modes 1 and 2 draw a frame of rightCommand directly; 3, 4 and 5 show frames 2, 1 and 0
+		// Modes 1 and 2 draw a frame of rightCommand directly; 3, 4 and 5 show tables 2, 1 and 0
 		// of boardSprite2 through menuCursor; any other mode draws nothing.
 		switch (frameCounter)
 		{
@@ -2536,7 +2507,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void handleKey(int keyCode)
 	{
-		// Key code 16 outside game over and exit silences music and opens menu 3; other keys set
+		// State 16 outside game over and exit silences music and opens menu 3; other states set
 		// the cursor to 0 in menu 3 and 1 in menu 9.
 		if (!gameOver && !exitFlag && keyCode == 16)
 		{
@@ -2557,7 +2528,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-    /** Met a jour un etat du jeu : phase 0 = entree, 1 = boucle, 2 = sortie. */
+    /** Updates one game state: phase 0 = enter, 1 = loop, 2 = exit. */
     private static void updateState(int state, int phase) {
         if(phase == 1) {
             if(isAvailable()) {
@@ -2673,7 +2644,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             }
                         }
 
-                        // Glissement horizontal vers le niveau precedent (1) ou suivant (-1)
+                        // Horizontal slide to the previous (1) or next (-1) level
                         if(awardSlideDir != 0) {
                             if(awardSlideDir == 1) {
                                 if(!slideSecondHalf) {
@@ -3940,7 +3911,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     // method declarations
     private static void stepState() {
         // The 524288 key is tested before any state work. On that path the method stops the music,
-        // changes menu and returns at once, so totalTime does not advance and none of the shared
+        // changes menu and returns at once, so stepTime does not advance and none of the shared
         // updates after the switch run that frame.
         if (GameScreen.isKeyDown(524288)) {
             silenceMusic();
@@ -3954,7 +3925,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         switch (GameScreen.inputCode) {
             case 0x0000:
                 // The skip key 262144 can be pressed during any step of the intro. It clears the
-                // background sprite and all four values set with setScoreA to setScoreD before
+                // background sprite and all four values set with setFirstTotal to setFourthTotal before
                 // jumping straight to case 0x0100.
                 GameScreen.setFourthTotal(16);
                 if (GameScreen.isKeyDown(262144)) {
@@ -4124,7 +4095,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.setThirdTotal(0x0a9);
                     GameScreen.setFourthTotal(5);
                     // The selected tile's value is stored as the stake for the question, and case
-                    // 0x0109 pays it out on a win. This relies on Tile.selected being non-null,
+                    // 0x0109 pays it out on a win. This relies on SoftKey.focused being non-null,
                     // which is what case 0x0101 checked before branching here.
                     GameScreen.buttonRepeat = SoftKey.focused.value;
                     SoftKey.blinking = true;
@@ -4286,7 +4257,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 0x0106:
-                // The three setScore values are set on every pass here, not only in step 0.
+                // These three setters run on every pass here, not only in step 0.
                 GameScreen.setSecondTotal(17);
                 GameScreen.setThirdTotal(0x0a9);
                 GameScreen.setFourthTotal(5);
@@ -4303,7 +4274,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             case 0x0107:
                 if (GameScreen.isTimedOut(0, 0L)) {
                     GameScreen.setSecondTotal(17);
-                    // setScoreC starts at 0x69 and is replaced by 0x0a9 outside phase 0. setScoreD
+                    // setThirdTotal starts at 0x69 and is replaced by 0x0a9 outside phase 0. setFourthTotal
                     // is 0x22 in phase 0 and 1 otherwise, the same split used in cases 0x0202,
                     // 0x0305 and 0x0804.
                     setThirdTotal(0x69);
@@ -4329,8 +4300,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 GameScreen.setFourthTotal(1);
                 GameScreen.cursorX = 0;
                 if (GameScreen.isTimedOut(0, 0L)) {
-                    // This case shows one of strings 4128792 to 4128795, then clears the setScore
-                    // values.
+                    // This case shows one of strings 4128792 to 4128795, then zeroes the
+                    // setSecondTotal, setThirdTotal and setFourthTotal values.
                     String str = GameScreen.randomMessage(4128792, 4128795);
                     GameScreen.showMessage(dialogBox, str, 45);
                     GameScreen.advanceRound();
@@ -4391,7 +4362,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.setThirdTotal(0x0a9);
                     GameScreen.setFourthTotal(1);
                     // Animation 7 plays on a win and 6 otherwise. On a win, XXX shows the stake
-                    // from buttonRepeat through joinWithSeparator and startCountdown runs with it.
+                    // from buttonRepeat through formatWithSeparator and startBonus runs with it.
                     // On a miss, the double advance skips step 3's commentary.
                     GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
                     GameScreen.submitKey();
@@ -4591,7 +4562,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 0x0202:
-                // setScoreC and setScoreD are forced on every pass while the loading bar still
+                // setThirdTotal and setFourthTotal are forced on every pass while the loading bar still
                 // runs. Step 0 does not begin until it has finished.
                 if (!GameScreen.loadingBar.hasCycleEnded()) {
                     setThirdTotal(0x0a9);
@@ -4635,7 +4606,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     setSecondTotal(0x51);
                     GameScreen.setFourthTotal(5);
                     GameScreen.playMusic(11, true);
-                    // Clearing Tile.selected makes step 2 wait for a new selection before any
+                    // Clearing SoftKey.focused makes step 2 wait for a new selection before any
                     // branch to case 0x0204.
                     SoftKey.focused = null;
                     GameScreen.advanceRound();
@@ -4723,7 +4694,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 0x0205:
-                // Phase 1 shows its answer in its slot and forces setScoreC to 4. A phase-0 win
+                // Phase 1 shows its answer in its slot and forces setThirdTotal to 4. A phase-0 win
                 // increments dirtyFlag but does not update bestTime in this case.
                 if (GameScreen.isTimedOut(0, 1000L)) {
                     setSecondTotal(5);
@@ -5151,7 +5122,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         String str = GameScreen.getString(4128867);
                         str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.message : GameScreen.playerName2);
                         // The prize here is a fixed 0x7d (125), used for the XXX text, for
-                        // startCountdown, and for the credit in step 4.
+                        // startBonus, and for the credit in step 4.
                         str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(0x7d));
                         GameScreen.showMessage(dialogBox, str, 45);
                         GameScreen.startBonus(0x7d);
@@ -5337,7 +5308,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                     GameScreen.handleCommand(0x0401);
                 }
-                // reset is called after the sub-step chain on every pass of this case, including
+                // runPatternStep runs after the sub-step chain on every pass of this case, including
                 // the pass that moves to 0x0401.
                 runPatternStep();
                 break;
@@ -5381,7 +5352,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 } else if (GameScreen.isTimedOut(1, 0L)) {
                     GameScreen.tickSecondTimer();
                     // Each direction key moves the cursor one cell and wraps around the board
-                    // edge. The do-while keeps stepping until isSelectable accepts the cell, so
+                    // edge. The do-while keeps stepping until hasValue accepts the cell, so
                     // cells that cannot be selected are skipped.
                     if (GameScreen.isKeyDown(520)) {
                         do {
@@ -5424,7 +5395,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.handleCommand(0x0403);
                         }
                     }
-                    // This runs even on the pass that called handleCommand(0x0403). Tile.selected
+                    // This runs even on the pass that called handleCommand(0x0403). SoftKey.focused
                     // is therefore the cursor cell when case 0x0403 reads its value.
                     SoftKey.focused = GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom];
                 }
@@ -5512,7 +5483,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                     GameScreen.answerCorrect = GameScreen.isAnswerCorrect();
                     // If isValidInput accepts the answer, only string 4128807 is shown, and only
-                    // when isAnswerCorrectFlag is true. Otherwise the move animation plays, and a
+                    // when answerCorrect is true. Otherwise the move animation plays, and a
                     // win pays 0x64 (100) to playerMoney[0]. The prize message appears only while
                     // more than 20 cells are active.
                     if (GameScreen.isValidInput(GameScreen.answerText)) {
@@ -5883,7 +5854,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.setFourthTotal(1);
                     setFirstTotal(0);
                     setFifthTotal(0);
-                    // Step 0 drops the round sprites and calls System.gc. frameCache[0][0] of
+                    // Step 0 drops the round sprites and calls System.gc. tableCache[0][0] of
                     // arrowImage is cleared while the arrowImage reference itself is kept.
                     GameScreen.backSprite2 = null;
                     GameScreen.fontSmall = null;
@@ -6412,7 +6383,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.showMessage(dialogBox, sz, 173);
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
-                    // A non-zero continueIndex leaves the campaign for state 14. Otherwise the
+                    // A non-zero selectedItem leaves the campaign for state 14. Otherwise the
                     // same row is retried from case 0x0801, with campaignEarned and gridWidth
                     // cleared first.
                     if (GameScreen.selectedItem != 0) {
@@ -6547,7 +6518,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Only phases 2 and 3 animate; other phases return early and leave animTicks unchanged.
+     * Only sub-steps 2 and 3 animate; other sub-steps return early and leave animTicks unchanged.
      */
     private static void runPatternStep() {
         if (debugCode == 2) {
@@ -6574,7 +6545,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Each star starts with x in 0..207 and y above the top edge, offset by up to 207 plus the
-     * height of backSprite3 animation 3, so the stars enter from above at staggered times.
+     * height of backSprite3 frame 3, so the stars enter from above at staggered times.
      */
     private static void initStars() {
 
@@ -6762,11 +6733,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Searches forward column by column from the current position, then backward; on success it
-     * moves selectedIndex and cursor, and on failure it leaves them unchanged.
+     * moves the selection to the found cell, and on failure it leaves the selection unchanged.
      */
     private static boolean findNextUnsolved() {
         for (int c = cursor; c < 5; c++) {
-            // Each column is scanned only from row selectedIndex onward, never from row 0.
+            // Each column is scanned only from row tileRow onward, never from row 0.
             for (int r = tileRow; r < 5; r++) {
                 if (gridCells[r][c].hasValue()) {
                     tileRow = r;
@@ -6812,7 +6783,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 found = nextGrid[row][col].hasValue();
                 // The indices are written before row++ runs, so when the loop stops they still
                 // point at the tile that was found; if none is found they end at (2,2) and
-                // Tile.selected stays as it was.
+                // SoftKey.focused stays as it was.
                 tileRow = row;
                 cursor = col;
                 row++;
@@ -6979,7 +6950,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Every 200 ms of accumulated deltaMs it moves Tile.selected to a different random available
+     * Every 200 ms of accumulated deltaMs it moves SoftKey.focused to a different random available
      * tile of g.
      */
     private static void updateSelection(SoftKey[][] g) {
@@ -7066,7 +7037,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         for (int n = 0; n < pMenuBox.length; n++) {
             int X = coNLeftTOpX;
-            // X is the horizontal centre because of HCENTER, and the text goes to screenGraphics,
+            // X is the horizontal centre because of HCENTER, and the text goes to graphics,
             // not backBuffer.
             drawString(graphics, pMenuBox[n], X, Y, Graphics.TOP | Graphics.HCENTER);
             Y += getLineHeight() + getLineSpacing();
@@ -7375,7 +7346,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /** Draw the status value for the given kind below the board. */
     private static void drawStatusText(int kind) {
   // An empty string means nothing is drawn. Each case that appends a number makes it non-empty.
-  // Kind 256 adds its number only when inputCode is not 257 and Tile.tileCache exists, and kind
+  // Kind 256 adds its number only when inputCode is not 257 and SoftKey.focused is set, and kind
   // 1024 only when inputCode is not 1034.
   String displayText = "";
   switch(kind) {
@@ -7417,7 +7388,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   if(!canUseResources())
    return;
   int infoX = 125;
-  // The counters are shown 1-based. For example, columnIndex 0 with gridWidth 9 puts 1 before the
+  // The counters are shown 1-based. For example, consecutiveLosses 0 with gridWidth 9 puts 1 before the
   // slash and 10 after string 69.
   if(mode == 256)
    infoText = getString(60) + " " + (consecutiveLosses + 1) + "/" + getString(69) + " " + (gridWidth + 1);
@@ -7591,7 +7562,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   tempGraphics = backBuffer;
   popClip(tempGraphics);
   // After elapsed 70, string 51 blinks: it is drawn while bit 2 of animTick is clear, giving four
-  // ticks on and four off. It goes to screenGraphics, not the back buffer.
+  // ticks on and four off. It goes to graphics, not the back buffer.
   if(elapsed > 70) {
    selectRenderer(1);
    if((animTick >> 2 & 0x1) == 0)
@@ -7740,7 +7711,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // The panel stays frozen during game over or exit.
   if(gameOver || exitFlag)
    return;
-  // When isKeyPressed(-1) returns true, the count-up is skipped.
+  // When isKeyDown(-1) returns true, the count-up is skipped.
   if(isKeyDown(-1))
    bonusSkipped = true;
   bonusAnimator.update(panelSprite, false);
@@ -7872,7 +7843,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     private static void drawResultMessage() {
   // The result text appears only once the move animation is active and has reached frame 4. String
-  // 48 is used when resultFlag is set, and 49 otherwise.
+  // 48 is used when flipKey is set, and 49 otherwise.
   if(moveSprite.animIndex != -1 && moveSprite.frameIndex >= 4) {
    drawBoardFrame(backBuffer);
    String[] lines = {getString(flipKey ? 48 : 49)};
@@ -8799,7 +8770,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Stores the given width in inputFontSize.
+     * Stores the given renderer index in inputFontSize.
      */
     private static void setLineWidth(int width) {
         inputFontSize = width;
@@ -9402,7 +9373,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Keeps each pooled sprite object but drops its comboSequences image arrays, so the images can
+     * Keeps each pooled sprite object but drops its tableCache pixel arrays, so the images can
      * be reclaimed while the sprite can still be used; empty pool slots are skipped.
      */
     private static synchronized void clearImageCache() {
@@ -10041,8 +10012,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // menu 6.
                 switch (queueTail) {
                 case 20:
-                    // busyFlag is set when a saved slot was loaded through item 9; only a game
-                    // without it plays the lives sound and saves section 7.
+                    // busyFlag is set when item 9 (quick play) started the game; only a game
+                    // without it clears its stored section getLives() and saves section 7.
                     if (!busyFlag) {
                         resetStorage(getLives());
                         saveRecord(7);
@@ -10257,7 +10228,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         case 1027:
         case 2050:
         case 2052:
-            // This group of codes replays the track number stored in bestRound.
+            // This group of codes replays the track number stored in pendingStage.
             i = pendingStage;
             z = false;
             break;
@@ -11021,7 +10992,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /** Switches to {@code state}, leaving the current one first. */
     private static void replaceState(int state) {
-        // Sets the low ten bits of updateOverlay before the switch.
+        // Sets the low ten bits of dirtyFlags2 before the switch.
         dirtyFlags2 |= 1023;
         // The old top is told it is leaving through updateState with 2, then the whole stack is
         // discarded so the new state becomes the only entry.
@@ -11139,13 +11110,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      *
      * <p>Record layout (795 bytes):
      * <pre>
-     *   section 0:  byte isTutorial, byte menuFocused, byte musicOn, byte soundOn at offset 0;
+     *   section 0:  byte isTutorial, byte menuFocused, byte musicEnabled, byte soundEnabled at offset 0;
      *   section 1:  byte getStage()          at offset 4;
      *   section 2:  byte nameLength + chars  at offset 5;
      *   section 3:  int bestScore            at offset 12;
      *   section 4:  byte getRound()          at offset 16;
      *   section 5:  short count + shorts[5] + shorts[count] at offset 17;
-     *   section 6:  byte selectedCampaign    at offset 629;
+     *   section 6:  byte campaignIndex       at offset 629;
      *   section 7:  five 33-byte entries     at offset 630.
      * </pre>
      *
@@ -11192,7 +11163,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     offset = 5;
                     data = new byte[7];
                     // The 7-byte slice holds one length byte plus at most 6 name bytes. A longer
-                    // name makes the copy throw, and a null playerName throws too; both are caught
+                    // name makes the copy throw, and a null playerName2 throws too; both are caught
                     // below and return false without changing saveData.
                     byte[] nameBytes = playerName2.getBytes();
                     data[0] = (byte) nameBytes.length;
@@ -11219,8 +11190,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                 case 5:
                     // 612 bytes from offset 17 end exactly at 629, where section 6 starts. That is
-                    // 2 count bytes, 10 bytes of wheel ids, and 600 bytes for up to 300 replay
-                    // values, each truncated to 16 bits.
+                    // 2 count bytes, 10 bytes of chunk cursors, and 600 bytes for up to 300 deck
+                    // entries, each truncated to 16 bits.
                     data = new byte[612];
                     offset = 17;
                     if (highScoreRanks != null) {
@@ -11233,15 +11204,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
 
                         int j = 0;
-                        // Replay values start 12 bytes into the slice, so they land at record
+                        // Deck entries start 12 bytes into the slice, so they land at record
                         // offset 29 onward, where loading reads them.
                         for (int i = 0; i < (highScoreRanks.length * 2); i += 2) {
                             data[12 + i] = (byte) (highScoreRanks[i / 2] & 0xff);
                             data[12 + i + 1] = (byte) ((highScoreRanks[i / 2] & 0xff00) >> 8);
                         }
                     } else {
-                        // With no replay data, the count is 0 and the rest of the fresh slice
-                        // stays zero, which clears any earlier replay bytes in saveData.
+                        // With no deck, the count is 0 and the rest of the fresh slice
+                        // stays zero, which clears any earlier deck bytes in saveData.
                         data[0] = 0;
                     }
                     break;
@@ -11379,7 +11350,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                 case 5: {
                     // The count is read unsigned from offsets 17..18. When it is 0, hintWheelIds
-                    // and replayData keep their current values.
+                    // and highScoreRanks keep their current values.
                     int size = (buf[17] & 0xff) | ((buf[18] & 0xff) << 8);
 
                     if (size > 0) {
@@ -11780,7 +11751,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Pops a clip rectangle.
      *
-     * @param g renderer to set the clip on, or null to pop without applying
+     * @param g graphics to set the clip on, or null to pop without applying
      */
     private static void popClip(javax.microedition.lcdui.Graphics g) {
         // The entry is discarded even when g is null, which lets a caller unwind the stack without
@@ -11828,8 +11799,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      *
      * @param delta     numerator (0..{@code length})
      * @param length    denominator
-     * @param linear    output value at ratio 0
-     * @param quadratic output value at ratio 1
+     * @param startValue output value at ratio 0
+     * @param endValue   output value at ratio 1
      * @param mode      {@link #EASE_QUAD_IN}, {@link #EASE_QUAD_OUT} or {@link #EASE_SMOOTH};
      *                  any other mode is linear
      * @return the eased value

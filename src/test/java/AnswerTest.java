@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: the player buzzes and types with multi-tap; a wrong answer hands the turn over, a right one wins the stake and opens the bonus phrase. */
+/** The player buzzes and types with multi-tap; a wrong answer hands the turn over, a right one wins the stake and opens the bonus phrase. */
 public class AnswerTest
 {
     @BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: the 5x5 bonus board: the cursor wraps, a right answer marks its cell, a wrong one takes the cursor back. */
+/** The 5x5 bonus board: the cursor wraps, a right answer marks its cell, a wrong one takes the cursor back. */
 public class BonusBoardTest
 {
     @BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: a level game left in round 2 resumes there with its money; QUICK PLAY starts the challenge instead. */
+/** A level game left in round 2 resumes there with its money; QUICK PLAY starts the challenge instead. */
 public class ContinueTest
 {
     @BeforeClass

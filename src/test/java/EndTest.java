@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: a won game's results write the best score and the unlocked level, and the new award reaches the gallery. */
+/** A won game's results write the best score and the unlocked level, and the new award reaches the gallery. */
 public class EndTest
 {
     @BeforeClass

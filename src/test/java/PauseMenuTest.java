@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: the pause menu opened by the soft key during play. */
+/** The pause menu opened by the soft key during play. */
 public class PauseMenuTest
 {
     @BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: a card is dealt, the board opens and, with no buzz, the computer takes the turn when its time runs out. */
+/** A card is dealt, the board opens and, with no buzz, the computer takes the turn when its time runs out. */
 public class RoundTest
 {
     @BeforeClass
