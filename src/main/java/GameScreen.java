@@ -1960,8 +1960,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   private static String pickAnswerText()
   {
     if (mode == 0) {
-      int roll = randomRange(0, 1000);
-      if (roll < correctAnswerProb) {
+      if (randomRange(0, 1000) < correctAnswerProb) {
         return currentPhraseText();
       }
 
@@ -2648,7 +2647,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if(awardSlideDir != 0) {
                             if(awardSlideDir == 1) {
                                 if(!slideSecondHalf) {
-                                    awardSlideX = 104 + easeValue(slideStep, 10, 0, 208, 1);
+                                    awardSlideX = 104 + easeValue(slideStep, 10, 0, 208, EASE_QUAD_IN);
                                     if(slideStep > 10) {
                                         slideSecondHalf = true;
                                         --awardPage;
@@ -2661,14 +2660,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                         initMenu2(awardPage + 1);
                                     }
                                 } else {
-                                    awardSlideX = -104 + easeValue(slideStep, 10, 0, 208, 2);
+                                    awardSlideX = -104 + easeValue(slideStep, 10, 0, 208, EASE_QUAD_OUT);
                                     if(slideStep > 10) {
                                         awardSlideDir = 0;
                                     }
                                 }
                             } else if(awardSlideDir == -1) {
                                 if(!slideSecondHalf) {
-                                    awardSlideX = 104 - easeValue(slideStep, 10, 0, 208, 1);
+                                    awardSlideX = 104 - easeValue(slideStep, 10, 0, 208, EASE_QUAD_IN);
                                     if(slideStep > 10) {
                                         slideSecondHalf = true;
                                         ++awardPage;
@@ -2681,7 +2680,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                         initMenu2(awardPage + 1);
                                     }
                                 } else {
-                                    awardSlideX = 312 - easeValue(slideStep, 10, 0, 208, 2);
+                                    awardSlideX = 312 - easeValue(slideStep, 10, 0, 208, EASE_QUAD_OUT);
                                     if(slideStep > 10) {
                                         awardSlideDir = 0;
                                     }
@@ -2705,8 +2704,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             paintCursor(awardSlideX, 119);
                         } else {
                             if(lockedLines == null) {
-                                String lockedText = replaceFirst(getString(54), "XXX", getString(76 + awardPage));
-                                lockedLines = wrapText(lockedText, 188);
+                                lockedLines = wrapText(replaceFirst(getString(54), "XXX", getString(76 + awardPage)), 188);
                             }
 
                             drawAllStringLines(graphics, lockedLines, 104, 104, 3);
@@ -2841,7 +2839,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     Config.paint(graphics);
                     if(Config.pendingUrl != null) {
                         try {
-                            ((MIDlet)midlet).platformRequest(Config.pendingUrl);
+                            midlet.platformRequest(Config.pendingUrl);
                         } catch (Exception e) {
                             ;
                         }
@@ -3009,8 +3007,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         drawString(graphics, pageText, 104, textY, 3);
                         textY += getLineHeight() * 2;
                         if(helpLines == null) {
-                            String helpText = getString(131072 + helpPage);
-                            helpLines = wrapText(helpText, 188);
+                            helpLines = wrapText(getString(131072 + helpPage), 188);
                         }
 
                         drawAllStringLines(graphics, helpLines, 104, textY, 17);
@@ -3156,8 +3153,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         setRendererStyle(3);
 
                         for(int line = 0; line < 4; ++line) {
-                            String hintText = getString(fallbackBase + line);
-                            drawString(graphics, hintText, 104, 160 + line * 10, 17);
+                            drawString(graphics, getString(fallbackBase + line), 104, 160 + line * 10, 17);
                         }
 
                         int difficulty = difficultyOf(phraseIndex);
@@ -3206,8 +3202,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                     }
 
-                    String introText = replaceFirst(getString(introMessageId), "PCNAME", playerName2);
-                    showMessage(dialogBox, introText, 61);
+                    showMessage(dialogBox, replaceFirst(getString(introMessageId), "PCNAME", playerName2), 61);
                     setFlag(8);
                     drawPreview(graphics);
                     paintMessage(graphics);
@@ -3226,8 +3221,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     backSprite3 = loadImage(131084, -1);
                     introMessageId = 4128878;
                     stopMusic();
-                    String promptText = getString(86);
-                    showMessage(dialogBox, promptText, 173);
+                    showMessage(dialogBox, getString(86), 173);
                 } else if(phase == 1) {
                     backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
                     backSprite3.drawFrame(graphics, 0, 0, 0, 0);
@@ -3433,9 +3427,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       if (animating) {
          long previousTime = System.currentTimeMillis();
          paintFrame(instance.getCanvasGraphics());
-         ((GameCanvas)instance).flushGraphics();
-         long inerval = (long)50;
-         if ((inerval = Math.max((long)0, inerval - (System.currentTimeMillis() - previousTime))) >= (long)0) {
+         instance.flushGraphics();
+         long inerval = 50;
+         if ((inerval = Math.max(0, inerval - (System.currentTimeMillis() - previousTime))) >= 0) {
             try {
                Thread.sleep(inerval);
             }
@@ -3779,8 +3773,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static boolean isAnswerCorrect() {
-      String playerAnswer;
-      if ((playerAnswer = currentPhraseText()).equals(answerText)) {
+      if (currentPhraseText().equals(answerText)) {
          return true;
       }
       return false;
@@ -4017,7 +4010,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // animCounter follows the activeWindow frame, interpolated from -40 up to 0
                     // across the frame count of the current animation. The step ends when the
                     // animation is done.
-                    GameScreen.animCounter = easeValue(GameScreen.activeWindow.frameIndex, GameScreen.fontBold.getPieceIndex(GameScreen.activeWindow.animIndex), -40, 0, 2);
+                    GameScreen.animCounter = easeValue(GameScreen.activeWindow.frameIndex, GameScreen.fontBold.getPieceIndex(GameScreen.activeWindow.animIndex), -40, 0, EASE_QUAD_OUT);
                     if (GameScreen.activeWindow.hasCycleEnded()) {
                         GameScreen.advanceRound();
                     }
@@ -4336,8 +4329,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             if (GameScreen.bestTime == 0L || GameScreen.roundEnd - GameScreen.roundStart < GameScreen.bestTime) {
                                 GameScreen.bestTime = GameScreen.roundEnd - GameScreen.roundStart;
                             }
-                            int n = GameScreen.dirtyFlag + 1;
-                            GameScreen.dirtyFlag = n;
+                            GameScreen.dirtyFlag++;
                         }
                     }
                     GameScreen.advanceRound();
@@ -4402,8 +4394,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         // multiple of 3, for example at 3, 6 and 9. String 4128835 is used while
                         // playerMoney[0] is still 0, otherwise 4128834.
                         if (GameScreen.currentPhase == 0 && GameScreen.gridWidth > 0) {
-                            int n = GameScreen.gridWidth;
-                            if (n % 3 == 0) {
+                            if (GameScreen.gridWidth % 3 == 0) {
                                 String str = GameScreen.getString(GameScreen.playerMoney[0] == 0 ? 4128835 : 4128834);
                                 str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
                                 str = GameScreen.replaceFirst(str, "PCMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0]));
@@ -4571,8 +4562,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if (GameScreen.isTimedOut(0, 0L) && GameScreen.loadingBar.hasCycleEnded()) {
                     GameScreen.setSecondTotal(0x51);
                     setThirdTotal(0x69);
-                    int n = GameScreen.currentPhase == 0 ? 0x22 : 1;
-                    GameScreen.setFourthTotal(n);
+                    GameScreen.setFourthTotal(GameScreen.currentPhase == 0 ? 0x22 : 1);
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
                     // On passes where tickTimer(0x0206) returns false and isAnswerCorrect is
@@ -4705,8 +4695,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.setThirdTotal(4);
                         GameScreen.showMessage(GameScreen.getSlot(GameScreen.currentPhase), GameScreen.answerText, 2);
                     } else if (GameScreen.flipKey) {
-                        int n = GameScreen.dirtyFlag + 1;
-                        GameScreen.dirtyFlag = n;
+                        GameScreen.dirtyFlag++;
                     }
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
@@ -4798,8 +4787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.handleCommand(0x0202);
                         }
                     } else {
-                        int n = GameScreen.choicePending + 1;
-                        GameScreen.choicePending = n;
+                        GameScreen.choicePending++;
                         GameScreen.handleCommand(0x0302);
                     }
                 }
@@ -4846,8 +4834,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.handleCommand(0x0605);
                     } else {
                         setMode(-1);
-                        int n = GameScreen.choicePending + 1;
-                        GameScreen.choicePending = n;
+                        GameScreen.choicePending++;
                         GameScreen.handleCommand(0x0302);
                     }
                 }
@@ -4939,7 +4926,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // mapOffsetY = animCounter + 80 goes from 0 to 80. The step ends when rowCount
                     // passes 20, so it takes 21 passes when rowCount starts at 0, as case 0x0309
                     // sets it.
-                    GameScreen.animCounter = easeValue(GameScreen.rowCount, 20, -80, 0, 3);
+                    GameScreen.animCounter = easeValue(GameScreen.rowCount, 20, -80, 0, EASE_SMOOTH);
                     GameScreen.mapOffsetY = GameScreen.animCounter + 80;
                     int n = GameScreen.rowCount + 1;
                     GameScreen.rowCount = n;
@@ -5009,8 +4996,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
                     GameScreen.attempts = 0;
-                    int n = GameScreen.bonusPoints + 1;
-                    GameScreen.bonusPoints = n;
+                    GameScreen.bonusPoints++;
                     GameScreen.currentStage = nextCard();
                     GameScreen.lastTick = selectPhrase(GameScreen.currentStage);
                     // Every question in this series runs on a fixed timer of 60999, instead of the
@@ -5092,8 +5078,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             if (GameScreen.bestTime == 0L || GameScreen.roundEnd - GameScreen.roundStart < GameScreen.bestTime) {
                                 GameScreen.bestTime = GameScreen.roundEnd - GameScreen.roundStart;
                             }
-                            int n = GameScreen.dirtyFlag + 1;
-                            GameScreen.dirtyFlag = n;
+                            GameScreen.dirtyFlag++;
                         }
                     }
                     GameScreen.advanceRound();
@@ -5106,8 +5091,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.advanceRound();
                         // bonus is incremented together with the double advance, so answers that
                         // isValidInput accepts count towards the pickCounts[0] + bonus limits.
-                        int n = GameScreen.bonus + 1;
-                        GameScreen.bonus = n;
+                        GameScreen.bonus++;
                     } else {
                         String str = GameScreen.getString(4128822);
                         str = GameScreen.replaceFirst(str, "PCANSWER", GameScreen.answerText);
@@ -5722,7 +5706,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.advanceRound();
                     }
                 } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.slideX = easeValue(GameScreen.rowCount, 20, -156, 0, 2);
+                    GameScreen.slideX = easeValue(GameScreen.rowCount, 20, -156, 0, EASE_QUAD_OUT);
                     int n = GameScreen.rowCount + 1;
                     GameScreen.rowCount = n;
                     if (n > 20) {
@@ -6765,10 +6749,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private static void selectFirstUnsolved() {
         boolean found = false;
-        int i = 0;
-        int j = 0;
-        tileRow = j;
-        cursor = i;
+        tileRow = 0;
+        cursor = 0;
         int col = 0;
         while (col < 3) {
             if (found) {
@@ -6862,8 +6844,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * 5.
      */
     private static String randomMessage(int min, int max) {
-        int index = randomRange(min, max + 1);
-        return getString(index);
+        return getString(randomRange(min, max + 1));
     }
 
 
@@ -7474,9 +7455,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void drawPlayerPanel(int centerY, int playerIndex) {
   int clipX, clipN;
   int scoreInt;
-  // The name box's x comes from calculateAnimation over elapsed with -71 and 8 as bounds, so the
+  // The name box's x comes from easeValue over elapsed with -71 and 8 as bounds, so the
   // box may start partly off the left edge.
-  int nameLeft = easeValue(elapsed, 5, -71, 8, 2);
+  int nameLeft = easeValue(elapsed, 5, -71, 8, EASE_QUAD_OUT);
   int nameTop = centerY - 5;
   panelSprite.drawFrame(backBuffer, 19, nameLeft, nameTop, 0);
   backBuffer.setColor(0);
@@ -7489,18 +7470,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   if(clipX < 0)
    clipX = 0;
   if(clipN - clipX > 0) {
-   Graphics tempGraphics = backBuffer;
-   pushClip(tempGraphics);
+   pushClip(backBuffer);
    backBuffer.setClip(clipX, nameTop, clipN - clipX, 11);
    selectRenderer(1);
    int rendererStyle = playerIndex == 0 ? 0 : 4;
    setRendererStyle(rendererStyle);
    String name = playerIndex == 0 ? playerName2 : message;
    drawString(backBuffer, name, nameLeft + 32, nameTop + 5, 3);
-   tempGraphics = backBuffer;
-   popClip(tempGraphics);
+   popClip(backBuffer);
   }
-  int scoreRight = easeValue(elapsed, 5, 156, 91, 2);
+  int scoreRight = easeValue(elapsed, 5, 156, 91, EASE_QUAD_OUT);
   int scoreTop = centerY - 7;
   headerBanner.drawFrame(backBuffer, 3, scoreRight, scoreTop, 0);
   selectRenderer(3);
@@ -7526,7 +7505,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // After elapsed 50 the losing player's half (y 0 or 40 in panel coordinates) is covered by black
   // bars that grow in from both sides. 78 is half the 156-pixel panel width.
   if(isBehind && elapsed > 50) {
-   int banWidth = easeValue(elapsed - 50, 5, 0, 78, 1);
+   int banWidth = easeValue(elapsed - 50, 5, 0, 78, EASE_QUAD_IN);
    int banWidth2 = 156 - banWidth;
    int screenTop = playerIndex == 0 ? 0 : 40;
    backBuffer.setColor(0);
@@ -7540,11 +7519,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /** Draw the score panel with both players' names and money. */
     private static void drawBoardPanel() {
-  Graphics tempGraphics;
-  tempGraphics = backBuffer;
   // Translating to (26,11) lets drawPlayerPanel use coordinates relative to the panel. The
   // translation is undone before the clip is restored.
-  pushClip(tempGraphics);
+  pushClip(backBuffer);
   backBuffer.setClip(26, 11, 156, 80);
   backBuffer.translate(26, 11);
   int pY2 = 40;
@@ -7559,8 +7536,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   drawPlayerPanel(21, 0);
   drawPlayerPanel(60, 1);
   backBuffer.translate(-26, -11);
-  tempGraphics = backBuffer;
-  popClip(tempGraphics);
+  popClip(backBuffer);
   // After elapsed 70, string 51 blinks: it is drawn while bit 2 of animTick is clear, giving four
   // ticks on and four off. It goes to graphics, not the back buffer.
   if(elapsed > 70) {
@@ -7614,9 +7590,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // Skipped after game over, on exit, or when there is no phrase sprite.
   if(gameOver || exitFlag || phraseSprite == null)
    return;
-  Graphics tempGraphics;
-  tempGraphics = backBuffer;
-  pushClip(tempGraphics);
+  pushClip(backBuffer);
   // clipRect intersects with the saved clip, so the overlay can only narrow it. setColor ignores
   // the high byte, so the fill is black.
   backBuffer.clipRect(26, 11, 156, 80);
@@ -7626,8 +7600,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   backBuffer.clipRect(26, 11, 156, 80);
   barSprite.drawFrame(backBuffer, boardOffset, 26, 11, 0);
   gameBoard.draw(backBuffer, phraseSprite, 26, 11, 0);
-  tempGraphics = backBuffer;
-  popClip(tempGraphics);
+  popClip(backBuffer);
  }
 
 
@@ -7883,8 +7856,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    setRendererStyle(rankStyle);
    markSprite.drawFrame(backBuffer, i, 102 - 26, ranksY, 0);
    drawString(backBuffer, " " + (i + 1), 102 - 16, ranksY + (rankHeight >> 1), 0x3);
-   int scoreY2 = ranksY + (rankHeight >> 1);
-   drawString(backBuffer, getString(83) + rankScore, 106, scoreY2, 0x6);
+   drawString(backBuffer, getString(83) + rankScore, 106, ranksY + (rankHeight >> 1), 0x6);
   }
   // Restores the full clip that was narrowed at the top of the method.
   backBuffer.setClip(0, 0, 208, 208);
@@ -8313,13 +8285,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				charX += 6;
 			}
 			for (int colNo = 0; colNo < charsPerLine[lineNo]; colNo++) {
-				Graphics charGraphics;
-				StringBuffer sb;
 				if (isWordChar(charBuffer[charIndex])) {
 					setRendererStyle(1);
-					charGraphics = graphics;
-					sb = new StringBuffer();
-					drawString(charGraphics, sb.append("").append(charBuffer[charIndex]).toString(), charX + getRendererValue() + 1, startY + 1, 1);
+					drawString(graphics, new StringBuffer().append("").append(charBuffer[charIndex]).toString(), charX + getRendererValue() + 1, startY + 1, 1);
 				} else if (charBuffer[charIndex] != ' ') {
 					int selected = charIndex == caretIndex ? 1 : 0;
 					bonusSprite.drawFrame(graphics, selected, charX, startY, 0);
@@ -8331,9 +8299,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					}
 					if (drawNormal != 0 && charBuffer[charIndex] != '?') {
 						setRendererStyle(highlightStyle);
-						charGraphics = graphics;
-						sb = new StringBuffer();
-						drawString(charGraphics, sb.append("").append(charBuffer[charIndex]).toString(), charX + getRendererValue() + 1, startY + 1, 1);
+						drawString(graphics, new StringBuffer().append("").append(charBuffer[charIndex]).toString(), charX + getRendererValue() + 1, startY + 1, 1);
 					}
 				}
 				charIndex++;
@@ -8364,14 +8330,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void updateSuggestion() {
 		selectRenderer(inputFontSize);
-		String line;
 		// wrapText drops the one space at each break, so the caret's line is found by counting
 		// each earlier line's length plus one.
 		int lineNo = 0, pos = caretIndex;
 		while (lineNo < wrappedLines.length - 1 && pos > wrappedLines[lineNo].length()) {
 			pos -= wrappedLines[lineNo++].length() + 1;
 		}
-		caretOffsetX = measureStringWidth((line = wrappedLines[lineNo]).substring(0, pos));
+		caretOffsetX = measureStringWidth(wrappedLines[lineNo].substring(0, pos));
 		caretOffsetY = getLineHeight() + lineNo * (getLineHeight() + getLineSpacing());
 	}
 
@@ -8407,8 +8372,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void refreshInputLine() {
-		String source;
-		String spaced = applySpacing(source = compositionText.compareTo("") != 0
+		String spaced = applySpacing(compositionText.compareTo("") != 0
 				? caretIndex >= inputText2.length()
 				? inputText2 + '\u0001' + '\u0001' + compositionText
 				: caretIndex == 0
@@ -9334,11 +9298,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             graphics.setColor(0);
             graphics.fillRect(0, 0, 208, 208);
         }
-        int percent;
         // Percent is clamped to 0..100; for example loadProgress 3 of loadTotal 8 gives 300 / 8 =
         // 37. loadTotal must be nonzero because it is the divisor.
-        drawTitleBar((percent = Math.min(Math.max((loadProgress *
-                100) / loadTotal, 0), 100)), true);
+        drawTitleBar(Math.min(Math.max((loadProgress *
+                100) / loadTotal, 0), 100), true);
         if (loadingText != null) {
             selectRenderer(1);
             setRendererStyle(3);
@@ -9575,7 +9538,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         if (menuDepth > 0) {
             centerX = 1;
         }
-        int title;
         switch (menuIdValue) {
         case 2:
             headerId = 13;
@@ -9624,8 +9586,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             };
             break;
         case 1:
-            title = 26;
-            titleId = title;
+            titleId = 26;
             items = new int[]{
                 2, 3
             };
@@ -9664,8 +9625,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             };
             break;
         case 17:
-            title = 44;
-            titleId = title;
+            titleId = 44;
             items = new int[]{
                 2, 3
             };
@@ -10196,15 +10156,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             return;
         }
         int i;
-        int k;
         switch (inputCode) {
         case 256:
             i = 14;
             z = false;
             break;
         case 257:
-            k = 11;
-            i = k;
+            i = 11;
             break;
         case 769:
         case 1034:
@@ -10233,12 +10191,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             z = false;
             break;
         case 515:
-            k = 11;
-            i = k;
+            i = 11;
             break;
         default:
-            k = -1;
-            i = k;
+            i = -1;
             break;
         }
         if (i != -1) {
@@ -11530,10 +11486,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * @return the value, 0 on error
      */
     private static int getRendererValue() {
-        SpriteSheet renderer = activeRenderer;
         try {
             // Any failure, including having no renderer bound, yields 0.
-            return renderer.getSpriteWidth(0);
+            return activeRenderer.getSpriteWidth(0);
         } catch (Exception e) {
             return 0;
         }
@@ -11542,16 +11497,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /** Returns the bound renderer's line height. */
     static int getLineHeight() {
-        SpriteSheet renderer;
         // Throws if no renderer is bound, since activeRenderer is dereferenced directly.
-        return (renderer = activeRenderer).getLineHeight();
+        return activeRenderer.getLineHeight();
     }
 
 
     /** Returns the text line spacing of the bound renderer. */
     private static int getLineSpacing() {
-        SpriteSheet renderer;
-        return (renderer = activeRenderer).lineGap;
+        return activeRenderer.lineGap;
     }
 
 
@@ -11563,8 +11516,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private static int measureStringWidth(String text) {
         if (text != null && !text.equals("")) {
-            SpriteSheet renderer;
-            (renderer = activeRenderer).measureText(text.getBytes());
+            activeRenderer.measureText(text.getBytes());
             return SpriteSheet.maxLineWidth;
         }
         return 0;
@@ -11779,7 +11731,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         String appVersion;
         // getAppProperty returns null when the descriptor lacks the key, which is turned into an
         // empty string here.
-        if ((appVersion = ((MIDlet) midlet).getAppProperty("MIDlet-Version")) != null) {
+        if ((appVersion = midlet.getAppProperty("MIDlet-Version")) != null) {
             return appVersion.trim();
         }
         return "";

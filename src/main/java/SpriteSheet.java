@@ -439,9 +439,8 @@ public final class SpriteSheet
 		int offset = 0;
 		int scanlength = w;		
 		
-		// 8192 and 16384 are the DirectGraphics horizontal and vertical flip flags.
-		int manipulation = ((transform & 1) != 0 ?      8192 : 0) + 
-						   ((transform & 2) != 0 ?     16384 : 0);
+		int manipulation = ((transform & 1) != 0 ? DirectGraphics.FLIP_HORIZONTAL : 0) + 
+						   ((transform & 2) != 0 ? DirectGraphics.FLIP_VERTICAL : 0);
 		
 		switch (renderMode)
 		{
@@ -617,25 +616,25 @@ public final class SpriteSheet
 		
 		// Anchor bits follow Graphics: 1 HCENTER, 2 VCENTER, 8 RIGHT, 32 BOTTOM. Left and top need
 		// no measuring.
-		if ((anchor & (32 + 8 + 2 + 1)) != 0)
+		if ((anchor & (Graphics.BOTTOM + Graphics.RIGHT + Graphics.VCENTER + Graphics.HCENTER)) != 0)
 		{
 			measureText(textBytes);  //updates maxLineWidth and the static cursorY (text height)
 			
 			int textW = maxLineWidth;
 			
-			if ((anchor & 8) != 0)
+			if ((anchor & Graphics.RIGHT) != 0)
 			{
 				x -= textW;
 			}
-			else if ((anchor & 1) != 0)
+			else if ((anchor & Graphics.HCENTER) != 0)
 			{
 				x -= (textW >> 1);
 			}
-			if ((anchor & 32) != 0)
+			if ((anchor & Graphics.BOTTOM) != 0)
 			{
 				y -= SpriteSheet.cursorY;
 			}
-			else if ((anchor & 2) != 0)
+			else if ((anchor & Graphics.VCENTER) != 0)
 			{
 				y -= (SpriteSheet.cursorY >> 1);
 			}
