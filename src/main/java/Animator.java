@@ -10,7 +10,7 @@ public final class Animator
 	/** Current frame counter */
 	public int frameTick;
 	/** Tick duration in milliseconds */
-	public int frameDelay;
+	public int tickDelay;
 	
 	public int cycleEnded;
 	public int elapsed;
@@ -20,7 +20,7 @@ public final class Animator
 	{
 		reset();
 		// 100 ms per tick, which is ten ticks a second.
-		frameDelay = 100;
+		tickDelay = 100;
 	}
 	
 	/** Sets the number of ticks per second */
@@ -28,7 +28,7 @@ public final class Animator
 	{
 		reset();
 		// 20 ticks a second give 50 ms; 0 divides by zero.
-		frameDelay = 1000 / framesPerSecond;
+		tickDelay = 1000 / framesPerSecond;
 	}
 		
 	
@@ -58,11 +58,11 @@ public final class Animator
 		
 		// At most one tick per call. With delay 100, elapsed 250 leaves 150, which is over one
 		// delay and resets to 0.
-		if (elapsed >= frameDelay)
+		if (elapsed >= tickDelay)
 		{
-			elapsed -= frameDelay;
+			elapsed -= tickDelay;
 			
-			if (elapsed > frameDelay)
+			if (elapsed > tickDelay)
 			{
 				elapsed = 0;
 			}
@@ -74,8 +74,8 @@ public final class Animator
 		
 		// The piece byte is its frame count, and each part's frame byte is how many ticks that
 		// frame lasts.
-		int animLen = sprite.getPieceIndex(animIndex);
-		int frameLen = sprite.getPieceFrame(animIndex, frameIndex);
+		int animLen = sprite.getPieceFrameCount(animIndex);
+		int frameLen = sprite.getPartDuration(animIndex, frameIndex);
 		cycleEnded = 0;
 		
 		if (++frameTick >= frameLen)

@@ -4010,7 +4010,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // animCounter follows the activeWindow frame, interpolated from -40 up to 0
                     // across the frame count of the current animation. The step ends when the
                     // animation is done.
-                    GameScreen.animCounter = easeValue(GameScreen.activeWindow.frameIndex, GameScreen.fontBold.getPieceIndex(GameScreen.activeWindow.animIndex), -40, 0, EASE_QUAD_OUT);
+                    GameScreen.animCounter = easeValue(GameScreen.activeWindow.frameIndex, GameScreen.fontBold.getPieceFrameCount(GameScreen.activeWindow.animIndex), -40, 0, EASE_QUAD_OUT);
                     if (GameScreen.activeWindow.hasCycleEnded()) {
                         GameScreen.advanceRound();
                     }
@@ -6563,7 +6563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             effectTable[i6 + 3]++;
             // Frame limits come from the star's own animation in field 5, so stars with different
             // animations wrap at different counts.
-            if (effectTable[i6 + 3] >= backSprite3.getPieceIndex(effectTable[i6 + 5])) {
+            if (effectTable[i6 + 3] >= backSprite3.getPieceFrameCount(effectTable[i6 + 5])) {
                 effectTable[i6 + 3] = 0;
             }
 
@@ -7059,7 +7059,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     countdownBar.draw(g, keySprite, 104, yOffset, 0);
 
                     // the counter appears on the last frame of the animation
-                    if (countdownBar.frameIndex == keySprite.getPieceIndex(countdownBar.animIndex) - 1) {
+                    if (countdownBar.frameIndex == keySprite.getPieceFrameCount(countdownBar.animIndex) - 1) {
                         selectRenderer(5);
                         int textY = yOffset + (keySprite.getFrameHeight(0) >> 1);
                         // Chooses consecutiveLosses for inputCode 513, otherwise choicePending
@@ -7747,7 +7747,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    panelHeight = (bonusAnimator.frameIndex + 1) * rowHeight;
    break;
   case 2:
-   panelHeight = (panelSprite.getPieceIndex(bonusAnimator.animIndex) - bonusAnimator.frameIndex) * rowHeight;
+   panelHeight = (panelSprite.getPieceFrameCount(bonusAnimator.animIndex) - bonusAnimator.frameIndex) * rowHeight;
    break;
   default:
    break;
@@ -10921,8 +10921,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		int frameTick=state[2] &255;
 
 		frameTick++;
-		int gTot= cell.getPieceIndex( groupIndex );
-		int IMGTot= cell.getPieceFrame(groupIndex,frameIndex);
+		int gTot= cell.getPieceFrameCount( groupIndex );
+		int IMGTot= cell.getPartDuration(groupIndex,frameIndex);
 		state[3]=0;
 		if( frameTick>=IMGTot) {
 			frameTick=0;

@@ -35,12 +35,12 @@ public final class SpriteSheet
 	public byte[] cellFlags;
 	
 	//pieces
-	public byte[] partGlyph;
-	public byte[] pieceFrame;
+	public byte[] partFrame;
+	public byte[] partDuration;
 	public byte[] partOffsetX;
 	public byte[] partOffsetY;
 	public byte[] partFlags;
-	public byte[] pieceIndex;
+	public byte[] pieceFrameCount;
 	public short[] pieceStart;
 	
 	//colour tables
@@ -62,7 +62,7 @@ public final class SpriteSheet
 	public static int lineGap;
 	public int savedTable;
 	public static int maxLineWidth;
-	public static int cursorY;
+	public static int measuredHeight;
 	public static byte[] glyphMap;
 	public boolean drawing;
 	
@@ -159,16 +159,16 @@ public final class SpriteSheet
 			
 			if (partCount > 0)
 			{
-				partGlyph = new byte[partCount];
-				pieceFrame = new byte[partCount];
+				partFrame = new byte[partCount];
+				partDuration = new byte[partCount];
 				partOffsetX = new byte[partCount];
 				partOffsetY = new byte[partCount];
 				partFlags = new byte[partCount];
 				
 				for (int i = 0; i < partCount; ++i)
 				{
-					partGlyph[i] = rawData[o++];
-					pieceFrame[i] = rawData[o++];
+					partFrame[i] = rawData[o++];
+					partDuration[i] = rawData[o++];
 					partOffsetX[i] = rawData[o++];
 					partOffsetY[i] = rawData[o++];
 					partFlags[i] = rawData[o++];
@@ -180,14 +180,14 @@ public final class SpriteSheet
 			
 			if (pieceCount > 0)
 			{
-				pieceIndex = new byte[pieceCount];
+				pieceFrameCount = new byte[pieceCount];
 				pieceStart = new short[pieceCount];
 			
 				for (int i = 0; i < pieceCount; ++i)
 				{
 					// Each piece record is frame count, one ignored byte, then the 16-bit index of
 					// its first part.
-					pieceIndex[i] = rawData[o++];
+					pieceFrameCount[i] = rawData[o++];
 					o++;
 					pieceStart[i] = (short)((rawData[o++] & 0xFF) + ((rawData[o++] & 0xFF) << 8));
 				}
@@ -269,17 +269,17 @@ public final class SpriteSheet
 	///////////////////////////////////
 	// GENERAL ACCESSOR METHODS
 	///////////////////////////////////
-	public final int getPieceFrame(int pieceIndex, int frameIndex) { return pieceFrame[pieceStart[pieceIndex] + frameIndex] & 0xFF; }
+	public final int getPartDuration(int pieceIndex, int frameIndex) { return partDuration[pieceStart[pieceIndex] + frameIndex] & 0xFF; }
 	/**
 	 * Byte tables are read masked with 0xFF, so counts and indexes run from 0 to 255.
 	 */
-	public final int getPieceIndex(int pieceIndex) { return this.pieceIndex[pieceIndex] & 0xFF; }
+	public final int getPieceFrameCount(int pieceIndex) { return this.pieceFrameCount[pieceIndex] & 0xFF; }
 	public final int getGlyphWidth(int glyphIndex) { return glyphWidths[glyphIndex] & 0xFF; }
 	public final int getGlyphHeight(int glyphIndex) { return glyphHeights[glyphIndex] & 0xFF; }
 	public final int getCellGlyphWidth(int frameIndex, int cellIndex) { int glyph = cellGlyph[frameCellStart[frameIndex] + cellIndex] & 0xFF; return glyphWidths[glyph] & 0xFF; }
 	public final int getCellGlyphHeight(int frameIndex, int cellIndex) { int glyph = cellGlyph[frameCellStart[frameIndex] + cellIndex] & 0xFF; return glyphHeights[glyph] & 0xFF; }
 	/** The frame index that part frameIndex of a piece shows, as drawPartAt reads it. */
-	public final int getAnimFrame(int pieceIndex, int frameIndex) { int partIndex = pieceStart[pieceIndex] + frameIndex; return partGlyph[partIndex] & 0xFF | (partFlags[partIndex] & 0xC0) << 2; }
+	public final int getAnimFrame(int pieceIndex, int frameIndex) { int partIndex = pieceStart[pieceIndex] + frameIndex; return partFrame[partIndex] & 0xFF | (partFlags[partIndex] & 0xC0) << 2; }
 	public final int getFrameWidth(int frameIndex) { getBounds(frameBox, frameIndex, 0, 0, 0); return frameBox[2]; }
 	public final int getFrameHeight(int frameIndex) { getBounds(frameBox, frameIndex, 0, 0, 0); return frameBox[3]; }
 	public final int getOffsetX(int frameIndex, int transform) { getBounds(frameBox, frameIndex, 0, 0, transform); return frameBox[0]; }
@@ -344,7 +344,7 @@ public final class SpriteSheet
 		// The top two flag bits become bits 8 and 9 of the frame index: flags 0x40 with glyph byte
 		// 5 give frame 261.
 		int frameAdjust = (partFlags[partIndex] & 0xC0) << 2;
-		frameIndex = partGlyph[partIndex] & 0xFF | frameAdjust;
+		frameIndex = partFrame[partIndex] & 0xFF | frameAdjust;
 		// Transform bit 1 mirrors horizontally and bit 2 vertically; a mirrored axis negates the
 		// offset.
 		int tx = (transform & 1) != 0 ? x - partOffsetX[partIndex] : x + partOffsetX[partIndex];
@@ -513,9 +513,9 @@ public final class SpriteSheet
 	{
 		//get max line width
 		maxLineWidth = 0;		
-		// Height starts at one line, so cursorY ends as the total height: two lines of height 8
+		// Height starts at one line, so measuredHeight ends as the total height: two lines of height 8
 		// with gap 2 give 18.
-		cursorY = glyphHeights[0] & 0xFF;
+		measuredHeight = glyphHeights[0] & 0xFF;
 		int cursorX = 0;
 		
 		// A non-negative startIndex or endIndex limits the range, with endIndex exclusive; -1
@@ -552,7 +552,7 @@ public final class SpriteSheet
 				}
 				
 				cursorX = 0;		
-				cursorY += (lineGap + (glyphHeights[0] & 0xFF));
+				measuredHeight += (lineGap + (glyphHeights[0] & 0xFF));
 				continue;
 			}
 			//is colour-table change
@@ -618,7 +618,7 @@ public final class SpriteSheet
 		// no measuring.
 		if ((anchor & (Graphics.BOTTOM + Graphics.RIGHT + Graphics.VCENTER + Graphics.HCENTER)) != 0)
 		{
-			measureText(textBytes);  //updates maxLineWidth and the static cursorY (text height)
+			measureText(textBytes);  //updates maxLineWidth and the static measuredHeight (text height)
 			
 			int textW = maxLineWidth;
 			
@@ -632,11 +632,11 @@ public final class SpriteSheet
 			}
 			if ((anchor & Graphics.BOTTOM) != 0)
 			{
-				y -= SpriteSheet.cursorY;
+				y -= SpriteSheet.measuredHeight;
 			}
 			else if ((anchor & Graphics.VCENTER) != 0)
 			{
-				y -= (SpriteSheet.cursorY >> 1);
+				y -= (SpriteSheet.measuredHeight >> 1);
 			}
 		}
 		
