@@ -1,9 +1,9 @@
 /*
  * Runs a game canvas's message box, soft-key cursor and key-combo input, all through static
  * fields. showMessage wraps the text, sets a display time from its length and stores its flag bits
- * in cursorY, which paintMessage, isDismissReady, isSticky and isFixed read afterwards. initMenu2
- * puts a command mode in frameCounter, which paintSoftKeys, paintCursor and getCaption switch on;
- * loadSprites must run before paintCursor draws the command sprites. detectKeyCombo gathers
+ * in messageFlags, which paintMessage, isDismissReady, isSticky and isFixed read afterwards. selectAward
+ * puts a command mode in displayedAward, which updateAwardAnimation, drawAward and getAwardCaption switch on;
+ * loadAwardSprites must run before drawAward draws the command sprites. detectKeyCombo gathers
  * presses in keyHistory and acts when five match a row of comboSequences.
  */
 
@@ -109,7 +109,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * is what the next frame's drawing sees.
      */
   // field declarations
-  public static long frameTime;
+  public static long buzzerDelay;
 
   public static int correctAnswerProb;
 
@@ -123,39 +123,39 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static SpriteSheet currentImage;
 
-  public static Animator answerList = new Animator(10);
+  public static Animator messageAnimator = new Animator(10);
 
-  public static String[] levelNames;
+  public static String[] messageLines;
 
-  public static long elapsedTime2;
+  public static long messageElapsed;
 
   public static long displayDuration;
 
-  public static int menuY;
+  public static int messageImageSide;
 
-  public static int scrollOffset;
+  public static int messageImageX;
 
-  public static SpriteSheet activeMenu = null;
+  public static SpriteSheet lastMessageImage = null;
 
-  public static int cursorX2;
+  public static int messageCloseStep;
 
-  public static int cursorY;
+  public static int messageFlags;
 
     public static int selectedItem = -1;
   /**
      * Last line index of the previous message box (its line count minus one); starts at -1.
      */
-  public static int lastLevel = -1;
+  public static int lastLineIndex = -1;
   /** Animator of the award shown. */
-  public static Animator menuCursor;
+  public static Animator awardAnimator;
 
   public static int lastKey = -1;
 
   public static SpriteSheet[] slotSprites = new SpriteSheet[2];
 
-  public static boolean loaded = false;
+  public static boolean answerCheat = false;
 
-  public static int cursorPos;
+  public static int comboKeyCount;
 
   public static long lastInputTime;
   /**
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     { 256, 256, 4096, 16384, 4096 }, { 256, 256, 4096, 4096, 4096 }, { 64, 64, 256, 4096, 16384 } };
   /**
 	 * Keys pressed so far, five slots as long as each row of comboSequences and all zero at first;
-	 * cursorPos is the next slot to fill and goes back to 0 after five keys or a pause.
+	 * comboKeyCount is the next slot to fill and goes back to 0 after five keys or a pause.
 	 */
   public static int[] keyHistory = { 0, 0, 0, 0, 0 };
   /** Time at which the game's current state was entered. */
@@ -185,9 +185,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   /** Player name, stored in save section 2. */
   public static String playerName2;
 
-  public static int inputFlags;
+  public static int unlockedLevel;
 
-  public static String message;
+  public static String opponentName;
 
   public static String[] menuItems;
 
@@ -229,7 +229,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static Animator unlockAnimator;
 
-  public static int awardBest;
+  public static int newlyUnlockedLevel;
 
   public static boolean nameEntered;
 
@@ -281,7 +281,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
   public static long deltaMs;
 
-  public static long frameTime2;
+  public static long totalRunTime;
 
   public static long startedAt;
 
@@ -326,7 +326,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static SpriteSheet backgroundSprite2;
 
-  public static SpriteSheet fontLarge;
+  public static SpriteSheet textBoxSprite;
 
   public static SpriteSheet boxSprite;
 
@@ -338,9 +338,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static SpriteSheet fontBold;
 
-  public static SpriteSheet boardSprite2;
+  public static SpriteSheet highAwardSprite;
 
-  public static SpriteSheet rightCommand;
+  public static SpriteSheet lowAwardSprite;
 
   public static SpriteSheet markSprite;
 
@@ -775,9 +775,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   /**
      * Bitmask of keys currently pressed, tested by isKeyDown.
      */
-  public static int glyphWidth;
+  public static int keysPressed;
 
-  public static int glyphSpacing;
+  public static int keysReleased;
   /**
      * Row of the last cell marked on a win in case 0x0405. On a miss, cameraY is restored from
      * this value.
@@ -916,7 +916,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	public static int tick;
 
-	public static int frameCounter;
+	public static int displayedAward;
 
 	public static int slotId = -1;
 
@@ -956,7 +956,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Second key bitmask, tested by isSoftKeyDown.
      */
-    public static int flagsCurrent;
+    public static int keysHeld;
 
 
     public static int tickCount;
@@ -989,7 +989,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static int awardPage;
 
 
-    public static int round;
+    public static int awardsWon;
 
 
     public static String[] lockedLines;
@@ -1010,7 +1010,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static int creditsScroll;
 
 
-    public static int lives;
+    public static int currentLevel;
 
 
     public static int levelCursor;
@@ -1112,7 +1112,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static int boardOffset;
 
 
-    public static int awardTotal;
+    public static int phraseCount;
 
 
     public static boolean menuInitialized;
@@ -1787,7 +1787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     boardSprite = null;
     boardVisible = false;
     unlockAnimator = new Animator();
-    awardBest = -1;
+    newlyUnlockedLevel = -1;
     nameEntered = false;
     firstRun = false;
     scoreValues = new short[5];
@@ -1928,19 +1928,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   private static void configureRound(boolean useMessageScale)
   {
     elapsedTime = 0L;
-    int level = getLives();
+    int level = getCurrentLevel();
     int cardIdx = difficultyOf(currentStage);
     int lenIdx = phraseLengthClass(getString(getLevelIndex()));
 
-    frameTime = 8000 + -1000 * level + 2000 * cardIdx + 2000 * lenIdx;
+    buzzerDelay = 8000 + -1000 * level + 2000 * cardIdx + 2000 * lenIdx;
     correctAnswerProb = 400 + -100 * cardIdx + 125 * level;
 
-    if (useMessageScale) frameTime /= 3L;
+    if (useMessageScale) buzzerDelay /= 3L;
 
     new StringBuffer().append("Level:").append(level).toString();
     new StringBuffer().append("Diff:").append(cardIdx).toString();
     new StringBuffer().append("Len:").append(lenIdx).toString();
-    new StringBuffer().append("m_timeToPressBuzzer:").append(frameTime).toString();
+    new StringBuffer().append("m_timeToPressBuzzer:").append(buzzerDelay).toString();
     new StringBuffer().append("m_correctAnswerProb:").append(correctAnswerProb).toString();
   }
 
@@ -1953,7 +1953,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   private static boolean isTimeUp()
   {
-    return elapsedTime > frameTime;
+    return elapsedTime > buzzerDelay;
   }
 
 
@@ -2031,38 +2031,38 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   }
 
 
-  private static void setStateReady()
+  private static void beginMessageDismiss()
   {
-    cursorX2 = 1;
+    messageCloseStep = 1;
   }
 
 
-  private static void setStateDone()
+  private static void hideMessage()
   {
-    cursorX2 = 4;
+    messageCloseStep = 4;
   }
 
 
-  private static void updateGame() {
-    elapsedTime2 += deltaMs;
+  private static void updateMessage() {
+    messageElapsed += deltaMs;
     if (currentImage != null) {
-      answerList.update(currentImage, true);
+      messageAnimator.update(currentImage, true);
 
       if (!isFixed())
       {
-        if (menuY == 0)
+        if (messageImageSide == 0)
         {
-          scrollOffset += 16;
-          if (scrollOffset > 4) scrollOffset = 4;
+          messageImageX += 16;
+          if (messageImageX > 4) messageImageX = 4;
         } else {
-          scrollOffset -= 16;
-          if (scrollOffset < 163) scrollOffset = 163;
+          messageImageX -= 16;
+          if (messageImageX < 163) messageImageX = 163;
         }
       }
     }
-    if ((cursorY & 0x80) == 0) {
-      if (isKeyDown(140292) && elapsedTime2 > 500L && isSticky() && cursorX2 == 0) {
-        setStateReady();
+    if ((messageFlags & 0x80) == 0) {
+      if (isKeyDown(140292) && messageElapsed > 500L && isSticky() && messageCloseStep == 0) {
+        beginMessageDismiss();
         setFlag(1023);
       }
     }
@@ -2074,66 +2074,66 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     {
       selectedItem = 1;
     }
-    else if (isKeyDown(132096) && elapsedTime2 > 500L && isSticky() && cursorX2 == 0)
+    else if (isKeyDown(132096) && messageElapsed > 500L && isSticky() && messageCloseStep == 0)
     {
-      setStateReady();
+      beginMessageDismiss();
       setFlag(1023);
     }
 
-    if ((isFixed()) && (elapsedTime2 > displayDuration))
+    if ((isFixed()) && (messageElapsed > displayDuration))
     {
-      answerList.setAnimation(0);
+      messageAnimator.setAnimation(0);
     }
 
-    if (cursorX2 != 0)
-      cursorX2 += 1;
+    if (messageCloseStep != 0)
+      messageCloseStep += 1;
   }
 
 
-  private static void drawLevelMenu()
+  private static void drawTextBox()
   {
-    if ((cursorY & 0x40) != 0) return;
+    if ((messageFlags & 0x40) != 0) return;
 
     Graphics g = graphics;
     int y = 106;
-    if ((cursorY & 0x10) != 0) y = 70;
+    if ((messageFlags & 0x10) != 0) y = 70;
 
-    int x = 81 + (fontLarge
+    int x = 81 + (textBoxSprite
       .getFrameWidth(0) >>
       1);
-    int top = y + (fontLarge.getFrameHeight(0) >> 1);
+    int top = y + (textBoxSprite.getFrameHeight(0) >> 1);
 
-    int length = levelNames.length - 1;
-    if (lastLevel > length)
+    int length = messageLines.length - 1;
+    if (lastLineIndex > length)
     {
-      if ((cursorY & 0x10) != 0) setFirstTotal(14); else colIndex |= 1;
+      if ((messageFlags & 0x10) != 0) setFirstTotal(14); else colIndex |= 1;
     }
-    lastLevel = length;
+    lastLineIndex = length;
 
-    if ((cursorY & 0x80) != 0) length += 2;
+    if ((messageFlags & 0x80) != 0) length += 2;
     if (length > 6) length = 6;
     int sh = 24 + 9 * length;
     int sindex = 3 + length;
 
     fillClippedRect(g, -1610612736, x, top, 113, sh);
-    fontLarge.drawFrame(g, sindex, 81, y, 0);
+    textBoxSprite.drawFrame(g, sindex, 81, y, 0);
 
     g.setClip(x, top, 113, sh);
 
     int fx = x + 56;
     int fy = top + (sh >> 1);
 
-    int fh = (getLineHeight() + getLineSpacing()) * levelNames.length;
+    int fh = (getLineHeight() + getLineSpacing()) * messageLines.length;
 
     int tcy = fy - (fh >> 1);
-    if ((cursorY & 0x80) != 0) tcy -= 1 * getLineHeight();
+    if ((messageFlags & 0x80) != 0) tcy -= 1 * getLineHeight();
 
     selectRenderer(1);
     setRendererStyle(0);
-    drawAllStringLines(g, levelNames, fx, tcy, 3);
+    drawAllStringLines(g, messageLines, fx, tcy, 3);
 
     g.setClip(0, 0, 208, 208);
-    if (((cursorY & 0x80) == 0) && 
+    if (((messageFlags & 0x80) == 0) && 
       (System.currentTimeMillis() % 1000L < 500L)) {
       drawString(g, "\u0002\u00fc", fx, tcy + fh, 3);
     }
@@ -2141,7 +2141,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     int bx = x + 37;
     int bx2 = x + 75;
     int by = tcy + (fh + getLineHeight());
-    if ((cursorY & 0x80) != 0) {
+    if ((messageFlags & 0x80) != 0) {
       // the selected choice blinks
       setRendererStyle(selectedItem == 0 ? 2 : 0);
       if ((selectedItem != 0) || (System.currentTimeMillis() % 500L >= 250L)) {
@@ -2155,91 +2155,91 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
   private static boolean isActive() {
-    if (cursorX2 > 3) return false;
-    if ((!isFixed()) && (elapsedTime2 > displayDuration + 50L))
+    if (messageCloseStep > 3) return false;
+    if ((!isFixed()) && (messageElapsed > displayDuration + 50L))
       return false;
     return true;
   }
 
 
-  private static void drawAnswers(Graphics g) {
+  private static void drawTimedMessage(Graphics g) {
     if (!isActive()) {
-      activeMenu = null;
+      lastMessageImage = null;
       return;
     }
 
-    if (levelNames != null) {
+    if (messageLines != null) {
       fillClippedRect(graphics, -2139062144, 0, 145, 208, 45);
 
       selectRenderer(1);
-      int ty = 167 - levelNames.length * (getLineHeight() + getLineSpacing()) / 2;
+      int ty = 167 - messageLines.length * (getLineHeight() + getLineSpacing()) / 2;
       int tx = 0;
       if ((currentImage == null) || (isFixed()))
         tx = 104;
-      else if (menuY != 0)
+      else if (messageImageSide != 0)
         tx = 0 + 81;
       else {
         tx = 126;
       }
-      drawAllStringLines(g, levelNames, tx, ty, 3);
+      drawAllStringLines(g, messageLines, tx, ty, 3);
     }
 
     if ((currentImage != null) && (!isFixed())) {
-      answerList.draw(g, currentImage, scrollOffset, 145, 0);
+      messageAnimator.draw(g, currentImage, messageImageX, 145, 0);
     }
   }
 
 
-  private static void drawPreview(Graphics g)
+  private static void drawMessageImage(Graphics g)
   {
     if (!isActive()) {
-      activeMenu = null;
+      lastMessageImage = null;
       return;
     }
     if (currentImage != null)
     {
-      if ((cursorY & 0x10) != 0) answerList.draw(g, currentImage, scrollOffset, 64, 0); else if (peekState() == 22) answerList.draw(g, currentImage, scrollOffset, 116, 0); else
-        answerList.draw(g, currentImage, scrollOffset, 106, 0);
+      if ((messageFlags & 0x10) != 0) messageAnimator.draw(g, currentImage, messageImageX, 64, 0); else if (peekState() == 22) messageAnimator.draw(g, currentImage, messageImageX, 116, 0); else
+        messageAnimator.draw(g, currentImage, messageImageX, 106, 0);
     }
   }
 
 
 	private static void paintMessage(Graphics g)
 	{
-		// When isActive is false, activeMenu is dropped so the next showMessage treats its image
+		// When isActive is false, lastMessageImage is dropped so the next showMessage treats its image
 		// as new.
 		if (!isActive())
 		{
-			activeMenu = null;
+			lastMessageImage = null;
 			return;
 		}
-		if (levelNames != null)
+		if (messageLines != null)
 		{
 			// Flag 0x20 draws the lines in a framed box in place of the full-width strip.
-			if ((cursorY & 0x20) != 0)
+			if ((messageFlags & 0x20) != 0)
 			{
 				selectRenderer(1);
-				drawLevelMenu();
+				drawTextBox();
 				return;
 			}
 			fillClippedRect(graphics, Integer.MIN_VALUE, 0, 145, 208, 57);
 			selectRenderer(1);
 			// Centres the lines on y 167: three lines with height plus spacing of 20 start at 167
 			// - 30 = 137.
-			int lineY = 167 - levelNames.length * (getLineHeight() + getLineSpacing()) / 2;
+			int lineY = 167 - messageLines.length * (getLineHeight() + getLineSpacing()) / 2;
 			int xOffset = 0;
 			// Text sits at x 81 with flag 0x1 clear, or at 126 when it is set, beside a non-fixed
 			// image, and at 104 otherwise.
 			if (currentImage != null && (!isFixed()))
 			{
-				if (menuY != 0)
+				if (messageImageSide != 0)
 					xOffset += 81;
 				else
 					xOffset = 126;
 			}
 			else
 				xOffset = 104;
-			drawAllStringLines(g, levelNames, xOffset, lineY, 3);
+			drawAllStringLines(g, messageLines, xOffset, lineY, 3);
 		}
 	}
 
@@ -2247,31 +2247,31 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private static void showMessage(SpriteSheet image, String msg, int flags)
 	{
 		currentImage = image;
-		answerList.setAnimation((image == dialogBox) ? 1 : 0);
+		messageAnimator.setAnimation((image == dialogBox) ? 1 : 0);
 
 		selectRenderer(1);
 
 		// Wrap width is 113 with flag 0x20, else 100 beside an image, else 130.
-		levelNames = wrapText(msg, (flags & 0x20) != 0 ? 113 : (currentImage != null) ? 100 : 130);
+		messageLines = wrapText(msg, (flags & 0x20) != 0 ? 113 : (currentImage != null) ? 100 : 130);
 
 		// At least 1700 ms, or 100 ms per character: a 30-character message stays 3000 ms.
 		displayDuration = Math.max(1700, msg.length() * 100);
-		elapsedTime2 = 0L;
+		messageElapsed = 0L;
 
-		menuY = ((flags & 0x1) != 0) ? 0 : 1;
-		cursorY = flags;
-		cursorX2 = 0;
+		messageImageSide = ((flags & 0x1) != 0) ? 0 : 1;
+		messageFlags = flags;
+		messageCloseStep = 0;
 
 		// The start position resets only when the image changes, so a repeated image keeps its
 		// place; flag 0x8 then forces -6.
-		if (image != activeMenu)
+		if (image != lastMessageImage)
 		{
-			scrollOffset = ((menuY != 0) || (image == null)) ? 208 : -45;
+			messageImageX = ((messageImageSide != 0) || (image == null)) ? 208 : -45;
 		}
-		activeMenu = image;
+		lastMessageImage = image;
 		if (isFixed())
 		{
-			scrollOffset = -6;
+			messageImageX = -6;
 		}
 		selectedItem = 0;
 	}
@@ -2279,58 +2279,58 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static boolean isDismissReady()
 	{
-		// Fixed messages never time out; a non-zero cursorX2 dismisses at once, and showMessage
+		// Fixed messages never time out; a non-zero messageCloseStep dismisses at once, and showMessage
 		// clears it.
-		return (!isFixed() && (elapsedTime2 > displayDuration)) || (cursorX2 != 0);
+		return (!isFixed() && (messageElapsed > displayDuration)) || (messageCloseStep != 0);
 	}
 
 
 	private static boolean isSticky()
 	{
-		return (cursorY & 0x4) != 0;
+		return (messageFlags & 0x4) != 0;
 	}
 
 
 	private static boolean isFixed()
 	{
-		return (cursorY & 0x8) != 0;
+		return (messageFlags & 0x8) != 0;
 	}
 
 
-	private static void loadSprites()
+	private static void loadAwardSprites()
 	{
-		rightCommand = loadImage(0x50004, -1);
-		boardSprite2 = loadImage(0x50003, -1);
+		lowAwardSprite = loadImage(0x50004, -1);
+		highAwardSprite = loadImage(0x50003, -1);
 	}
 
 
-	private static void unloadSprites()
+	private static void unloadAwardSprites()
 	{
-		boardSprite2 = null;
-		rightCommand = null;
+		highAwardSprite = null;
+		lowAwardSprite = null;
 	}
 
 
-	private static void initMenu2(int commandMode)
+	private static void selectAward(int commandMode)
 	{
-		frameCounter = commandMode;
-		menuCursor = new Animator();
+		displayedAward = commandMode;
+		awardAnimator = new Animator();
 
 		// Modes 0 and 1 give the animator mode 1; all others give mode 0.
-		menuCursor.setAnimation((commandMode <= 1) ? 1 : 0);
+		awardAnimator.setAnimation((commandMode <= 1) ? 1 : 0);
 	}
 
 
-	private static void paintSoftKeys()
+	private static void updateAwardAnimation()
 	{
-		switch (frameCounter)
+		switch (displayedAward)
 		{
 		case 1:
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			menuCursor.update(boardSprite2, true);
+			awardAnimator.update(highAwardSprite, true);
 			break;
 		default:
 			break;
@@ -2338,45 +2338,45 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void paintCursor(int leftXPos, int y)
+	private static void drawAward(int leftXPos, int y)
 	{
-		if (menuCursor == null)
+		if (awardAnimator == null)
 			return;
-		// Modes 1 and 2 draw a frame of rightCommand directly; 3, 4 and 5 show tables 2, 1 and 0
-		// of boardSprite2 through menuCursor; any other mode draws nothing.
-		switch (frameCounter)
+		// Modes 1 and 2 draw a frame of lowAwardSprite directly; 3, 4 and 5 show tables 2, 1 and 0
+		// of highAwardSprite through awardAnimator; any other mode draws nothing.
+		switch (displayedAward)
 		{
 		case 1:
-			rightCommand.drawFrameCells(0, leftXPos, y, 0);
+			lowAwardSprite.drawFrameCells(0, leftXPos, y, 0);
 			return;
 
 		case 2:
-			rightCommand.drawFrameCells(1, leftXPos, y, 0);
+			lowAwardSprite.drawFrameCells(1, leftXPos, y, 0);
 			return;
 
 		case 3:
-			boardSprite2.setCurrentTable(2);
+			highAwardSprite.setCurrentTable(2);
 			break;
 
 		case 4:
-			boardSprite2.setCurrentTable(1);
+			highAwardSprite.setCurrentTable(1);
 			break;
 
 		case 5:
-			boardSprite2.setCurrentTable(0);
+			highAwardSprite.setCurrentTable(0);
 			break;
 
 		default:
 			return;
 		}
-		menuCursor.update(boardSprite2, true);
-		menuCursor.draw(graphics, boardSprite2, leftXPos, y, 0);
+		awardAnimator.update(highAwardSprite, true);
+		awardAnimator.draw(graphics, highAwardSprite, leftXPos, y, 0);
 	}
 
 
-	private static String getCaption()
+	private static String getAwardCaption()
 	{
-		return getString(4128854 + frameCounter);
+		return getString(4128854 + displayedAward);
 	}
 
 
@@ -2395,13 +2395,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private static void setSlot(int paramInt1, int paramInt2)
 	{
 		slotId = paramInt2;
-		// The image id and getMessage's string id both come from slotId, so the text always
+		// The image id and getOpponentName's string id both come from slotId, so the text always
 		// matches the last slot loaded.
 		slotSprites[paramInt1] = loadImage(196608 + paramInt2, -1);
 	}
 
 
-	private static String getMessage()
+	private static String getOpponentName()
 	{
 		return getString(65536 + slotId);
 	}
@@ -2417,21 +2417,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			{
 				// The first key is always kept; later ones count only within 500 ms of the
 				// previous press.
-				if (cursorPos == 0)
+				if (comboKeyCount == 0)
 				{
 					keyHistory[0] = comboKeys[i];
-					cursorPos++;
+					comboKeyCount++;
 				}
 				else if ((currentTime - lastInputTime) < 500)
 				{
-					keyHistory[cursorPos] = comboKeys[i];
-					cursorPos++;
+					keyHistory[comboKeyCount] = comboKeys[i];
+					comboKeyCount++;
 
 					// After five keys the history restarts whether or not a row matches, and only
 					// the first matching row plays the sound and runs its action.
-					if (cursorPos == 5)
+					if (comboKeyCount == 5)
 					{
-						cursorPos = 0;
+						comboKeyCount = 0;
 						for (int j = 0; j < comboSequences.length; j++)
 						{
 							boolean match = true;
@@ -2450,7 +2450,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 								switch (j)
 								{
 								case 0:
-									setStage(5);
+									setUnlockedLevel(5);
 									break;
 
 								case 1:
@@ -2459,11 +2459,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 									break;
 
 								case 3:
-									loaded = !loaded;
+									answerCheat = !answerCheat;
 									break;
 
 								case 4:
-									setRound(5);
+									setAwardsWon(5);
 									break;
 								}
 								break;
@@ -2480,7 +2480,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		// Over a second without a watched key starts the sequence over.
 		if ((currentTime - lastInputTime) > 1000)
 		{
-			cursorPos = 0;
+			comboKeyCount = 0;
 		}
 	}
 
@@ -2504,7 +2504,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void handleKey(int keyCode)
+	private static void handleResume(int keyCode)
 	{
 		// State 16 outside game over and exit silences music and opens menu 3; other states set
 		// the cursor to 0 in menu 3 and 1 in menu 9.
@@ -2598,7 +2598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
 
                         awardPage = 0;
-                        initMenu2(awardPage + 1);
+                        selectAward(awardPage + 1);
                         lockedLines = null;
                         awardSlideX = 104;
                         awardSlideDir = 0;
@@ -2612,11 +2612,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             openSceneSimple(8, 7, 2, true, true);
                             replaceState(14);
                         } else if(isKeyDown(520) && awardSlideDir == 0) {
-                            if(awardPage <= round && (awardPage != 0 || round != 0)) {
+                            if(awardPage <= awardsWon && (awardPage != 0 || awardsWon != 0)) {
                                 awardSlideDir = 1;
                                 slideSecondHalf = false;
                                 slideStep = 0;
-                                menuCursor.setAnimation(awardPage <= 1 ? 1 : 0);
+                                awardAnimator.setAnimation(awardPage <= 1 ? 1 : 0);
                             } else {
                                 --awardPage;
                                 if(awardPage < 0) {
@@ -2624,22 +2624,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 }
 
                                 lockedLines = null;
-                                initMenu2(awardPage + 1);
+                                selectAward(awardPage + 1);
                             }
                         } else if(isKeyDown(2064) && awardSlideDir == 0) {
-                            if(awardPage > round - 1) {
+                            if(awardPage > awardsWon - 1) {
                                 ++awardPage;
                                 if(awardPage >= 5) {
                                     awardPage = 0;
                                 }
 
                                 lockedLines = null;
-                                initMenu2(awardPage + 1);
+                                selectAward(awardPage + 1);
                             } else {
                                 awardSlideDir = -1;
                                 slideSecondHalf = false;
                                 slideStep = 0;
-                                menuCursor.setAnimation(awardPage <= 1 ? 1 : 0);
+                                awardAnimator.setAnimation(awardPage <= 1 ? 1 : 0);
                             }
                         }
 
@@ -2657,7 +2657,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                                         lockedLines = null;
                                         slideStep = 0;
-                                        initMenu2(awardPage + 1);
+                                        selectAward(awardPage + 1);
                                     }
                                 } else {
                                     awardSlideX = -104 + easeValue(slideStep, 10, 0, 208, EASE_QUAD_OUT);
@@ -2677,7 +2677,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                                         lockedLines = null;
                                         slideStep = 0;
-                                        initMenu2(awardPage + 1);
+                                        selectAward(awardPage + 1);
                                     }
                                 } else {
                                     awardSlideX = 312 - easeValue(slideStep, 10, 0, 208, EASE_QUAD_OUT);
@@ -2700,8 +2700,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         textY += getLineHeight();
                         String pageText = new StringBuffer().append("\0\u0002\u00fd").append(awardPage + 1).append("/").append(5).append('\0').append('\u0002').append('\u00fe').toString();
                         drawString(graphics, pageText, 104, textY, 3);
-                        if(awardPage < round) {
-                            paintCursor(awardSlideX, 119);
+                        if(awardPage < awardsWon) {
+                            drawAward(awardSlideX, 119);
                         } else {
                             if(lockedLines == null) {
                                 lockedLines = wrapText(replaceFirst(getString(54), "XXX", getString(76 + awardPage)), 188);
@@ -2710,13 +2710,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             drawAllStringLines(graphics, lockedLines, 104, 104, 3);
                         }
 
-                        drawString(graphics, getCaption(), 104, 170, 17);
+                        drawString(graphics, getAwardCaption(), 104, 170, 17);
                         panelSprite.drawFrame(graphics, 0, 0, 0, 0);
                         panelSprite.drawFrame(graphics, 1, 0, 208 - panelSprite.getFrameHeight(3), 0);
                         drawSoftKeys(graphics, 1, -1, -1, -1);
                         break;
                     case 2:
-                        menuCursor = null;
+                        awardAnimator = null;
                         stopMusic();
                         break;
                     default:
@@ -2946,7 +2946,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 break;
             case 16:
                 if(phase == 0) {
-                    message = getMessage();
+                    opponentName = getOpponentName();
                     resetBoard();
                     resetSelection();
                     setFlag(1023);
@@ -3021,10 +3021,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 break;
             case 19:
                 if(phase == 0) {
-                    loadSlot(0 + lives);
+                    loadSlot(0 + currentLevel);
                     selectRenderer(1);
-                    levelCursor = lives;
-                    if(levelCursor == awardBest) {
+                    levelCursor = currentLevel;
+                    if(levelCursor == newlyUnlockedLevel) {
                         --levelCursor;
                     }
 
@@ -3058,8 +3058,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                         g.fillRect(28, slotY + 4, 152, slotHeight - 8 + 1);
                         int textY = slotY + 10;
-                        if(level <= inputFlags) {
-                            if(level == awardBest) {
+                        if(level <= unlockedLevel) {
+                            if(level == newlyUnlockedLevel) {
                                 unlockAnimator.draw(g, arrowSprite2, 104, textY, 0);
                                 unlockAnimator.update(arrowSprite2, true);
                             } else {
@@ -3075,7 +3075,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                     g.drawRect(149, boxY - 2, 27, 27);
                                     g.setColor(0);
                                     g.fillRect(150, boxY - 1, 25, 25);
-                                    if(round > level) {
+                                    if(awardsWon > level) {
                                         awardsSprite.drawGlyph(level, 150, boxY + 1, 0);
                                     } else {
                                         selectRenderer(2);
@@ -3093,12 +3093,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
 
                     if(unlockAnimator.hasCycleEnded()) {
-                        awardBest = -1;
+                        newlyUnlockedLevel = -1;
                     }
 
                     panelSprite.drawFrame(g, 1, 0, 208 - panelSprite.getFrameHeight(3), 0);
                     if(isKeyDown(394240)) {
-                        lives = levelCursor;
+                        currentLevel = levelCursor;
                         openScene(16, 19, 26, true, true, true);
                         replaceState(14);
                     } else if(isKeyDown(524288)) {
@@ -3113,7 +3113,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if(levelCursor > 0) {
                             --levelCursor;
                         }
-                    } else if(isKeyDown(8196) && levelCursor < 4 && levelCursor < inputFlags && (awardBest == -1 || levelCursor < awardBest - 1)) {
+                    } else if(isKeyDown(8196) && levelCursor < 4 && levelCursor < unlockedLevel && (newlyUnlockedLevel == -1 || levelCursor < newlyUnlockedLevel - 1)) {
                         ++levelCursor;
                     }
 
@@ -3146,7 +3146,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         textY += 80 + getLineHeight();
                         graphics.setClip(0, 0, 208, 208);
                         setRendererStyle(0);
-                        drawString(graphics, new StringBuffer().append("\u0002\u001f5").append(phraseIndex + 1).append("/").append(awardTotal).append("\u0002\u001f6").toString(), 104, textY, 17);
+                        drawString(graphics, new StringBuffer().append("\u0002\u001f5").append(phraseIndex + 1).append("/").append(phraseCount).append("\u0002\u001f6").toString(), 104, textY, 17);
                         textY += getLineHeight() * 2;
                         setRendererStyle(2);
                         drawString(graphics, getString(phraseTextId), 104, textY, 17);
@@ -3169,10 +3169,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if(isKeyDown(524288)) {
                         popState();
                     } else if(isKeyDown(8)) {
-                        phraseIndex = (phraseIndex > 0 ? phraseIndex : awardTotal) - 1;
+                        phraseIndex = (phraseIndex > 0 ? phraseIndex : phraseCount) - 1;
                         phraseTextId = selectPhrase(phraseIndex);
                     } else if(isKeyDown(16)) {
-                        phraseIndex = phraseIndex < awardTotal - 1 ? phraseIndex + 1 : 0;
+                        phraseIndex = phraseIndex < phraseCount - 1 ? phraseIndex + 1 : 0;
                         phraseTextId = selectPhrase(phraseIndex);
                     }
                 } else if(phase == 2) {
@@ -3204,7 +3204,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     showMessage(dialogBox, replaceFirst(getString(introMessageId), "PCNAME", playerName2), 61);
                     setFlag(8);
-                    drawPreview(graphics);
+                    drawMessageImage(graphics);
                     paintMessage(graphics);
                     if(introDone) {
                         openSceneSimple(11, 16, 7, true, false);
@@ -3216,7 +3216,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             case 22:
                 if(phase == 0) {
                     dialogBox = loadImage(131075, -1);
-                    fontLarge = loadImage(131079, -1);
+                    textBoxSprite = loadImage(131079, -1);
                     backgroundSprite = loadImage(327681, -1);
                     backSprite3 = loadImage(131084, -1);
                     introMessageId = 4128878;
@@ -3226,9 +3226,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
                     backSprite3.drawFrame(graphics, 0, 0, 0, 0);
                     backSprite3.drawFrame(graphics, 1, 0, 208 - backSprite3.getFrameHeight(3), 0);
-                    updateGame();
+                    updateMessage();
                     setFlag(8);
-                    drawPreview(graphics);
+                    drawMessageImage(graphics);
                     paintMessage(graphics);
                     if(isKeyDown(132096)) {
                         if(selectedItem == 0) {
@@ -3241,7 +3241,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                 } else if(phase == 2) {
                     dialogBox = null;
-                    fontLarge = null;
+                    textBoxSprite = null;
                     backSprite3 = null;
                 }
                 break;
@@ -3269,9 +3269,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    
    private static void initDefaults() {
       playerName2 = "NAME";
-      inputFlags = 0;
-      lives = 0;
-      round = 0;
+      unlockedLevel = 0;
+      currentLevel = 0;
+      awardsWon = 0;
       bestScore = 0;
       campaignIndex = 0;
       highScoreRanks = null;
@@ -3310,33 +3310,33 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static int getStage() {
-      return inputFlags;
+   private static int getUnlockedLevel() {
+      return unlockedLevel;
    }
 
    
-   private static void setStage(int stage1) {
-      inputFlags = stage1;
+   private static void setUnlockedLevel(int stage1) {
+      unlockedLevel = stage1;
    }
 
    
-   private static int getLives() {
-      return lives;
+   private static int getCurrentLevel() {
+      return currentLevel;
    }
 
    
-   private static void setLives(int lives1) {
-      lives = lives1;
+   private static void setCurrentLevel(int lives1) {
+      currentLevel = lives1;
    }
 
    
-   private static int getRound() {
-      return round;
+   private static int getAwardsWon() {
+      return awardsWon;
    }
 
    
-   private static void setRound(int round1) {
-      round = round1;
+   private static void setAwardsWon(int round1) {
+      awardsWon = round1;
    }
 
    
@@ -3406,7 +3406,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    
    private static void resumeGame() {
       if (paused) {
-         handleKey(peekState());
+         handleResume(peekState());
          fillBackground(graphics, 0);
          paused = false;
          redrawSafely();
@@ -3445,10 +3445,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       frameStartTime = System.currentTimeMillis();
       deltaMs = frameStartTime - lastFrameTime;
       lastFrameTime = frameStartTime;
-      frameTime2 += deltaMs;
+      totalRunTime += deltaMs;
       graphics = g;
       graphics.setClip(0, 0, 208, 208);
-      flagsCurrent |= glyphWidth;
+      keysHeld |= keysPressed;
       paintStartTime = System.currentTimeMillis();
       updateState(peekState(), 1);
       animTick++;
@@ -3460,9 +3460,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
          graphics.setColor(0xFF00);
          graphics.drawString(new StringBuffer().append("").append(fps).toString(), 166, 12, 0);
       }
-      flagsCurrent &= ~glyphSpacing;
-      glyphWidth = 0;
-      glyphSpacing = 0;
+      keysHeld &= ~keysReleased;
+      keysPressed = 0;
+      keysReleased = 0;
       lastKeyAge++;
       if (lastKeyAge != 4) {
          if (lastKeyAge > 4) {
@@ -3536,12 +3536,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       int flag = keyCodeToFlag(key);
       lastKey = flag;
       lastKeyAge = 0;
-      glyphWidth |= flag;
+      keysPressed |= flag;
    }
 
    
    private static void queueRelease(int key) {
-      glyphSpacing |= keyCodeToFlag(key);
+      keysReleased |= keyCodeToFlag(key);
    }
 
    
@@ -3594,7 +3594,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       if (key == 0) {
          return new StringBuffer().append("\u0001\u0005").append(playerName2).append("\u0001\0").toString();
       }
-      return new StringBuffer().append("\u0001\u0003").append(message).append("\u0001\0").toString();
+      return new StringBuffer().append("\u0001\u0003").append(opponentName).append("\u0001\0").toString();
    }
 
    
@@ -3658,7 +3658,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       } else {
          menuFocused = false;
          handleCommand(0);
-         if (restoreSnapshot(getLives())) {
+         if (restoreSnapshot(getCurrentLevel())) {
             startMillis = System.currentTimeMillis();
          }
       }
@@ -3823,7 +3823,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static int computeScore() {
-      int currentLives = getLives();
+      int currentLives = getCurrentLevel();
       int phraseType = phraseLengthClass(getString(lastTick));
       int score = 40 * 1000 + 1000 * 10 * phraseType + -500 * 10 * currentLives;
       new StringBuffer("Level:").append(currentLives).toString();
@@ -3923,17 +3923,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 GameScreen.setFourthTotal(16);
                 if (GameScreen.isKeyDown(262144)) {
                     GameScreen.backgroundSprite = null;
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     setFirstTotal(0);
                     GameScreen.setSecondTotal(0);
                     setThirdTotal(0);
                     setFourthTotal(0);
                     GameScreen.handleCommand(0x0100);
                 } else if (GameScreen.isTimedOut(0, 0L)) {
-                    // Intro step 0 does the setup. It sets difficulty from getLives, saves record
+                    // Intro step 0 does the setup. It sets difficulty from getCurrentLevel, saves record
                     // sections 5 and 7, and records startMillis. Then it rebuilds nextGrid,
                     // leftBoard and the gridCells labels before showing string 4128769.
-                    GameScreen.setDifficulty(GameScreen.getLives(), false);
+                    GameScreen.setDifficulty(GameScreen.getCurrentLevel(), false);
                     saveRecord(5);
                     GameScreen.storeTile();
                     GameScreen.saveRecord(7);
@@ -3952,7 +3952,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // elsewhere.
                     String str = GameScreen.getString(4128770);
                     String str2 = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
-                    str2 = GameScreen.replaceFirst(str2, "NPCNAME", GameScreen.message);
+                    str2 = GameScreen.replaceFirst(str2, "NPCNAME", GameScreen.opponentName);
                     GameScreen.showMessage(dialogBox, str2, 61);
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(2, 0L)) {
@@ -3971,7 +3971,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // memory before the level data is loaded. The modulus keeps the index inside
                     // stageSizes.
                     applyLevelData(GameScreen.consecutiveLosses % GameScreen.stageSizes.length);
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.handleCommand(0x0100);
                 }
                 break;
@@ -4050,7 +4050,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.showMessage(dialogBox, str, 45);
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.setThirdTotal(0x0a9);
                     GameScreen.setSecondTotal(33);
                     GameScreen.setFourthTotal(5);
@@ -4214,7 +4214,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.pendingStage = GameScreen.randomPoolPick();
                     GameScreen.playMusic(GameScreen.pendingStage, true);
                     GameScreen.setTimer(GameScreen.computeScore());
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.setFourthTotal(1);
                     GameScreen.handleCommand(0x0105);
                 }
@@ -4379,7 +4379,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(4, 0L)) {
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.setThirdTotal(4);
                     GameScreen.setFourthTotal(1);
                     // The step waits until the move animation ends or isValidInput accepts the
@@ -4444,7 +4444,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         // Every other win goes straight to case 0x0201.
                         if (GameScreen.isFirstRound && GameScreen.isTutorial && GameScreen.currentPhase == 0) {
                             GameScreen.setFourthTotal(1);
-                            GameScreen.setStateDone();
+                            GameScreen.hideMessage();
                             GameScreen.handleCommand(0x0200);
                         } else {
                             GameScreen.handleCommand(0x0201);
@@ -4501,7 +4501,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.setThirdTotal(0x0a1);
                     GameScreen.setFourthTotal(5);
                     // Step 0 has no advanceRound until the countdown starts, so its setup (labels,
-                    // resetSprites, setStateDone) is repeated on every pass. The number of repeats
+                    // resetSprites, hideMessage) is repeated on every pass. The number of repeats
                     // depends on the preset attempts: 3 from case 0x0200 gives two passes, and 4
                     // from case 0x0307 gives one.
                     GameScreen.cursorX = 2327031;
@@ -4509,7 +4509,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.slideX = 0;
                     GameScreen.animCounter = 0;
                     resetSprites();
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.menuLabels = new String[]{GameScreen.getString(58) + " " + GameScreen.getString(59)};
                     int n = GameScreen.attempts + 1;
                     GameScreen.attempts = n;
@@ -4592,7 +4592,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     setSecondTotal(0x51);
                     GameScreen.setFourthTotal(5);
                     GameScreen.playMusic(11, true);
@@ -4719,7 +4719,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
                     if (GameScreen.flipKey) {
                         String str = GameScreen.getString(4128867);
-                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.message : GameScreen.playerName2);
+                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
                         str = GameScreen.replaceFirst(str, "XXX", "" + GameScreen.formatWithSeparator(GameScreen.bonusValue));
                         GameScreen.showMessage(dialogBox, str, 45);
                         GameScreen.showingResult = true;
@@ -4844,7 +4844,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // 0x0203 without the entryFee deduction that step 3 makes when the messages play
                 // through.
                 if (GameScreen.isKeyDown(262144)) {
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.selectFirstUnsolved();
                     setMode(-1);
                     GameScreen.handleCommand(0x0203);
@@ -4958,7 +4958,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // This step test is a separate if, so it is checked in the same pass that step 0
                 // advances.
                 if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     GameScreen.setFourthTotal(1);
                     String str = GameScreen.getString(56);
                     str += GameScreen.getString(57);
@@ -5104,7 +5104,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.submitKey();
                     if (GameScreen.flipKey) {
                         String str = GameScreen.getString(4128867);
-                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.message : GameScreen.playerName2);
+                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
                         // The prize here is a fixed 0x7d (125), used for the XXX text, for
                         // startBonus, and for the credit in step 4.
                         str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(0x7d));
@@ -5155,7 +5155,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(6, 0L)) {
                     GameScreen.moveSprite.setAnimation(-1);
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     setSecondTotal(0x0801);
                     GameScreen.setThirdTotal(0x0a9);
                     GameScreen.setFourthTotal(1);
@@ -5249,7 +5249,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128773 + GameScreen.selectedRound), 45);
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.setStateDone();
+                    GameScreen.hideMessage();
                     setSecondTotal(3);
                     GameScreen.setThirdTotal(0x0a1);
                     GameScreen.setFourthTotal(5);
@@ -5480,7 +5480,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if (GameScreen.flipKey) {
                             if (countActiveCells(gridCells) > 20) {
                                 String str = GameScreen.randomMessage(4128868, 4128876);
-                                str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.message : GameScreen.playerName2);
+                                str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
                                 str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(0x64));
                                 GameScreen.showMessage(dialogBox, str, 45);
                             }
@@ -5563,7 +5563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     setFifthTotal(3);
                     // On a key press the music stops and the star table and the three menu sprites
                     // are released. Then busyFlag resets the machine to case 0x0000 and opens
-                    // scene 8; a getLives value below 4 is incremented and opens scene 19. Both of
+                    // scene 8; a getCurrentLevel value below 4 is incremented and opens scene 19. Both of
                     // these replace the state with 14; otherwise the state becomes 21.
                     if (GameScreen.isKeyDown(-1)) {
                         GameScreen.stopMusic();
@@ -5580,8 +5580,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.handleCommand(0x0000);
                             openSceneSimple(8, 16, 3, true, true);
                             n = 14;
-                        } else if (GameScreen.getLives() < 4) {
-                            GameScreen.setLives(GameScreen.getLives() + 1);
+                        } else if (GameScreen.getCurrentLevel() < 4) {
+                            GameScreen.setCurrentLevel(GameScreen.getCurrentLevel() + 1);
                             GameScreen.nameEntered = true;
                             openSceneSimple(19, 16, 7, true, true);
                             n = 14;
@@ -5786,7 +5786,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.playMusic(2, false);
                     String str = GameScreen.getString(4128811);
                     str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
-                    str = GameScreen.replaceFirst(str, "NPCNAME", GameScreen.message);
+                    str = GameScreen.replaceFirst(str, "NPCNAME", GameScreen.opponentName);
                     // NPCMONEYWON shows playerMoney[1], and the next message shows playerMoney[0]
                     // as MONEYWON.
                     str = GameScreen.replaceFirst(str, "NPCMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[1]));
@@ -5890,33 +5890,33 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.markSprite = loadImage(327680, 112);
                     }
                     GameScreen.fadeLevel = 0;
-                    int i3 = GameScreen.getLives();
-                    // bestScores is indexed by getLives. Only a higher playerMoney[0] replaces the
+                    int i3 = GameScreen.getCurrentLevel();
+                    // bestScores is indexed by getCurrentLevel. Only a higher playerMoney[0] replaces the
                     // stored best for that index.
                     if (GameScreen.playerMoney[0] > GameScreen.bestScores[i3]) {
                         GameScreen.bestScores[i3] = GameScreen.playerMoney[0];
                     }
                     // Beating the other side can raise the stage to i3 + 1 when i3 is below 4, and
                     // it sets newRank to i3 + 1. newRank is kept, with sprites and menu reloaded,
-                    // only when it exceeds getRound; otherwise it goes back to -1.
+                    // only when it exceeds getAwardsWon; otherwise it goes back to -1.
                     if (GameScreen.playerMoney[0] > GameScreen.playerMoney[1]) {
-                        if (i3 < 4 && GameScreen.getStage() < i3 + 1) {
-                            GameScreen.setStage(i3 + 1);
-                            GameScreen.awardBest = i3 + 1;
+                        if (i3 < 4 && GameScreen.getUnlockedLevel() < i3 + 1) {
+                            GameScreen.setUnlockedLevel(i3 + 1);
+                            GameScreen.newlyUnlockedLevel = i3 + 1;
                         }
                         GameScreen.newRank = i3 + 1;
-                        if (GameScreen.newRank > GameScreen.getRound()) {
-                            GameScreen.setRound(GameScreen.newRank);
-                            loadSprites();
-                            GameScreen.initMenu2(GameScreen.newRank);
+                        if (GameScreen.newRank > GameScreen.getAwardsWon()) {
+                            GameScreen.setAwardsWon(GameScreen.newRank);
+                            loadAwardSprites();
+                            GameScreen.selectAward(GameScreen.newRank);
                         } else {
                             GameScreen.newRank = -1;
                         }
                         GameScreen.storeTile();
                     } else {
-                        // A loss calls resetStorage for the current getLives value instead of
+                        // A loss calls resetStorage for the current getCurrentLevel value instead of
                         // storeTile.
-                        GameScreen.resetStorage(GameScreen.getLives());
+                        GameScreen.resetStorage(GameScreen.getCurrentLevel());
                     }
                     // All eight record sections are written, section 0 with titleFlag, 1 to 6 with
                     // false and 7 with true, the same order used by case 0x0405.
@@ -5979,7 +5979,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.battleLayer = null;
                     // The results sprites are released and the menu sprites are loaded before
                     // returning to case 0x0406.
-                    unloadSprites();
+                    unloadAwardSprites();
                     GameScreen.itemSpriteA = loadImage(327685, -1);
                     GameScreen.arrowSprite = loadImage(327686, -1);
                     GameScreen.backSprite = loadImage(327687, -1);
@@ -6044,7 +6044,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     int n = GameScreen.elapsed + 1;
                     GameScreen.elapsed = n;
                     if (n > 70) {
-                        GameScreen.setStateDone();
+                        GameScreen.hideMessage();
                         GameScreen.highlightIndex = -1;
                         setFifthTotal(0);
                         GameScreen.battleLayer = null;
@@ -6113,7 +6113,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setStateDone();
+                    hideMessage();
                     GameScreen.handleCommand(0x0201);
                 }
                 break;
@@ -6175,7 +6175,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     saveRecord(6);
                     GameScreen.advanceRound();
                 } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setStateDone();
+                    hideMessage();
                     GameScreen.setFourthTotal(1);
                     setThirdTotal(4);
                     GameScreen.advanceRound();
@@ -6190,7 +6190,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     setSecondTotal(0x0101);
                     GameScreen.setThirdTotal(0x009a);
                     GameScreen.setFourthTotal(1);
-                    setStateDone();
+                    hideMessage();
                     GameScreen.menuLabels = new String[]{GameScreen.getString(55)};
                     int n = GameScreen.attempts + 1;
                     GameScreen.attempts = n;
@@ -6290,7 +6290,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.playerMoney[0] += GameScreen.campaignStep;
                         GameScreen.campaignEarned += GameScreen.campaignStep;
                         String str = GameScreen.getString(4128867);
-                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.message : GameScreen.playerName2);
+                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
                         str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(GameScreen.campaignStep));
                         GameScreen.showMessage(dialogBox, str, 45);
                         GameScreen.startBonus(GameScreen.campaignStep);
@@ -6306,7 +6306,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.advanceRound();
                     }
                 } else if (GameScreen.isTimedOut(3, 0L)) {
-                    setStateDone();
+                    hideMessage();
                     GameScreen.moveSprite.setAnimation(-1);
                     // gridWidth counts questions asked in the row. A win that reaches
                     // campaignTarget checks campaignEarned against campaignGoal; a win below the
@@ -6431,7 +6431,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         // This runs after every case except on the early exit-key return. The tab sprite is
         // updated only while buttonSprite is loaded, since case 0x0600 sets it to null.
-        updateGame();
+        updateMessage();
         refreshSprites();
         if (GameScreen.buttonSprite != null) {
             GameScreen.tabSprite.update(GameScreen.buttonSprite, false);
@@ -6885,7 +6885,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     answerText = input;
                     markSolved();
 
-                } else if (isSoftKeyDown(65536) && loaded) {
+                } else if (isSoftKeyDown(65536) && answerCheat) {
                     answerText = getString(cell);
                     exitCode |= 1;
                     markSolved();
@@ -7279,8 +7279,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             // The player panel appears from phase 57, and the title, credit lines and blinking
             // string 51 from phase 59.
             if (phase > 56) {
-                paintSoftKeys();
-                paintCursor(104, 129);
+                updateAwardAnimation();
+                drawAward(104, 129);
 
             }
             if (phase > 58) {
@@ -7442,7 +7442,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // uses for playerIndex 1.
   setRendererStyle(4);
   backBuffer.setClip(122, 208 - 52, 69, 12);
-  drawString(backBuffer, message, 156, 208 - 50, 17);
+  drawString(backBuffer, opponentName, 156, 208 - 50, 17);
   backBuffer.setClip(0, 0, 208, 208);
   drawString(backBuffer, getString(83) + playerMoney[1], 156, 173, 17);
   setRendererStyle(0);
@@ -7475,7 +7475,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    selectRenderer(1);
    int rendererStyle = playerIndex == 0 ? 0 : 4;
    setRendererStyle(rendererStyle);
-   String name = playerIndex == 0 ? playerName2 : message;
+   String name = playerIndex == 0 ? playerName2 : opponentName;
    drawString(backBuffer, name, nameLeft + 32, nameTop + 5, 3);
    popClip(backBuffer);
   }
@@ -8044,10 +8044,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				setFourthTotal(2);
 				wasPaused = false;
 			}
-			drawPreview(canvas);
+			drawMessageImage(canvas);
 			paintMessage(canvas);
 		} else {
-			drawAnswers(canvas);
+			drawTimedMessage(canvas);
 			wasPaused = true;
 		}
 
@@ -8154,7 +8154,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void storeTile() {
-		int slot = getLives();
+		int slot = getCurrentLevel();
 		int keyBits = inputCode & 0xFF00;
 		int zero = 0;
 		int newMode;
@@ -8753,11 +8753,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * True when any bit of keycode is set in glyphWidth; a mask with several bits matches if any
+     * True when any bit of keycode is set in keysPressed; a mask with several bits matches if any
      * one is pressed.
      */
     private static boolean isKeyDown(int keycode) {
-        if ((glyphWidth & keycode) != 0) {
+        if ((keysPressed & keycode) != 0) {
             return true;
         }
         return false;
@@ -8765,10 +8765,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Same test as isKeyDown, against flagsCurrent.
+     * Same test as isKeyDown, against keysHeld.
      */
     private static boolean isSoftKeyDown(int keycode) {
-        if ((flagsCurrent & keycode) != 0) {
+        if ((keysHeld & keycode) != 0) {
             return true;
         }
         return false;
@@ -8776,12 +8776,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Clears both key masks and glyphSpacing so no key carries over to the next handleInput.
+     * Clears both key masks and keysReleased so no key carries over to the next handleInput.
      */
     private static void clearKeyState() {
-        glyphWidth = 0;
-        glyphSpacing = 0;
-        flagsCurrent = 0;
+        keysPressed = 0;
+        keysReleased = 0;
+        keysHeld = 0;
     }
 
 
@@ -8856,7 +8856,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     case 8:
                         switch (loadProgress) {
                             case 1:
-                                loadSprites();
+                                loadAwardSprites();
                                 break;
                             case 2:
                                 loadStringTable(269090819, 63);
@@ -8888,7 +8888,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             case 0:
                                 // Sprites are released before System.gc so their memory can be
                                 // reclaimed within this step.
-                                unloadSprites();
+                                unloadAwardSprites();
                                 System.gc();
                                 break;
                             case 1:
@@ -9062,8 +9062,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 runGarbageCollection();
                 return;
             case 2:
-                // Slot 2 passes the value from getLives() to loadSlot.
-                loadSlot(getLives());
+                // Slot 2 passes the value from getCurrentLevel() to loadSlot.
+                loadSlot(getCurrentLevel());
                 return;
             case 3:
                 if (headerBanner == null) {
@@ -9099,8 +9099,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 return;
             case 9:
-                if (fontLarge == null) {
-                    fontLarge = loadImage(0x20007, -1);
+                if (textBoxSprite == null) {
+                    textBoxSprite = loadImage(0x20007, -1);
                 }
                 if (finalSprite == null) {
                     finalSprite = loadImage(0x20008, -1);
@@ -9148,27 +9148,27 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 readResource(0x110000);
                 System.out.println("cpdata loaded");
                 // big-endian entry count in the first four bytes
-                awardTotal = (resourceBytes[0] & 0xff) << 24;
-                awardTotal |= (resourceBytes[1] & 0xff) << 16;
-                awardTotal |= (resourceBytes[2] & 0xff) << 8;
-                awardTotal |= (resourceBytes[3] & 0xff);
-                new StringBuffer().append("CP Count:").append(awardTotal).toString();
+                phraseCount = (resourceBytes[0] & 0xff) << 24;
+                phraseCount |= (resourceBytes[1] & 0xff) << 16;
+                phraseCount |= (resourceBytes[2] & 0xff) << 8;
+                phraseCount |= (resourceBytes[3] & 0xff);
+                new StringBuffer().append("CP Count:").append(phraseCount).toString();
                 // A count above 300 stops loading with an exception.
-                if (awardTotal > 300) {
+                if (phraseCount > 300) {
                     throw new RuntimeException("Please increase Profile.k_maxCatchPhraseCount");
                 }
-                if (awardTotal < 300) {
+                if (phraseCount < 300) {
                     return;
                 }
                 return;
             case 18:
                 // Arrays are sized from the count read in slot 17, so that slot must run first;
                 // slot 19 then fills them.
-                cardTypes = new int[awardTotal];
-                cardRanks = new short[awardTotal];
-                cardSuits = new short[awardTotal];
-                cardCosts = new short[awardTotal];
-                cardGroups = new short[awardTotal];
+                cardTypes = new int[phraseCount];
+                cardRanks = new short[phraseCount];
+                cardSuits = new short[phraseCount];
+                cardCosts = new short[phraseCount];
+                cardGroups = new short[phraseCount];
                 return;
             case 19: {
                 // byte 4 holds the number of range pairs, followed by the pairs and then 10-byte entries
@@ -9189,7 +9189,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 // Records are 10 bytes of five big-endian 16-bit fields. Example: with 2 pairs the
                 // records start at 4 + 1 + 16 = 21, record i at 21 + 10 * i.
-                for (int i = 0; i < awardTotal; i++) {
+                for (int i = 0; i < phraseCount; i++) {
                     int offset = index + 0 + (i * 10);
                     cardTypes[i] = (resourceBytes[offset++] & 0xff) << 8;
                     cardTypes[i] |= (resourceBytes[offset++] & 0xff);
@@ -9266,12 +9266,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         backgroundSprite = null;
         finalSprite = null;
         currentImage = null;
-        activeMenu = null;
+        lastMessageImage = null;
         dialogBox = null;
         arrowImage = null;
         buttonImage = null;
         barSprite = null;
-        fontLarge = null;
+        textBoxSprite = null;
         cursorSprite = null;
         boxSprite = null;
         backSprite3 = null;
@@ -9388,9 +9388,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             } else if (!loadRecordSection(7)) {
                 loaded = 0;
             } else {
-                // awardSlot is taken from inputFlags as loaded and capped at 4, so a loaded 6
+                // awardSlot is taken from unlockedLevel as loaded and capped at 4, so a loaded 6
                 // becomes 4.
-                awardSlot = inputFlags;
+                awardSlot = unlockedLevel;
                 if (awardSlot > 4) {
                     awardSlot = 4;
                 }
@@ -9973,9 +9973,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 switch (queueTail) {
                 case 20:
                     // busyFlag is set when item 9 (quick play) started the game; only a game
-                    // without it clears its stored section getLives() and saves section 7.
+                    // without it clears its stored section getCurrentLevel() and saves section 7.
                     if (!busyFlag) {
-                        resetStorage(getLives());
+                        resetStorage(getCurrentLevel());
                         saveRecord(7);
                     }
                     openScene(16, 8, 26, true, true,
@@ -10403,13 +10403,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		clearUsedBits();
 		if (deckRandom) return ;
 
-		deckChunk = awardTotal/ 5;
+		deckChunk = phraseCount/ 5;
 		deckOffset = deckChunk*difficultyLevel;
 
 		for (int i = 0; i < 5;++i)
 			hintWheelIds[i] = 0;
 
-		// deckChunk is awardTotal/5 with the remainder dropped, so awardTotal 23 yields five
+		// deckChunk is phraseCount/5 with the remainder dropped, so phraseCount 23 yields five
 		// chunks of 4.
 		highScoreRanks = new int[deckChunk*5];
 
@@ -10452,7 +10452,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			return ;
 		}
 		difficultyLevel = f;
-		deckChunk = awardTotal/ 5;
+		deckChunk = phraseCount/ 5;
 		deckOffset = deckChunk*f;
 
 		if( highScoreRanks==null) {
@@ -11067,10 +11067,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * <p>Record layout (795 bytes):
      * <pre>
      *   section 0:  byte isTutorial, byte menuFocused, byte musicEnabled, byte soundEnabled at offset 0;
-     *   section 1:  byte getStage()          at offset 4;
+     *   section 1:  byte getUnlockedLevel()          at offset 4;
      *   section 2:  byte nameLength + chars  at offset 5;
      *   section 3:  int bestScore            at offset 12;
-     *   section 4:  byte getRound()          at offset 16;
+     *   section 4:  byte getAwardsWon()          at offset 16;
      *   section 5:  short count + shorts[5] + shorts[count] at offset 17;
      *   section 6:  byte campaignIndex       at offset 629;
      *   section 7:  five 33-byte entries     at offset 630.
@@ -11112,7 +11112,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 case 1:
                     offset = 4;
                     data = new byte[1];
-                    data[0] = (byte) getStage();
+                    data[0] = (byte) getUnlockedLevel();
                     break;
 
                 case 2: {
@@ -11141,7 +11141,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 case 4:
                     offset = 16;
                     data = new byte[1];
-                    data[0] = (byte) getRound();
+                    data[0] = (byte) getAwardsWon();
                     break;
 
                 case 5:
@@ -11274,7 +11274,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     return true;
 
                 case 1:
-                    setStage(buf[4]);
+                    setUnlockedLevel(buf[4]);
                     return true;
 
                 case 2: {
@@ -11301,7 +11301,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     return true;
 
                 case 4:
-                    setRound(buf[16]);
+                    setAwardsWon(buf[16]);
                     return true;
 
                 case 5: {

@@ -52,7 +52,7 @@ public class AnswerTest
         int stake = Play.i("buttonRepeat");
         Play.until("the win message", () -> Play.code() == 0x0109 && Play.i("debugCode") == 3, false, 15000);
         assertTrue((Boolean) Emulator.get("flipKey"));
-        String text = String.join(" ", (String[]) Emulator.get("levelNames"));
+        String text = String.join(" ", (String[]) Emulator.get("messageLines"));
         assertTrue(text, text.contains("" + stake) && !text.contains("XXX") && !text.contains("PLAYERNAME"));
         Play.until("the money", () -> ((int[]) Emulator.get("playerMoney"))[0] == before + stake, false, 15000);
 
@@ -68,10 +68,10 @@ public class AnswerTest
         Play.type(Play.phrase());
         Emulator.press(Emulator.FIRE);
         Play.until("the typed answer", () -> Play.code() == 0x0205 && Play.i("debugCode") == 2, false, 15000);
-        text = String.join(" ", (String[]) Emulator.get("levelNames"));
+        text = String.join(" ", (String[]) Emulator.get("messageLines"));
         assertFalse(text, text.contains("NOT RIGHT"));
         Play.until("the bonus win", () -> Play.code() == 0x0205 && Play.i("debugCode") == 3, false, 15000);
-        text = String.join(" ", (String[]) Emulator.get("levelNames"));
+        text = String.join(" ", (String[]) Emulator.get("messageLines"));
         assertTrue(text, text.contains("$" + prize + "!"));
         Play.until("the bonus money", () -> ((int[]) Emulator.get("playerMoney"))[0] == won + prize, false, 15000);
     }

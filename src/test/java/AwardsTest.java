@@ -17,12 +17,12 @@ public class AwardsTest
     public void slidesBetweenLevelsShowingCursorOrLockedText() throws Exception
     {
         Emulator.toMainMenu(true);
-        Emulator.set("round", 2);
+        Emulator.set("awardsWon", 2);
         OptionsTest.pick(2);
         Emulator.waitForState(7, 10000);
         Emulator.sleep(300);
         assertNull(Emulator.get("lockedLines"));
-        assertNotNull(Emulator.get("menuCursor"));
+        assertNotNull(Emulator.get("awardAnimator"));
         turn(Emulator.LEFT, 4);
         turn(Emulator.RIGHT, 0);
         turn(Emulator.RIGHT, 1);

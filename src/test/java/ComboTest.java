@@ -14,18 +14,18 @@ public class ComboTest
     public void eachRowDoesItsCase() throws Exception
     {
         Emulator.toMainMenu(true);
-        Emulator.set("inputFlags", 0);
-        Emulator.set("round", 0);
+        Emulator.set("unlockedLevel", 0);
+        Emulator.set("awardsWon", 0);
         keys("33791");
-        assertEquals(5, Emulator.get("inputFlags"));
+        assertEquals(5, Emulator.get("unlockedLevel"));
         keys("11379");
-        assertEquals(5, Emulator.get("round"));
-        boolean loaded = (Boolean) Emulator.get("loaded");
+        assertEquals(5, Emulator.get("awardsWon"));
+        boolean loaded = (Boolean) Emulator.get("answerCheat");
         keys("33777");
-        assertEquals(!loaded, Emulator.get("loaded"));
+        assertEquals(!loaded, Emulator.get("answerCheat"));
         // Row 2 has no case.
         keys("33797");
-        assertEquals(!loaded, Emulator.get("loaded"));
+        assertEquals(!loaded, Emulator.get("answerCheat"));
         assertEquals(8, Emulator.state());
         // Row 1: the phrase viewer.
         keys("33799");
@@ -35,13 +35,13 @@ public class ComboTest
         assertEquals(1, Emulator.get("phraseIndex"));
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);
-        assertEquals((Integer) Emulator.get("awardTotal") - 1, Emulator.get("phraseIndex"));
+        assertEquals((Integer) Emulator.get("phraseCount") - 1, Emulator.get("phraseIndex"));
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForState(8, 3000);
         // A pause of over a second starts the sequence over.
         keys("337");
         Emulator.sleep(1200);
         keys("77");
-        assertEquals(!loaded, Emulator.get("loaded"));
+        assertEquals(!loaded, Emulator.get("answerCheat"));
     }
 }

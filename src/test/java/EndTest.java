@@ -19,11 +19,11 @@ public class EndTest
         Emulator.call("handleCommand", 0x0600);
         Play.until("the ranking", () -> Play.code() == 0x0601, false, 20000);
         assertEquals(money, ((int[]) Emulator.get("bestScores"))[0]);
-        assertTrue((Integer) Emulator.call("getStage") >= 1);
-        assertTrue((Integer) Emulator.call("getRound") >= 1);
+        assertTrue((Integer) Emulator.call("getUnlockedLevel") >= 1);
+        assertTrue((Integer) Emulator.call("getAwardsWon") >= 1);
         // Past the ranking and the win screen, the next level is offered.
         Play.until("the win screen", () -> { Emulator.press(Emulator.FIRE); return Play.code() == 0x0406 || Emulator.state() != 16; }, false, 60000);
         Play.until("level choice", () -> { Emulator.press(Emulator.FIRE); return Emulator.state() == 19; }, false, 30000);
-        assertEquals(1, Emulator.get("lives"));
+        assertEquals(1, Emulator.get("currentLevel"));
     }
 }

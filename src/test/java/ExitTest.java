@@ -38,8 +38,8 @@ public class ExitTest
         toMainMenu();
         Emulator.set("playerName2", "ZOE");
         Emulator.set("bestScore", 123456);
-        Emulator.set("inputFlags", 3);
-        Emulator.set("round", 2);
+        Emulator.set("unlockedLevel", 3);
+        Emulator.set("awardsWon", 2);
         Emulator.set("campaignIndex", 1);
         ((short[]) Emulator.get("scoreValues"))[0] = 768;
         Emulator.press(Emulator.UP); // wraps to EXIT
@@ -60,8 +60,8 @@ public class ExitTest
         Emulator.waitForState(5, 15000);
         assertEquals("ZOE", Emulator.get("playerName2"));
         assertEquals(123456, Emulator.get("bestScore"));
-        assertEquals(3, Emulator.get("inputFlags"));
-        assertEquals(2, Emulator.get("round"));
+        assertEquals(3, Emulator.get("unlockedLevel"));
+        assertEquals(2, Emulator.get("awardsWon"));
         assertEquals(1, Emulator.get("campaignIndex"));
         assertEquals(768, ((short[]) Emulator.get("scoreValues"))[0]);
         assertFalse((Boolean) Emulator.get("musicEnabled"));

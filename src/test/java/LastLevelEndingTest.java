@@ -20,20 +20,20 @@ public class LastLevelEndingTest
 
     static String shown()
     {
-        return String.join(" ", (String[]) Emulator.get("levelNames"));
+        return String.join(" ", (String[]) Emulator.get("messageLines"));
     }
 
     @Test
     public void lastLevelWonShowsEndingMessagesThenCredits()
     {
         Emulator.set("playerName2", "ANN");
-        Emulator.set("inputFlags", 4);
+        Emulator.set("unlockedLevel", 4);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(19, 10000);
         for (int i = 0; i < 4; i++) Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(16, 20000);
-        assertEquals(4, Emulator.get("lives"));
+        assertEquals(4, Emulator.get("currentLevel"));
         // The level is won: as at the end of its results (case 0x0601), the menu sprites are
         // loaded and case 0x0406 starts, on the game's own thread; a key then leaves it.
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {

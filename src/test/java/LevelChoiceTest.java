@@ -24,16 +24,16 @@ public class LevelChoiceTest
     @Test
     public void movesWithinUnlockedLevelsAndStartsTheChosenOne()
     {
-        // As after winning level 1: level 2 has just been unlocked (awardBest) and is chosen.
+        // As after winning level 1: level 2 has just been unlocked (newlyUnlockedLevel) and is chosen.
         Emulator.set("playerName2", "ANN");
-        Emulator.set("inputFlags", 2);
-        Emulator.set("lives", 2);
-        Emulator.set("awardBest", 2);
+        Emulator.set("unlockedLevel", 2);
+        Emulator.set("currentLevel", 2);
+        Emulator.set("newlyUnlockedLevel", 2);
         newGame();
         assertEquals(1, Emulator.get("levelCursor")); // held off the level being unlocked
         Emulator.press(Emulator.DOWN);
         assertEquals(1, Emulator.get("levelCursor"));
-        Emulator.waitFor("unlock animation", () -> Emulator.get("awardBest").equals(-1), 10000);
+        Emulator.waitFor("unlock animation", () -> Emulator.get("newlyUnlockedLevel").equals(-1), 10000);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         assertEquals(2, Emulator.get("levelCursor")); // level 3 is locked
@@ -46,7 +46,7 @@ public class LevelChoiceTest
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(14, 5000);
         Emulator.waitForState(16, 20000);
-        assertEquals(1, Emulator.get("lives"));
+        assertEquals(1, Emulator.get("currentLevel"));
 
         // The deck, built on this first use, deals level 2's cards from its own chunk.
         Play.until("the first card", () -> Play.i("currentStage") >= 0, false, 120000);

@@ -30,18 +30,18 @@ public class OptionsTest
         Emulator.press(Emulator.FIRE);
         assertEquals(!tutorial, Emulator.get("isTutorial"));
         // Reset: menu 17 starts on NO; up then fire is YES.
-        Emulator.set("round", 3);
+        Emulator.set("awardsWon", 3);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals(17, Emulator.get("menuId"));
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         assertEquals(4, Emulator.get("menuId"));
-        assertEquals(0, Emulator.get("round"));
+        assertEquals(0, Emulator.get("awardsWon"));
         // The saved record holds the defaults too.
-        Emulator.set("round", 3);
+        Emulator.set("awardsWon", 3);
         assertTrue((Boolean) Emulator.call("loadRecordSection", 4));
-        assertEquals(0, Emulator.get("round"));
+        assertEquals(0, Emulator.get("awardsWon"));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(2, Emulator.get("menuId"));
         assertEquals(10, ((int[]) Emulator.get("sinTable"))[0]);

@@ -28,7 +28,7 @@ final class Play
         while (!done.getAsBoolean())
         {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " at " + Integer.toHexString(code()) + "/" + i("debugCode"));
-            boolean message = (i("cursorY") & 8) != 0 && i("cursorX2") == 0 && (Long) Emulator.get("elapsedTime2") > 600;
+            boolean message = (i("messageFlags") & 8) != 0 && i("messageCloseStep") == 0 && (Long) Emulator.get("messageElapsed") > 600;
             if (message || code() == 0x0101 && i("debugCode") == 5 || buzz && code() == 0x0105) Emulator.press(Emulator.FIRE);
             else Emulator.sleep(100);
         }

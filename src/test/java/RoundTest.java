@@ -16,7 +16,7 @@ public class RoundTest
         assertTrue(Play.i("currentStage") >= 0);
         assertTrue(Play.phrase().length() > 0);
         assertNotNull(Emulator.get("phraseSprite"));
-        long wait = (Long) Emulator.get("frameTime");
+        long wait = (Long) Emulator.get("buzzerDelay");
         int prob = Play.i("correctAnswerProb");
         assertTrue("chance " + prob, prob > 0 && prob < 1000);
         Play.until("the computer's buzz", () -> Play.code() == 0x0106, false, wait + 5000);
