@@ -9,10 +9,10 @@
 
 /*
  * Runs one frame of the whole game flow as a single state machine, with every piece of state
- * shared between frames kept in the static fields below. stepState switches on inputCode, and the
+ * shared between frames kept in the static fields below. stepState switches on gameState, and the
  * high byte of that code groups related cases: 0x01xx, 0x02xx/0x03xx, 0x04xx, 0x05xx/0x06xx,
- * 0x07xx and 0x08xx. Inside a case, isTimedOut(index, delay) selects the current sub-step,
- * advanceRound moves on to the next index, and handleCommand names the case to run from then on.
+ * 0x07xx and 0x08xx. Inside a case, isStepReady(index, delay) selects the current sub-step,
+ * nextStep moves on to the next index, and enterState names the case to run from then on.
  * Cases load round sprites, pick cards and phrases, check answers, credit playerMoney and write
  * the saved record sections. After the switch the method always runs the shared per-frame updates.
  */
@@ -23,7 +23,7 @@
  * board, whose markers are redrawn by a phase-driven pattern step and whose cleared lines are
  * scored by evaluateResult. nextGrid and SoftKey.focused hold a separate selection that random or
  * scanning helpers move between available tiles. checkAnswer turns key input or a timeout into
- * answerText and exitCode bits, depending on currentMode. A flat table drives a falling-star
+ * answerText and answeredSides bits, depending on currentMode. A flat table drives a falling-star
  * effect, and drawResultScreen plays a timed result sequence keyed on the integer part of
  * fadeLevel.
  */
@@ -39,7 +39,7 @@
  */
 
 /*
- * Runs multi-tap text entry driven by a key bitmask, in two modes: free text kept in inputText2,
+ * Runs multi-tap text entry driven by a key bitmask, in two modes: free text kept in typedText,
  * and a puzzle mode where charBuffer holds the target text and '?' marks cells still to fill. A
  * digit key starts or cycles a pending character in compositionText, and that character is written
  * by commitPendingChar when another key, an arrow or a countdown ends it. Scene changes are
@@ -113,7 +113,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int correctAnswerProb;
 
-  public static int lastTick;
+  public static int phraseId;
 
   public static int mode;
   /**
@@ -183,7 +183,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean paused;
   /** Player name, stored in save section 2. */
-  public static String playerName2;
+  public static String userName;
 
   public static int unlockedLevel;
 
@@ -207,7 +207,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean soundOn;
 
-  public static int cursor;
+  public static int tileColumn;
 
   public static int cursorY3;
 
@@ -237,26 +237,26 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int awardValue;
   // Five entries each, stored in save section 7.
-  public static short[] scoreValues;
+  public static short[] savedStates;
   /**
      * Together with hintVelX, each entry is serialised in this field order as 2+1+4+4+2+2+2+8+4+4
      * = 33 bytes, so five entries take 165 bytes from offset 630 up to the record end at 795.
      */
-  public static byte[] bonusFlags;
+  public static byte[] savedPhases;
 
-  public static int[] cardIds;
+  public static int[] savedPlayerMoney;
 
-  public static int[] cardSizes;
+  public static int[] savedOpponentMoney;
 
-  public static short[] snapshotVelX;
+  public static short[] savedQuestionsAsked;
 
-  public static short[] snapshotVelY;
+  public static short[] savedQuestionsSolved;
 
-  public static short[] hitPoints;
+  public static short[] savedBoardWidths;
 
-  public static long[] seeds;
+  public static long[] savedBestTimes;
 
-  public static int[] frameDelays;
+  public static int[] savedDeckCursors;
 
   public static int[] bestScores;
   /** Main game context (the MIDlet). */
@@ -298,7 +298,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Bit flags: bit 1 is set when an answer is resolved in mode 0 (and in case 0x0108), and bit 2
      * when mode 1 times out. Case 0x0109 tests the value against 3.
      */
-  public static int exitCode;
+  public static int answeredSides;
 
   public static Graphics graphics;
 
@@ -336,7 +336,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static SpriteSheet bonusSprite;
 
-  public static SpriteSheet fontBold;
+  public static SpriteSheet roundIntroSheet;
 
   public static SpriteSheet highAwardSprite;
 
@@ -374,31 +374,31 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean debugVisible;
 
-  public static int savedFlagsBase;
+  public static int backgroundLayers;
 
-	public static int flagsA = -1;
+	public static int panelLayers = -1;
 
-	public static int flagsB = -1;
+	public static int hudLayers = -1;
 
-  public static int flagsC;
+  public static int boardLayers;
 
-  public static int cellHeight;
+  public static int overlayLayers;
 
-  public static int flagsD;
+  public static int backgroundDirty;
 
-  public static int colIndex;
+  public static int panelDirty;
 
-  public static int cellSize;
+  public static int hudDirty;
 
-  public static int bestRound;
+  public static int boardDirty;
 
-  public static int pendingDrawE;
+  public static int overlayDirty;
 
   public static int rowIndex;
 
   public static String[] labels;
 
-  public static int gridWidth;
+  public static int roundQuestionCount;
 
   public static int gridHeight;
 
@@ -428,19 +428,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean gridChanged;
 
-  public static int cursorX;
+  public static int boardColor;
   /**
      * Current state of the machine; it is the value the switch in stepState dispatches on. The
      * high byte groups related cases: for example 0x0304 & 0xFF00 gives 0x0300. Case 0x0304 relies
      * on this test.
      */
-  public static int inputCode;
+  public static int gameState;
   /**
      * Holds 0 or 1 for the two toggleable modes, or -1; setMode compares against it before
      * changing animations.
      */
   /**
-     * Which side is acting. Phase 0 advances on key 132096, phase 1 advances through isTimedOut
+     * Which side is acting. Phase 0 advances on key 132096, phase 1 advances through isStepReady
      * with a 2000 ms argument, and case 0x0203 also handles -1. It indexes playerMoney and
      * pickCounts, so only 0 and 1 are valid there.
      */
@@ -488,7 +488,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int playerCount;
 
-  public static int animTick2;
+  public static int cardsToWin;
 
   public static int maxRoundBet;
 
@@ -508,7 +508,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * reset it to 0 otherwise. At 3 or 5 they branch to 0x0700, and 0x0700 resets it only at 5, so
      * the run continues 4, 5 after the first message.
      */
-  public static int tickCounter;
+  public static int winStreak;
 
   public static boolean buzzerPressed;
 
@@ -521,7 +521,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
   public static int[] displayedScores;
 
-  public static int currentStage;
+  public static int currentCard;
   ////music
   public static boolean musicEnabled;
 
@@ -544,9 +544,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static final int[][] stageTargets;
   /**
      * Only its length is used here, as the modulus that keeps the applyLevelData index in range.
-     * For example, with 3 rows and consecutiveLosses of 7, the index is 7 % 3 = 1.
+     * For example, with 3 rows and cardsWon of 7, the index is 7 % 3 = 1.
      */
-  public static final int[][] stageSizes;
+  public static final int[][] boardTileValues;
 
   public static long endTime;
   /**
@@ -556,7 +556,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
   public static long bestTime;
 
-  public static int bonusPoints;
+  public static int questionsAsked;
 
   public static int bonusLevel;
 
@@ -591,7 +591,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   public static boolean rankingShown;
 
 
-  public static int menuIndex;
+  public static int pendingCard;
 
   public static int menuCount;
 
@@ -675,11 +675,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int keyTimeout;
 
-  public static Vector awardList;
+  public static Vector expectedWords;
 
   public static String inputBuffer;
 
-  public static boolean japaneseInputMode;
+  public static boolean puzzleInputMode;
 
   public static int inputFontSize;
   /**
@@ -779,10 +779,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int keysReleased;
   /**
-     * Row of the last cell marked on a win in case 0x0405. On a miss, cameraY is restored from
+     * Row of the last cell marked on a win in case 0x0405. On a miss, gridCursorRow is restored from
      * this value.
      */
-  public static int dirtyFlags;
+  public static int lastMarkedRow;
 
   public static boolean redrawAll;
 
@@ -1167,7 +1167,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    public static int introStep;
 
-   public static int debugCode;
+   public static int stepIndex;
    /**
      * Running sum of deltaMs. A frame that leaves early through the 524288 key branch does not add
      * its delta.
@@ -1178,7 +1178,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    public static SoftKey[][] nextGrid;
    /**
-     * Board of SoftKey cells for the 0x04xx cases, indexed [cameraY][cameraZoom]. The setup loops
+     * Board of SoftKey cells for the 0x04xx cases, indexed [gridCursorRow][gridCursorColumn]. The setup loops
      * write 5 rows by 5 columns, and cell [2][2] gets its own mark value of 255.
      */
    public static SoftKey[][] gridCells;
@@ -1186,52 +1186,52 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Millisecond accumulator: updateSelection adds deltaMs to it and re-picks the selection once
      * it passes 200.
      */
-   public static int subState;
+   public static int selectionTimer;
 
    public static String answerText;
    /**
-     * Outcome flag that the answer cases read after checkAnswer and submitKey. When it is true,
+     * Outcome flag that the answer cases read after checkAnswer and playAnswerJingle. When it is true,
      * they credit the prize, play animation 7 and show string 4128867. When it is false, they play
      * animation 6 and take the miss path.
      */
-   public static boolean flipKey;
+   public static boolean answeredCorrectly;
 
-   public static int idleTicks;
+   public static int curtainHeight;
    /**
      * Incremented when a card is won in case 0x0205, and cleared in case 0x0300. It is also used
-     * modulo stageSizes.length to pick level data, and it is compared with animTick2 and
+     * modulo boardTileValues.length to pick level data, and it is compared with cardsToWin and
      * maxRoundBet to choose the next case.
      */
-   public static int consecutiveLosses;
+   public static int cardsWon;
 
-   public static int progressMax;
+   public static int timerRemaining;
 
-   public static int progressMax2;
+   public static int timerDuration;
 
    public static int cursorTileX;
    /**
-     * Column of the last cell marked on a win, the partner of dirtyFlags. On a miss it is copied
-     * back into cameraZoom.
+     * Column of the last cell marked on a win, the partner of lastMarkedRow. On a miss it is copied
+     * back into gridCursorColumn.
      */
    public static int lastColumn;
    /**
      * Column index of the grid cursor. It wraps between 0 and gridCells[0].length - 1, and it is
-     * paired with cameraY when indexing gridCells.
+     * paired with gridCursorRow when indexing gridCells.
      */
-   public static int cameraZoom;
+   public static int gridCursorColumn;
    /**
      * Row index of the grid cursor in the 0x0402 navigation. It wraps between 0 and
      * gridCells.length - 1.
      */
-   public static int cameraY;
+   public static int gridCursorRow;
 
    public static int revealedCount;
 
    public static int spinCount;
 
-   public static int normalTimeLimit;
+   public static int normalPrize;
 
-   public static int bonusTimeLimit;
+   public static int bonusPrize;
 
    public static boolean bonusActive;
 
@@ -1242,7 +1242,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Index 0 is the first player's money and index 1 the second's.
      */
    /**
-     * Money per side. Index 0 is the side named by playerName2 and index 1 is the one named by
+     * Money per side. Index 0 is the side named by userName and index 1 is the one named by
      * message, as the PCNAME and NPCNAME replacements show. Case 0x0604 compares the two entries
      * to choose between cases 0x0500 and 0x040A.
      */
@@ -1257,7 +1257,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    public static long startMillis;
 
-   public static int dirtyFlag;
+   public static int questionsSolved;
    /** Best cumulative score, stored in save section 3. */
    public static int bestScore;
 
@@ -1279,10 +1279,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    public static int newRank;
    /**
-     * Counts passes through case 0x0109 step 6 where there was no win and exitCode was 3. At 4 it
+     * Counts passes through case 0x0109 step 6 where there was no win and answeredSides was 3. At 4 it
      * leaves for case 0x0300, and a win resets it to 0 in step 0.
      */
-   public static int hitStreak;
+   public static int missStreak;
 
    public static int[] lifelineStates;
 
@@ -1310,11 +1310,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public static int animCounter;
 
-    public static int rowCount;
+    public static int slideTick;
 
     public static int mapOffsetY;
 
-    public static Animator activeWindow;
+    public static Animator roundIntroAnim;
 
     public static int selectedRound;
 
@@ -1324,7 +1324,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * SoftKey value captured in case 0x0102 from SoftKey.focused.value. In case 0x0109 it is both the
      * amount shown in place of XXX and the sum added to playerMoney[currentPhase] on a win.
      */
-    public static int buttonRepeat;
+    public static int tileStake;
 
     public static int bonusValue;
 
@@ -1335,11 +1335,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Flat star table of 100 records of 6 ints: x, y, a value in -2..2, current frame, a value in
      * 0..4, and the backSprite3 animation index in 0..3.
      */
-    public static int[] effectTable;
+    public static int[] starTable;
 
     public static boolean answerCorrect;
 
-    public static int roundWinnings;
+    public static int moneyBeforeRound;
 
     public static boolean showingResult;
 
@@ -1347,14 +1347,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public static long roundEnd;
 
-    public static String[] helpLines2;
+    public static String[] ratingLines;
 
     /**
      * Frame counter for the countdown pattern. A step increments it each pass and starts
      * countdownBar once it exceeds 4; a later step keeps counting and moves on once it exceeds 8.
      * Presetting it to 3 or 4 shortens the first wait.
      */
-    public static int attempts;
+    public static int countdownTicks;
 
     public static String[] menuLabels;
     /**
@@ -1408,7 +1408,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public static int highlightRow;
 
-    public static int pendingStage;
+    public static int questionTrack;
 
     public static int listIndex = -1;
 
@@ -1442,11 +1442,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public static Graphics backBuffer;
 
-    public static int scoreLimit;
+    public static int currentRound;
 
     public static long secondTimer;
 
-    public static boolean starsDone;
+    public static boolean starsRecycled;
 
     public static boolean starsFinished;
 
@@ -1508,7 +1508,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Free-text buffer edited in place by handleInput and commitPendingChar; in puzzle mode the
      * text lives in charBuffer instead.
      */
-	public static String inputText2;
+	public static String typedText;
 	/**
      * Digit of the key that produced the pending character, compared on the next digit press to
      * decide between cycling and starting a new character.
@@ -1536,7 +1536,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	public static int caretIndex;
 	/**
-     * Length limit: once inputText2 reaches this length, digit presses are ignored and a pending
+     * Length limit: once typedText reaches this length, digit presses are ignored and a pending
      * character is dropped.
      */
 	public static int caretHint;
@@ -1783,22 +1783,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   {
     int[] bitValues = { 0, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32 };
     paused = false;
-    playerName2 = "NAME";
+    userName = "NAME";
     boardSprite = null;
     boardVisible = false;
     unlockAnimator = new Animator();
     newlyUnlockedLevel = -1;
     nameEntered = false;
     firstRun = false;
-    scoreValues = new short[5];
-    bonusFlags = new byte[5];
-    cardIds = new int[5];
-    cardSizes = new int[5];
-    snapshotVelX = new short[5];
-    snapshotVelY = new short[5];
-    hitPoints = new short[5];
-    seeds = new long[5];
-    frameDelays = new int[5];
+    savedStates = new short[5];
+    savedPhases = new byte[5];
+    savedPlayerMoney = new int[5];
+    savedOpponentMoney = new int[5];
+    savedQuestionsAsked = new short[5];
+    savedQuestionsSolved = new short[5];
+    savedBoardWidths = new short[5];
+    savedBestTimes = new long[5];
+    savedDeckCursors = new int[5];
     bestScores = new int[5];
     fpsInterval = 2000L;
     isTutorial = true;
@@ -1817,16 +1817,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     dialogLayer = null;
     finalSprite = null;
     debugVisible = false;
-    savedFlagsBase = 0;
-    flagsA = 0;
-    flagsB = 0;
-    flagsC = 0;
-    cellHeight = 0;
-    flagsD = 0;
-    colIndex = 0;
-    cellSize = 0;
-    bestRound = 0;
-    pendingDrawE = 0;
+    backgroundLayers = 0;
+    panelLayers = 0;
+    hudLayers = 0;
+    boardLayers = 0;
+    overlayLayers = 0;
+    backgroundDirty = 0;
+    panelDirty = 0;
+    hudDirty = 0;
+    boardDirty = 0;
+    overlayDirty = 0;
     labels = null;
     leftSprite = new Animator();
     downSprite = new Animator();
@@ -1839,10 +1839,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     moneyBar = new Animator(20);
     bonusAnimator = new Animator(10);
     sparkleAnimator = new Animator(10);
-    animTick2 = 1;
+    cardsToWin = 1;
     maxRoundBet = 1;
-    normalTimeLimit = 200;
-    bonusTimeLimit = 300;
+    normalPrize = 200;
+    bonusPrize = 300;
     entryFee = 10;
     isRoundActive = false;
     roundResults = null;
@@ -1855,7 +1855,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     roundEnded = false;
     stageCleared = false;
     stageTargets = new int[][] { { 50, 55, 60, 65, 70, 75, 80, 90, 100 }, { 60, 70, 75, 80, 90, 100, 110, 120, 125 } };
-    stageSizes = new int[][] { { 65, 70, 75, 80, 90, 100 }, { 80, 90, 100, 110, 120, 125 } };
+    boardTileValues = new int[][] { { 65, 70, 75, 80, 90, 100 }, { 80, 90, 100, 110, 120, 125 } };
     rankingShown = false;
     pickCounts = new int[] { 0, 0 };
     answerSprite = new Animator();
@@ -1880,7 +1880,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     enteredText = "";
     wrappedLines = null;
     keyTimeout = 255;
-    japaneseInputMode = true;
+    puzzleInputMode = true;
     inputFontSize = 1;
     charsPerLine = new int[6];
     posY = new int[6];
@@ -1929,8 +1929,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   {
     elapsedTime = 0L;
     int level = getCurrentLevel();
-    int cardIdx = difficultyOf(currentStage);
-    int lenIdx = phraseLengthClass(getString(getLevelIndex()));
+    int cardIdx = difficultyOf(currentCard);
+    int lenIdx = phraseLengthClass(getString(getPhraseId()));
 
     buzzerDelay = 8000 + -1000 * level + 2000 * cardIdx + 2000 * lenIdx;
     correctAnswerProb = 400 + -100 * cardIdx + 125 * level;
@@ -2106,7 +2106,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     int length = messageLines.length - 1;
     if (lastLineIndex > length)
     {
-      if ((messageFlags & 0x10) != 0) setFirstTotal(14); else colIndex |= 1;
+      if ((messageFlags & 0x10) != 0) setBackgroundLayers(14); else panelDirty |= 1;
     }
     lastLineIndex = length;
 
@@ -2871,8 +2871,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if(phase == 0) {
                     selectRenderer(1);
                     nameBoxWidth = measureStringWidth("WWWWWWW") + 2;
-                    beginInput(playerName2, 5);
-                    japaneseInputMode = false;
+                    beginInput(userName, 5);
+                    puzzleInputMode = false;
                     setInputText("");
                     String header = new StringBuffer().append("").append(getString(4128820)).append("\n\n").toString();
                     String promptText = new StringBuffer().append(header).append(getString(4128821)).toString();
@@ -2914,7 +2914,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
 
                     if(nameAnimator.animIndex != 2 && (confirmInput() || isSoftKeyDown(262144) && !takeInputText().equals(""))) {
-                        playerName2 = takeInputText();
+                        userName = takeInputText();
                         saveRecord(2);
                         if(nameAnimator.animIndex != 2) {
                             nameAnimator.setAnimation(2);
@@ -3102,7 +3102,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         openScene(16, 19, 26, true, true, true);
                         replaceState(14);
                     } else if(isKeyDown(524288)) {
-                        if(nameEntered || playerName2.compareTo("NAME") != 0) {
+                        if(nameEntered || userName.compareTo("NAME") != 0) {
                             openSceneSimple(8, 15, 2, true, true);
                             nameEntered = false;
                             replaceState(14);
@@ -3202,7 +3202,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                     }
 
-                    showMessage(dialogBox, replaceFirst(getString(introMessageId), "PCNAME", playerName2), 61);
+                    showMessage(dialogBox, replaceFirst(getString(introMessageId), "PCNAME", userName), 61);
                     setFlag(8);
                     drawMessageImage(graphics);
                     paintMessage(graphics);
@@ -3268,7 +3268,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static void initDefaults() {
-      playerName2 = "NAME";
+      userName = "NAME";
       unlockedLevel = 0;
       currentLevel = 0;
       awardsWon = 0;
@@ -3296,15 +3296,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
          to = 4;
       }
       for (int section = from; section <= to; section++) {
-         scoreValues[section] = -1;
-         bonusFlags[section] = 0;
-         cardIds[section] = 0;
-         cardSizes[section] = 0;
-         snapshotVelX[section] = 0;
-         snapshotVelY[section] = 0;
-         hitPoints[section] = 0;
-         seeds[section] = 0L;
-         frameDelays[section] = 0;
+         savedStates[section] = -1;
+         savedPhases[section] = 0;
+         savedPlayerMoney[section] = 0;
+         savedOpponentMoney[section] = 0;
+         savedQuestionsAsked[section] = 0;
+         savedQuestionsSolved[section] = 0;
+         savedBoardWidths[section] = 0;
+         savedBestTimes[section] = 0L;
+         savedDeckCursors[section] = 0;
          bestScores[section] = 0;
       }
    }
@@ -3358,7 +3358,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    
    private static String roundName(int slot) {
       short slotState;
-      if ((slotState = scoreValues[slot]) == 256) {
+      if ((slotState = savedStates[slot]) == 256) {
          return "ROUND 1";
       }
       if (slotState == 768) {
@@ -3553,7 +3553,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static void resetLevel() {
-      fontBold = null;
+      roundIntroSheet = null;
       runGarbageCollection();
    }
 
@@ -3568,10 +3568,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static void applyLevelData(int col) {
-      updateCells(leftBoard);
+      resetCells(leftBoard);
       for (int x = 0; x < leftBoard.length; x++) {
          for (int y = 0; y < leftBoard[x].length; y++) {
-            leftBoard[x][y].value = stageSizes[col][y * leftBoard.length + x];
+            leftBoard[x][y].value = boardTileValues[col][y * leftBoard.length + x];
          }
       }
    }
@@ -3585,33 +3585,33 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static int getLevelIndex() {
-      return lastTick;
+   private static int getPhraseId() {
+      return phraseId;
    }
 
    
    private static String buildLabel(int key) {
       if (key == 0) {
-         return new StringBuffer().append("\u0001\u0005").append(playerName2).append("\u0001\0").toString();
+         return new StringBuffer().append("\u0001\u0005").append(userName).append("\u0001\0").toString();
       }
       return new StringBuffer().append("\u0001\u0003").append(opponentName).append("\u0001\0").toString();
    }
 
    
    private static void resetBoard() {
-      updateCells(leftBoard);
-      updateCells(nextGrid);
+      resetCells(leftBoard);
+      resetCells(nextGrid);
       initCellLabels(gridCells);
-      currentStage = -1;
-      menuIndex = -1;
-      flipKey = false;
+      currentCard = -1;
+      pendingCard = -1;
+      answeredCorrectly = false;
       stepTime = 0L;
-      inputCode = 0;
-      idleTicks = 0;
+      gameState = 0;
+      curtainHeight = 0;
       spinCount = 0;
-      gridWidth = 0;
-      progressMax = 0;
-      debugCode = 0;
+      roundQuestionCount = 0;
+      timerRemaining = 0;
+      stepIndex = 0;
       leftSprite.setAnimation(3);
       downSprite.setAnimation(0);
       actionSprite.setAnimation(0);
@@ -3626,13 +3626,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       hasPendingNotice = true;
       isFirstRound = true;
       hasBonusRound = true;
-      consecutiveLosses = 0;
-      bonusPoints = 0;
-      dirtyFlag = 0;
+      cardsWon = 0;
+      questionsAsked = 0;
+      questionsSolved = 0;
       bestTime = 0L;
       newRank = -1;
       highlightIndex = -1;
-      hitStreak = 0;
+      missStreak = 0;
       tabSprite.setAnimation(4);
       currentPhase = 0;
       moveSprite.setAnimation(-1);
@@ -3645,34 +3645,34 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       newRank = -1;
       selectRenderer(1);
       clearKeyState();
-      japaneseInputMode = true;
+      puzzleInputMode = true;
       setLineWidth(1);
       if (busyFlag) {
          markSprite = loadImage(327680, 15);
          initDeck(true);
          if (campaignIndex == 0 && isTutorial) {
-            handleCommand(2048);
+            enterState(2048);
          } else {
-            handleCommand(2049);
+            enterState(2049);
          }
       } else {
          menuFocused = false;
-         handleCommand(0);
+         enterState(0);
          if (restoreSnapshot(getCurrentLevel())) {
             startMillis = System.currentTimeMillis();
          }
       }
       separator = getString(82);
-      flagsD = 0;
-      savedFlagsBase = 0;
-      colIndex = 0;
-      flagsA = 0;
-      cellSize = 0;
-      flagsB = 0;
-      bestRound = 0;
-      flagsC = 0;
-      pendingDrawE = 0;
-      cellHeight = 0;
+      backgroundDirty = 0;
+      backgroundLayers = 0;
+      panelDirty = 0;
+      panelLayers = 0;
+      hudDirty = 0;
+      hudLayers = 0;
+      boardDirty = 0;
+      boardLayers = 0;
+      overlayDirty = 0;
+      overlayLayers = 0;
    }
 
    
@@ -3687,7 +3687,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void updateCells(SoftKey cells[][]) {
+   private static void resetCells(SoftKey cells[][]) {
       for (int x = 0; x < cells.length; x++) {
           for (int y = 0; y < cells[x].length; y++) {
               cells[x][y].reset();
@@ -3709,18 +3709,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       }
       lastColumn = 0;
       cursorTileX = 0;
-      cameraY = 0;
-      cameraZoom = 0;
+      gridCursorRow = 0;
+      gridCursorColumn = 0;
       SoftKey.focused = null;
    }
 
    
-   private static void handleCommand(int command) {
+   private static void enterState(int command) {
       setFlag(1023);
-      debugCode = 0;
-      inputCode = command;
+      stepIndex = 0;
+      gameState = command;
       stepTime = 0L;
-      subState = 0;
+      selectionTimer = 0;
       switch (command) {
           case 263:
           case 514:
@@ -3743,7 +3743,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
           case 775:
           case 1029:
           case 2054:
-              flipKey = isAnswerCorrect();
+              answeredCorrectly = isAnswerCorrect();
               break;
           case 513:
           case 770:
@@ -3766,7 +3766,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
               introStep = 0;
               break;
           case 259:
-              exitCode = 0;
+              answeredSides = 0;
               break;
       }
    }
@@ -3793,8 +3793,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static boolean isTimedOut(int answer, long timeoutFlag) {
-      if (answer == debugCode && stepTime > timeoutFlag) {
+   private static boolean isStepReady(int answer, long timeoutFlag) {
+      if (answer == stepIndex && stepTime > timeoutFlag) {
          if (isDismissReady()) {
              return true;
          }
@@ -3808,23 +3808,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void advanceRound() {
-      debugCode++;
+   private static void nextStep() {
+      stepIndex++;
       stepTime = 0L;
    }
 
    
-   private static int getTimeLimit() {
+   private static int getCardPrize() {
       if (bonusActive) {
-         return bonusTimeLimit;
+         return bonusPrize;
       }
-      return normalTimeLimit;
+      return normalPrize;
    }
 
    
-   private static int computeScore() {
+   private static int computeAnswerTime() {
       int currentLives = getCurrentLevel();
-      int phraseType = phraseLengthClass(getString(lastTick));
+      int phraseType = phraseLengthClass(getString(phraseId));
       int score = 40 * 1000 + 1000 * 10 * phraseType + -500 * 10 * currentLives;
       new StringBuffer("Level:").append(currentLives).toString();
       new StringBuffer("Len:").append(phraseType).toString();
@@ -3834,8 +3834,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static void setTimer(int value) {
-      progressMax = value;
-      progressMax2 = value;
+      timerRemaining = value;
+      timerDuration = value;
    }
 
    
@@ -3844,46 +3844,46 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       if (animTimer > 0) {
          return true;
       }
-      progressMax = (int)(progressMax - deltaMs);
-      if (progressMax < 0) {
-         handleCommand(answer);
+      timerRemaining = (int)(timerRemaining - deltaMs);
+      if (timerRemaining < 0) {
+         enterState(answer);
          return false;
       }
       return true;
    }
 
    
-   private static void setFirstTotal(int value) {
-      flagsD = value;
-      savedFlagsBase = value;
+   private static void setBackgroundLayers(int value) {
+      backgroundDirty = value;
+      backgroundLayers = value;
    }
 
    
-   private static void setSecondTotal(int value) {
-      bestRound = value;
-      flagsC = value;
+   private static void setBoardLayers(int value) {
+      boardDirty = value;
+      boardLayers = value;
    }
 
    
-   private static void setThirdTotal(int value) {
-      cellSize = value;
-      flagsB = value;
+   private static void setHudLayers(int value) {
+      hudDirty = value;
+      hudLayers = value;
    }
 
    
-   private static void setFourthTotal(int value) {
-      colIndex = value;
-      flagsA = value;
+   private static void setPanelLayers(int value) {
+      panelDirty = value;
+      panelLayers = value;
    }
 
    
-   private static void setFifthTotal(int value) {
-      pendingDrawE = value;
-      cellHeight = value;
+   private static void setOverlayLayers(int value) {
+      overlayDirty = value;
+      overlayLayers = value;
    }
 
    
-   private static boolean isValidInput(String s) {
+   private static boolean isBlankAnswer(String s) {
       if (s.compareTo("") == 0) {
          return true;
       }
@@ -3912,202 +3912,202 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             return;
         }
         GameScreen.stepTime = GameScreen.stepTime + GameScreen.deltaMs;
-        // Each case walks its own sub-steps. isTimedOut(i, delay) selects step i, and some steps
-        // pass 500, 1000 or 2000 instead of 0. advanceRound moves to step i + 1, and handleCommand
-        // names the next case. Two advanceRound calls in a row skip a step.
-        switch (GameScreen.inputCode) {
+        // Each case walks its own sub-steps. isStepReady(i, delay) selects step i, and some steps
+        // pass 500, 1000 or 2000 instead of 0. nextStep moves to step i + 1, and enterState
+        // names the next case. Two nextStep calls in a row skip a step.
+        switch (GameScreen.gameState) {
             case 0x0000:
                 // The skip key 262144 can be pressed during any step of the intro. It clears the
-                // background sprite and all four values set with setFirstTotal to setFourthTotal before
+                // background sprite and all four values set with setBackgroundLayers to setPanelLayers before
                 // jumping straight to case 0x0100.
-                GameScreen.setFourthTotal(16);
+                GameScreen.setPanelLayers(16);
                 if (GameScreen.isKeyDown(262144)) {
                     GameScreen.backgroundSprite = null;
                     GameScreen.hideMessage();
-                    setFirstTotal(0);
-                    GameScreen.setSecondTotal(0);
-                    setThirdTotal(0);
-                    setFourthTotal(0);
-                    GameScreen.handleCommand(0x0100);
-                } else if (GameScreen.isTimedOut(0, 0L)) {
+                    setBackgroundLayers(0);
+                    GameScreen.setBoardLayers(0);
+                    setHudLayers(0);
+                    setPanelLayers(0);
+                    GameScreen.enterState(0x0100);
+                } else if (GameScreen.isStepReady(0, 0L)) {
                     // Intro step 0 does the setup. It sets difficulty from getCurrentLevel, saves record
                     // sections 5 and 7, and records startMillis. Then it rebuilds nextGrid,
                     // leftBoard and the gridCells labels before showing string 4128769.
                     GameScreen.setDifficulty(GameScreen.getCurrentLevel(), false);
                     saveRecord(5);
-                    GameScreen.storeTile();
+                    GameScreen.storeSnapshot();
                     GameScreen.saveRecord(7);
-                    GameScreen.setFirstTotal(14);
+                    GameScreen.setBackgroundLayers(14);
                     GameScreen.startMillis = System.currentTimeMillis();
-                    GameScreen.updateCells(GameScreen.nextGrid);
-                    GameScreen.updateCells(GameScreen.leftBoard);
+                    GameScreen.resetCells(GameScreen.nextGrid);
+                    GameScreen.resetCells(GameScreen.leftBoard);
                     GameScreen.initCellLabels(GameScreen.gridCells);
                     String str = GameScreen.getString(4128769);
                     showMessage(dialogBox, str, 61);
-                    GameScreen.advanceRound();
+                    GameScreen.nextStep();
                     System.currentTimeMillis();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    // The PCNAME placeholder is filled from playerName2 and NPCNAME from message.
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    // The PCNAME placeholder is filled from userName and NPCNAME from message.
                     // This is the same pairing that playerMoney[0] and playerMoney[1] use
                     // elsewhere.
                     String str = GameScreen.getString(4128770);
-                    String str2 = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
+                    String str2 = GameScreen.replaceFirst(str, "PCNAME", GameScreen.userName);
                     str2 = GameScreen.replaceFirst(str2, "NPCNAME", GameScreen.opponentName);
                     GameScreen.showMessage(dialogBox, str2, 61);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.getString(4128771);
                     GameScreen.showMessage(dialogBox, str, 61);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(4, 0L)) {
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(5, 0L)) {
-                    setFirstTotal(0);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(4, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(5, 0L)) {
+                    setBackgroundLayers(0);
                     GameScreen.backgroundSprite = null;
                     System.gc();
                     // Clearing backgroundSprite and calling System.gc before applyLevelData frees
                     // memory before the level data is loaded. The modulus keeps the index inside
-                    // stageSizes.
-                    applyLevelData(GameScreen.consecutiveLosses % GameScreen.stageSizes.length);
+                    // boardTileValues.
+                    applyLevelData(GameScreen.cardsWon % GameScreen.boardTileValues.length);
                     GameScreen.hideMessage();
-                    GameScreen.handleCommand(0x0100);
+                    GameScreen.enterState(0x0100);
                 }
                 break;
             case 0x0100:
-                // This case loads /round1.bsprite and plays animation 0 of a fresh activeWindow
+                // This case loads /round1.bsprite and plays animation 0 of a fresh roundIntroAnim
                 // Animator. It sets animCounter to -80 and newRank to -1 before playing music 14.
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0209);
-                    GameScreen.setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(5);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0209);
+                    GameScreen.setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(5);
                     GameScreen.labels = new String[]{GameScreen.getString(0x3c) + " 1"};
                     GameScreen.resetPhrase();
                     GameScreen.clearImageCache();
-                    GameScreen.setSelectedOption(0);
-                    GameScreen.fontBold = loadResource("/round1.bsprite", 2510);
-                    GameScreen.activeWindow = new Animator(8);
-                    GameScreen.activeWindow.setAnimation(0);
+                    GameScreen.selectRoundTab(0);
+                    GameScreen.roundIntroSheet = loadResource("/round1.bsprite", 2510);
+                    GameScreen.roundIntroAnim = new Animator(8);
+                    GameScreen.roundIntroAnim.setAnimation(0);
                     GameScreen.mapOffsetY = 0;
                     GameScreen.slideX = 0;
                     GameScreen.animCounter = -80;
                     GameScreen.newRank = -1;
                     playMusic(14, false);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    // Step 1 runs activeWindow until that animation ends, then switches it to
-                    // animation 1. It also sets bit 8 of bestRound on every pass.
-                    GameScreen.bestRound |= 8;
-                    GameScreen.activeWindow.update(GameScreen.fontBold, false);
-                    if (GameScreen.activeWindow.hasCycleEnded()) {
-                        GameScreen.activeWindow.setAnimation(1);
-                        GameScreen.advanceRound();
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    // Step 1 runs roundIntroAnim until that animation ends, then switches it to
+                    // animation 1. It also sets bit 8 of boardDirty on every pass.
+                    GameScreen.boardDirty |= 8;
+                    GameScreen.roundIntroAnim.update(GameScreen.roundIntroSheet, false);
+                    if (GameScreen.roundIntroAnim.hasCycleEnded()) {
+                        GameScreen.roundIntroAnim.setAnimation(1);
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(1545);
-                    GameScreen.activeWindow.update(GameScreen.fontBold, false);
-                    // animCounter follows the activeWindow frame, interpolated from -40 up to 0
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(1545);
+                    GameScreen.roundIntroAnim.update(GameScreen.roundIntroSheet, false);
+                    // animCounter follows the roundIntroAnim frame, interpolated from -40 up to 0
                     // across the frame count of the current animation. The step ends when the
                     // animation is done.
-                    GameScreen.animCounter = easeValue(GameScreen.activeWindow.frameIndex, GameScreen.fontBold.getPieceFrameCount(GameScreen.activeWindow.animIndex), -40, 0, EASE_QUAD_OUT);
-                    if (GameScreen.activeWindow.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                    GameScreen.animCounter = easeValue(GameScreen.roundIntroAnim.frameIndex, GameScreen.roundIntroSheet.getPieceFrameCount(GameScreen.roundIntroAnim.animIndex), -40, 0, EASE_QUAD_OUT);
+                    if (GameScreen.roundIntroAnim.hasCycleEnded()) {
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    setSecondTotal(0);
-                    setThirdTotal(0);
-                    setFourthTotal(0);
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    setBoardLayers(0);
+                    setHudLayers(0);
+                    setPanelLayers(0);
                     // Step 3 releases the round sprite window and collects garbage before handing
                     // over to case 0x0101.
                     resetLevel();
-                    GameScreen.activeWindow = null;
+                    GameScreen.roundIntroAnim = null;
                     GameScreen.runGarbageCollection();
-                    GameScreen.handleCommand(0x0101);
+                    GameScreen.enterState(0x0101);
                 }
                 break;
             case 0x0101:
-                // When debugCode is above 2, updateSelection runs on leftBoard every frame,
+                // When stepIndex is above 2, updateSelection runs on leftBoard every frame,
                 // independent of the sub-step.
-                if (GameScreen.debugCode > 2) {
+                if (GameScreen.stepIndex > 2) {
                     GameScreen.updateSelection(GameScreen.leftBoard);
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    // Step 0 applies the level data chosen by consecutiveLosses again and clears
+                if (GameScreen.isStepReady(0, 0L)) {
+                    // Step 0 applies the level data chosen by cardsWon again and clears
                     // roundStarted, so that case 0x0103 shows its special messages only after case
                     // 0x0102 sets the flag.
-                    applyLevelData(GameScreen.consecutiveLosses % GameScreen.stageSizes.length);
-                    setSecondTotal(33);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
-                    setFirstTotal(0);
+                    applyLevelData(GameScreen.cardsWon % GameScreen.boardTileValues.length);
+                    setBoardLayers(33);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
+                    setBackgroundLayers(0);
                     GameScreen.roundStarted = false;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String str = GameScreen.getString(4128817);
                     // PCNAME is replaced with buildLabel for the side that is currently acting.
                     str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.buildLabel(GameScreen.currentPhase));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     GameScreen.hideMessage();
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setSecondTotal(33);
-                    GameScreen.setFourthTotal(5);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setBoardLayers(33);
+                    GameScreen.setPanelLayers(5);
                     GameScreen.playMusic(11, true);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     // Step 3 holds until isDismissReady returns true. Step 4 then advances
                     // straight away.
                     if (isDismissReady()) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(4, 0L)) {
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(5, 0L)) {
+                } else if (GameScreen.isStepReady(4, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(5, 0L)) {
                     // Nothing happens until a tile is selected. Phase 0 waits for key 132096,
-                    // while phase 1 continues through isTimedOut(5, 2000L) with no key. Any other
+                    // while phase 1 continues through isStepReady(5, 2000L) with no key. Any other
                     // phase value stays here.
                     if (SoftKey.focused != null) {
                         if (GameScreen.currentPhase == 0) {
                             if (GameScreen.isKeyDown(132096)) {
                                 SoftKey.blinking = true;
                                 selectSprite(0);
-                                GameScreen.handleCommand(0x0102);
+                                GameScreen.enterState(0x0102);
                             }
-                        } else if (GameScreen.currentPhase == 1 && GameScreen.isTimedOut(5, 2000L)) {
+                        } else if (GameScreen.currentPhase == 1 && GameScreen.isStepReady(5, 2000L)) {
                             selectSprite(1);
-                            GameScreen.handleCommand(0x0102);
+                            GameScreen.enterState(0x0102);
                         }
                     }
                 }
                 break;
             case 0x0102:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(33);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(5);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(33);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(5);
                     // The selected tile's value is stored as the stake for the question, and case
                     // 0x0109 pays it out on a win. This relies on SoftKey.focused being non-null,
                     // which is what case 0x0101 checked before branching here.
-                    GameScreen.buttonRepeat = SoftKey.focused.value;
+                    GameScreen.tileStake = SoftKey.focused.value;
                     SoftKey.blinking = true;
-                    GameScreen.advanceRound();
+                    GameScreen.nextStep();
                 }
                 // This check is a separate if, not an else. After step 0 advances, it is tested in
                 // the same pass, and it fires once its 2000 argument allows.
-                if (GameScreen.isTimedOut(1, 2000L)) {
+                if (GameScreen.isStepReady(1, 2000L)) {
                     SoftKey.blinking = false;
                     GameScreen.roundStarted = true;
-                    GameScreen.handleCommand(0x0103);
+                    GameScreen.enterState(0x0103);
                 }
                 break;
             case 0x0103:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     // roundStarted is cleared right after the check, so the value-100 and
                     // value-125 messages appear at most once per entry from case 0x0102. The
                     // value-100 message also needs cursorTileX to be 0.
@@ -4127,96 +4127,96 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                         GameScreen.roundStarted = false;
                     }
-                    GameScreen.advanceRound();
+                    GameScreen.nextStep();
                 }
                 // Steps 0, 1 and 2 are separate if statements, so one pass can run step 0,
                 // advance, and then test step 1 straight away.
-                if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.showingResult = false;
                     GameScreen.silenceMusic();
                     setMode(-1);
                     GameScreen.leftSprite.setAnimation(3);
-                    GameScreen.advanceRound();
+                    GameScreen.nextStep();
                 }
-                if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0x0101);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0x0101);
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.getString(56);
                     str += GameScreen.getString(57);
                     GameScreen.menuLabels = new String[]{str};
                     // Countdown pattern: attempts climbs each frame, and once it passes 4
                     // countdownBar is restarted and the next step plays it to the end. If attempts
                     // starts at 0, the countdown begins on the fifth pass.
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 4) {
                         GameScreen.countdownBar.setAnimation(0);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     GameScreen.countdownBar.update(GameScreen.keySprite, false);
                     if (GameScreen.countdownBar.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(4, 0L)) {
+                } else if (GameScreen.isStepReady(4, 0L)) {
                     // Step 4 keeps counting from where step 2 left off and continues once attempts
                     // exceeds 8. For example, 5 after the countdown then 6, 7, 8 and 9, which is
                     // four more passes.
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 8) {
-                        // A new question: bonusPoints counts questions asked. nextCard picks the
-                        // stage, selectPhrase gives the string id kept in lastTick, and the phrase
+                        // A new question: questionsAsked counts questions asked. nextCard picks the
+                        // stage, selectPhrase gives the string id kept in phraseId, and the phrase
                         // text is loaded with setInputText.
-                        GameScreen.bonusPoints++;
-                        GameScreen.currentStage = nextCard();
-                        GameScreen.lastTick = selectPhrase(GameScreen.currentStage);
-                        GameScreen.setInputText(GameScreen.getString(GameScreen.lastTick));
+                        GameScreen.questionsAsked++;
+                        GameScreen.currentCard = nextCard();
+                        GameScreen.phraseId = selectPhrase(GameScreen.currentCard);
+                        GameScreen.setInputText(GameScreen.getString(GameScreen.phraseId));
                         setMode(-1);
-                        GameScreen.handleCommand(0x0104);
+                        GameScreen.enterState(0x0104);
                     }
                 }
-                // Bit 8 of flagsA and colIndex follows showingResult on every pass. The mask -9 is
+                // Bit 8 of panelLayers and panelDirty follows showingResult on every pass. The mask -9 is
                 // ~8, so clearing removes only that bit.
                 if (GameScreen.showingResult) {
-                    GameScreen.flagsA |= 8;
-                    GameScreen.colIndex |= 8;
+                    GameScreen.panelLayers |= 8;
+                    GameScreen.panelDirty |= 8;
                 } else {
-                    GameScreen.flagsA &= -9;
-                    GameScreen.colIndex &= -9;
+                    GameScreen.panelLayers &= -9;
+                    GameScreen.panelDirty &= -9;
                 }
                 break;
             case 0x0104:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     resetSprites();
                     // randomMessage picks a string between ids 4128774 and 4128788 for this
                     // prompt.
                     String str = GameScreen.randomMessage(4128774, 4128788);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.attempts = 0;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.countdownTicks = 0;
                     // hasPendingNotice is consumed here, so string 4128791 is shown at most once
                     // for each time the flag is set.
                     if (GameScreen.hasPendingNotice) {
                         GameScreen.showMessage(dialogBox, GameScreen.getString(4128791), 45);
                         GameScreen.hasPendingNotice = false;
                     }
-                    GameScreen.advanceRound();
-                    GameScreen.setFourthTotal(1);
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    // pendingStage is chosen at random and used as the music index for the
-                    // question. The timer is loaded from computeScore before case 0x0105 begins.
-                    GameScreen.pendingStage = GameScreen.randomPoolPick();
-                    GameScreen.playMusic(GameScreen.pendingStage, true);
-                    GameScreen.setTimer(GameScreen.computeScore());
+                    GameScreen.nextStep();
+                    GameScreen.setPanelLayers(1);
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    // questionTrack is chosen at random and used as the music index for the
+                    // question. The timer is loaded from computeAnswerTime before case 0x0105 begins.
+                    GameScreen.questionTrack = GameScreen.randomPoolPick();
+                    GameScreen.playMusic(GameScreen.questionTrack, true);
+                    GameScreen.setTimer(GameScreen.computeAnswerTime());
                     GameScreen.hideMessage();
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.handleCommand(0x0105);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.enterState(0x0105);
                 }
                 break;
             case 0x0105:
@@ -4225,12 +4225,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if (!GameScreen.tickTimer(0x0108)) {
                     break;
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setSecondTotal(17);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(5);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBoardLayers(17);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(5);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // Buzzer race: key 132096 gives the turn to mode 0 and starts roundStart for
                     // the answer timing. Otherwise the elapsed time advances, and once isTimeUp
                     // reports true, mode 1 takes the turn with selectSprite(1).
@@ -4238,309 +4238,309 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         setMode(0);
                         GameScreen.roundStart = System.currentTimeMillis();
                         selectSprite(0);
-                        GameScreen.handleCommand(0x0106);
+                        GameScreen.enterState(0x0106);
                     } else {
                         advanceElapsed();
                         if (GameScreen.isTimeUp()) {
                             selectSprite(1);
                             setMode(1);
-                            GameScreen.handleCommand(0x0106);
+                            GameScreen.enterState(0x0106);
                         }
                     }
                 }
                 break;
             case 0x0106:
                 // These three setters run on every pass here, not only in step 0.
-                GameScreen.setSecondTotal(17);
-                GameScreen.setThirdTotal(0x0a9);
-                GameScreen.setFourthTotal(5);
+                GameScreen.setBoardLayers(17);
+                GameScreen.setHudLayers(0x0a9);
+                GameScreen.setPanelLayers(5);
                 // Step 0 waits for both isAnswerReady and the loadingBar animation. Until both
-                // hold, the else-if is not reached, because isTimedOut(1) is false while step 0 is
+                // hold, the else-if is not reached, because isStepReady(1) is false while step 0 is
                 // current.
-                if (GameScreen.isTimedOut(0, 0L) && isAnswerReady() && GameScreen.loadingBar.hasCycleEnded()) {
+                if (GameScreen.isStepReady(0, 0L) && isAnswerReady() && GameScreen.loadingBar.hasCycleEnded()) {
                     GameScreen.animTimer = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.handleCommand(0x0107);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.enterState(0x0107);
                 }
                 break;
             case 0x0107:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setSecondTotal(17);
-                    // setThirdTotal starts at 0x69 and is replaced by 0x0a9 outside phase 0. setFourthTotal
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBoardLayers(17);
+                    // setHudLayers starts at 0x69 and is replaced by 0x0a9 outside phase 0. setPanelLayers
                     // is 0x22 in phase 0 and 1 otherwise, the same split used in cases 0x0202,
                     // 0x0305 and 0x0804.
-                    setThirdTotal(0x69);
+                    setHudLayers(0x69);
                     int n = 1;
                     if (GameScreen.currentPhase == 0) {
                         n = 0x22;
                     } else {
-                        setThirdTotal(0x0a9);
+                        setHudLayers(0x0a9);
                     }
-                    GameScreen.setFourthTotal(n);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.setPanelLayers(n);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // The answer is checked only on passes where tickTimer(0x0108) returns true.
                     // checkAnswer receives the phrase id and case 0x0109 as its target.
                     if (GameScreen.tickTimer(0x0108)) {
-                        checkAnswer(GameScreen.lastTick, 0x0109);
+                        checkAnswer(GameScreen.phraseId, 0x0109);
                     }
                 }
                 break;
             case 0x0108:
-                setSecondTotal(5);
-                setThirdTotal(0x69);
-                GameScreen.setFourthTotal(1);
-                GameScreen.cursorX = 0;
-                if (GameScreen.isTimedOut(0, 0L)) {
+                setBoardLayers(5);
+                setHudLayers(0x69);
+                GameScreen.setPanelLayers(1);
+                GameScreen.boardColor = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
                     // This case shows one of strings 4128792 to 4128795, then zeroes the
-                    // setSecondTotal, setThirdTotal and setFourthTotal values.
+                    // setBoardLayers, setHudLayers and setPanelLayers values.
                     String str = GameScreen.randomMessage(4128792, 4128795);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setSecondTotal(0);
-                    setThirdTotal(0);
-                    setFourthTotal(0);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBoardLayers(0);
+                    setHudLayers(0);
+                    setPanelLayers(0);
                     // After the message the turn passes to the other side. toggleMode runs, the
-                    // timer restarts from computeScore, bit 1 of exitCode is set, and control
+                    // timer restarts from computeAnswerTime, bit 1 of answeredSides is set, and control
                     // returns to case 0x0106 to wait for the next answer.
                     toggleMode();
-                    GameScreen.setTimer(GameScreen.computeScore());
-                    GameScreen.exitCode |= 1;
-                    GameScreen.handleCommand(0x0106);
+                    GameScreen.setTimer(GameScreen.computeAnswerTime());
+                    GameScreen.answeredSides |= 1;
+                    GameScreen.enterState(0x0106);
                 }
                 break;
             case 0x0109:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(17);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(17);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
                     // In phase 1 the answer text is shown in that side's slot. In phase 0, a win
                     // records the time and may lower bestTime: for example, a roundStart of 10000
                     // and a roundEnd of 13500 gives 3500, which replaces a bestTime of 4200. It
-                    // also increments dirtyFlag, which case 0x0600 uses for its rating.
+                    // also increments questionsSolved, which case 0x0600 uses for its rating.
                     if (GameScreen.currentPhase == 1) {
                         GameScreen.showMessage(GameScreen.getSlot(GameScreen.currentPhase), GameScreen.answerText, 2);
                     } else {
                         GameScreen.roundEnd = System.currentTimeMillis();
-                        if (GameScreen.flipKey) {
-                            GameScreen.hitStreak = 0;
+                        if (GameScreen.answeredCorrectly) {
+                            GameScreen.missStreak = 0;
                             if (GameScreen.bestTime == 0L || GameScreen.roundEnd - GameScreen.roundStart < GameScreen.bestTime) {
                                 GameScreen.bestTime = GameScreen.roundEnd - GameScreen.roundStart;
                             }
-                            GameScreen.dirtyFlag++;
+                            GameScreen.questionsSolved++;
                         }
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.colIndex |= 2;
-                    // When isValidInput accepts answerText, string 4128807 is shown and two
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.panelDirty |= 2;
+                    // When isBlankAnswer accepts answerText, string 4128807 is shown and two
                     // advances skip step 2. Otherwise the PCANSWER placeholder is filled with the
                     // answer text and only step 2 is skipped to.
-                    if (GameScreen.isValidInput(GameScreen.answerText)) {
+                    if (GameScreen.isBlankAnswer(GameScreen.answerText)) {
                         String str = GameScreen.getString(4128807);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
                     } else {
                         String str = GameScreen.getString(4128822);
                         str = GameScreen.replaceFirst(str, "PCANSWER", GameScreen.answerText);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0x0801);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0x0801);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
                     // Animation 7 plays on a win and 6 otherwise. On a win, XXX shows the stake
-                    // from buttonRepeat through formatWithSeparator and startBonus runs with it.
+                    // from tileStake through formatWithSeparator and startBonus runs with it.
                     // On a miss, the double advance skips step 3's commentary.
-                    GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
-                    GameScreen.submitKey();
-                    if (GameScreen.flipKey) {
+                    GameScreen.moveSprite.setAnimation(GameScreen.answeredCorrectly ? 7 : 6);
+                    GameScreen.playAnswerJingle();
+                    if (GameScreen.answeredCorrectly) {
                         String str = GameScreen.getString(4128867);
                         str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.buildLabel(GameScreen.currentPhase));
-                        str = GameScreen.replaceFirst(str, "XXX", "" + GameScreen.formatWithSeparator(GameScreen.buttonRepeat));
+                        str = GameScreen.replaceFirst(str, "XXX", "" + GameScreen.formatWithSeparator(GameScreen.tileStake));
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.startBonus(GameScreen.buttonRepeat);
-                        GameScreen.advanceRound();
+                        GameScreen.startBonus(GameScreen.tileStake);
+                        GameScreen.nextStep();
                     } else {
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     // Step 3 adds a random remark from 4128886 to 4128887, but only when phase 0
                     // wins a stage whose difficultyOf is above 0.
-                    if (GameScreen.flipKey && GameScreen.currentPhase == 0 && difficultyOf(GameScreen.currentStage) > 0) {
+                    if (GameScreen.answeredCorrectly && GameScreen.currentPhase == 0 && difficultyOf(GameScreen.currentCard) > 0) {
                         String str = GameScreen.randomMessage(4128886, 4128887);
                         str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.buildLabel(GameScreen.currentPhase));
                         GameScreen.showMessage(dialogBox, str, 45);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(4, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(4, 0L)) {
                     GameScreen.hideMessage();
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    // The step waits until the move animation ends or isValidInput accepts the
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    // The step waits until the move animation ends or isBlankAnswer accepts the
                     // answer. Only then is the stake credited to the acting side's playerMoney.
-                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isValidInput(GameScreen.answerText)) {
-                        if (GameScreen.flipKey) {
+                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isBlankAnswer(GameScreen.answerText)) {
+                        if (GameScreen.answeredCorrectly) {
                             int[] iArr = GameScreen.playerMoney;
                             int n = GameScreen.currentPhase;
-                            iArr[n] = iArr[n] + GameScreen.buttonRepeat;
+                            iArr[n] = iArr[n] + GameScreen.tileStake;
                         }
-                        // In phase 0 a money summary is shown when gridWidth is a positive
+                        // In phase 0 a money summary is shown when roundQuestionCount is a positive
                         // multiple of 3, for example at 3, 6 and 9. String 4128835 is used while
                         // playerMoney[0] is still 0, otherwise 4128834.
-                        if (GameScreen.currentPhase == 0 && GameScreen.gridWidth > 0) {
-                            if (GameScreen.gridWidth % 3 == 0) {
+                        if (GameScreen.currentPhase == 0 && GameScreen.roundQuestionCount > 0) {
+                            if (GameScreen.roundQuestionCount % 3 == 0) {
                                 String str = GameScreen.getString(GameScreen.playerMoney[0] == 0 ? 4128835 : 4128834);
-                                str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
+                                str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.userName);
                                 str = GameScreen.replaceFirst(str, "PCMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0]));
                                 GameScreen.showMessage(dialogBox, str, 45);
                             }
                         }
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(5, 0L)) {
-                    // The opponent comment needs a miss and exitCode other than 3. NPCNAME uses
+                } else if (GameScreen.isStepReady(5, 0L)) {
+                    // The opponent comment needs a miss and answeredSides other than 3. NPCNAME uses
                     // buildLabel(1 - currentPhase), the side that is not acting.
-                    if (!GameScreen.flipKey && GameScreen.exitCode != 3) {
+                    if (!GameScreen.answeredCorrectly && GameScreen.answeredSides != 3) {
                         String str = GameScreen.randomMessage(4128889, 4128891);
                         str = GameScreen.replaceFirst(str, "NPCNAME", GameScreen.buildLabel(1 - GameScreen.currentPhase));
                         str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.buildLabel(GameScreen.currentPhase));
                         GameScreen.showMessage(dialogBox, str, 45);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(6, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(6, 0L)) {
                     GameScreen.moveSprite.setAnimation(-1);
                     int n;
-                    if (GameScreen.flipKey) {
-                        int n2 = GameScreen.gridWidth;
+                    if (GameScreen.answeredCorrectly) {
+                        int n2 = GameScreen.roundQuestionCount;
                         n2 = n2 + 1;
-                        GameScreen.gridWidth = n2;
-                        // On a win, gridWidth is incremented. tickCounter extends the run in phase
+                        GameScreen.roundQuestionCount = n2;
+                        // On a win, roundQuestionCount is incremented. winStreak extends the run in phase
                         // 0 and is reset to 0 in phase 1.
-                        n = GameScreen.currentPhase == 0 ? GameScreen.tickCounter + 1 : 0;
-                        GameScreen.tickCounter = n;
-                        n = GameScreen.tickCounter;
+                        n = GameScreen.currentPhase == 0 ? GameScreen.winStreak + 1 : 0;
+                        GameScreen.winStreak = n;
+                        n = GameScreen.winStreak;
                         // This break leaves the whole switch, so the isRoundActive and routing
                         // code below is skipped. Case 0x0700 shows the streak message and then
                         // continues to case 0x0201 itself.
                         if (n == 3 || n == 5) {
-                            GameScreen.handleCommand(0x0700);
+                            GameScreen.enterState(0x0700);
                             break;
                         }
                     } else {
                         if (GameScreen.currentPhase == 1 && GameScreen.opponentAnswerIndex == 3) {
                             GameScreen.showMessage(dialogBox, GameScreen.getString(4128806), 45);
                         }
-                        GameScreen.tickCounter = 0;
+                        GameScreen.winStreak = 0;
                     }
-                    if (GameScreen.flipKey) {
+                    if (GameScreen.answeredCorrectly) {
                         GameScreen.isRoundActive = false;
                         // Phase 0 winning the first tutorial round goes through case 0x0200 first.
                         // Every other win goes straight to case 0x0201.
                         if (GameScreen.isFirstRound && GameScreen.isTutorial && GameScreen.currentPhase == 0) {
-                            GameScreen.setFourthTotal(1);
+                            GameScreen.setPanelLayers(1);
                             GameScreen.hideMessage();
-                            GameScreen.handleCommand(0x0200);
+                            GameScreen.enterState(0x0200);
                         } else {
-                            GameScreen.handleCommand(0x0201);
+                            GameScreen.enterState(0x0201);
                         }
                     } else {
-                        // When exitCode is 3, the miss path counts hitStreak. Four such misses go
-                        // to case 0x0300; otherwise gridWidth is incremented and case 0x0103
-                        // starts a new question. exitCode is then cleared so the next question
+                        // When answeredSides is 3, the miss path counts missStreak. Four such misses go
+                        // to case 0x0300; otherwise roundQuestionCount is incremented and case 0x0103
+                        // starts a new question. answeredSides is then cleared so the next question
                         // starts fresh.
-                        if (GameScreen.exitCode == 3) {
-                            n = GameScreen.hitStreak + 1;
-                            GameScreen.hitStreak = n;
+                        if (GameScreen.answeredSides == 3) {
+                            n = GameScreen.missStreak + 1;
+                            GameScreen.missStreak = n;
                             if (n >= 4) {
                                 n = 0x0300;
                             } else {
-                                GameScreen.gridWidth = GameScreen.gridWidth + 1;
+                                GameScreen.roundQuestionCount = GameScreen.roundQuestionCount + 1;
                                 n = 0x0103;
                             }
-                            GameScreen.handleCommand(n);
-                            GameScreen.exitCode = 0;
+                            GameScreen.enterState(n);
+                            GameScreen.answeredSides = 0;
                         } else {
                             // Any other miss hands the turn to the other side with a fresh
-                            // computeScore timer, and control returns to case 0x0106.
+                            // computeAnswerTime timer, and control returns to case 0x0106.
                             toggleMode();
-                            GameScreen.setTimer(GameScreen.computeScore());
-                            GameScreen.handleCommand(0x0106);
+                            GameScreen.setTimer(GameScreen.computeAnswerTime());
+                            GameScreen.enterState(0x0106);
                         }
                     }
                 }
                 break;
             case 0x0200:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     String str = GameScreen.getString(4128796);
                     GameScreen.showMessage(dialogBox, str, 45);
                     // isFirstRound is cleared in both steps. attempts is set to 3 so that case
                     // 0x0201's countdown starts on its second pass rather than its fifth.
                     GameScreen.isFirstRound = false;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.isFirstRound = false;
                     GameScreen.selectedRound = 0;
                     GameScreen.isRoundActive = false;
-                    GameScreen.attempts = 3;
-                    GameScreen.handleCommand(0x0201);
+                    GameScreen.countdownTicks = 3;
+                    GameScreen.enterState(0x0201);
                 }
                 break;
             case 0x0201:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0105);
-                    GameScreen.setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(5);
-                    // Step 0 has no advanceRound until the countdown starts, so its setup (labels,
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0105);
+                    GameScreen.setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(5);
+                    // Step 0 has no nextStep until the countdown starts, so its setup (labels,
                     // resetSprites, hideMessage) is repeated on every pass. The number of repeats
                     // depends on the preset attempts: 3 from case 0x0200 gives two passes, and 4
                     // from case 0x0307 gives one.
-                    GameScreen.cursorX = 2327031;
+                    GameScreen.boardColor = 2327031;
                     GameScreen.labels = new String[]{GameScreen.getString(58) + " " + GameScreen.getString(59)};
                     GameScreen.slideX = 0;
                     GameScreen.animCounter = 0;
                     resetSprites();
                     GameScreen.hideMessage();
                     GameScreen.menuLabels = new String[]{GameScreen.getString(58) + " " + GameScreen.getString(59)};
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 4) {
                         GameScreen.countdownBar.setAnimation(0);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
                 }
-                if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.countdownBar.update(GameScreen.keySprite, false);
                     if (GameScreen.countdownBar.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
                 }
-                if (GameScreen.isTimedOut(2, 0L)) {
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                if (GameScreen.isStepReady(2, 0L)) {
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 8) {
-                        // A menuIndex of -1 means no card is pending. Only then are a new card and
+                        // A pendingCard of -1 means no card is pending. Only then are a new card and
                         // bonusValue drawn and nextGrid rebuilt, so a card that was kept is asked
                         // again with the same bonusValue.
-                        if (GameScreen.menuIndex == -1) {
-                            GameScreen.menuIndex = nextCard();
-                            GameScreen.bonusValue = getTimeLimit();
-                            GameScreen.updateCells(GameScreen.nextGrid);
+                        if (GameScreen.pendingCard == -1) {
+                            GameScreen.pendingCard = nextCard();
+                            GameScreen.bonusValue = getCardPrize();
+                            GameScreen.resetCells(GameScreen.nextGrid);
                         }
-                        n = GameScreen.bonusPoints + 1;
-                        GameScreen.bonusPoints = n;
-                        GameScreen.currentStage = GameScreen.menuIndex;
-                        GameScreen.lastTick = selectPhrase(GameScreen.currentStage);
-                        GameScreen.setInputText(GameScreen.getString(GameScreen.lastTick));
+                        n = GameScreen.questionsAsked + 1;
+                        GameScreen.questionsAsked = n;
+                        GameScreen.currentCard = GameScreen.pendingCard;
+                        GameScreen.phraseId = selectPhrase(GameScreen.currentCard);
+                        GameScreen.setInputText(GameScreen.getString(GameScreen.phraseId));
                         // actionSprite plays animation 4 in phase 0 and 2 otherwise, before case
                         // 0x0203 begins.
                         int n2 = 2;
@@ -4548,23 +4548,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             n2 = 4;
                         }
                         GameScreen.actionSprite.setAnimation(n2);
-                        GameScreen.handleCommand(0x0203);
+                        GameScreen.enterState(0x0203);
                     }
                 }
                 break;
             case 0x0202:
-                // setThirdTotal and setFourthTotal are forced on every pass while the loading bar still
+                // setHudLayers and setPanelLayers are forced on every pass while the loading bar still
                 // runs. Step 0 does not begin until it has finished.
                 if (!GameScreen.loadingBar.hasCycleEnded()) {
-                    setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(5);
+                    setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(5);
                 }
-                if (GameScreen.isTimedOut(0, 0L) && GameScreen.loadingBar.hasCycleEnded()) {
-                    GameScreen.setSecondTotal(0x51);
-                    setThirdTotal(0x69);
-                    GameScreen.setFourthTotal(GameScreen.currentPhase == 0 ? 0x22 : 1);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(0, 0L) && GameScreen.loadingBar.hasCycleEnded()) {
+                    GameScreen.setBoardLayers(0x51);
+                    setHudLayers(0x69);
+                    GameScreen.setPanelLayers(GameScreen.currentPhase == 0 ? 0x22 : 1);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // On passes where tickTimer(0x0206) returns false and isAnswerCorrect is
                     // false, entryFee is taken from bonusValue. This repeats on each such pass.
                     // When tickTimer returns true, the answer is checked with case 0x0205 as the
@@ -4574,37 +4574,37 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.bonusValue -= GameScreen.entryFee;
                         }
                     } else {
-                        GameScreen.checkAnswer(GameScreen.lastTick, 0x0205);
+                        GameScreen.checkAnswer(GameScreen.phraseId, 0x0205);
                     }
                 }
                 break;
             case 0x0203:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x51);
-                    GameScreen.setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x51);
+                    GameScreen.setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(1);
                     // The intro message and the attempts reset happen only when no round is
                     // active.
                     if (!GameScreen.isRoundActive) {
-                        GameScreen.attempts = 0;
+                        GameScreen.countdownTicks = 0;
                         String msg = GameScreen.randomMessage(4128789, 4128790);
                         GameScreen.showMessage(dialogBox, msg, 45);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.hideMessage();
-                    setSecondTotal(0x51);
-                    GameScreen.setFourthTotal(5);
+                    setBoardLayers(0x51);
+                    GameScreen.setPanelLayers(5);
                     GameScreen.playMusic(11, true);
                     // Clearing SoftKey.focused makes step 2 wait for a new selection before any
                     // branch to case 0x0204.
                     SoftKey.focused = null;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     if (GameScreen.isRoundActive) {
                         GameScreen.stageTimer += GameScreen.deltaMs;
                         // When no cells remain active, stageTimer keeps growing until it passes
-                        // 5000, then resets. With no choice pending, that path clears menuIndex
+                        // 5000, then resets. With no choice pending, that path clears pendingCard
                         // and goes to case 0x0300; with hasChoice set it goes to case 0x0605.
                         if (GameScreen.stageTimer > 1000L) {
                             if (GameScreen.countActiveCells(nextGrid) > 0) {
@@ -4614,10 +4614,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 GameScreen.stageTimer = 0L;
                                 if (!GameScreen.hasChoice) {
                                     setMode(-1);
-                                    GameScreen.menuIndex = -1;
-                                    GameScreen.handleCommand(0x0300);
+                                    GameScreen.pendingCard = -1;
+                                    GameScreen.enterState(0x0300);
                                 } else {
-                                    GameScreen.handleCommand(0x0605);
+                                    GameScreen.enterState(0x0605);
                                 }
                             }
                         }
@@ -4630,24 +4630,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if (GameScreen.currentPhase == 0) {
                             if (GameScreen.isKeyDown(132096)) {
                                 selectSprite(0);
-                                GameScreen.handleCommand(0x0204);
+                                GameScreen.enterState(0x0204);
                             }
                         } else if (GameScreen.currentPhase == 1) {
-                            if (GameScreen.isTimedOut(2, 2000L)) {
+                            if (GameScreen.isStepReady(2, 2000L)) {
                                 selectSprite(1);
-                                GameScreen.handleCommand(0x0204);
+                                GameScreen.enterState(0x0204);
                             }
                         } else if (GameScreen.currentPhase == -1) {
                             if (GameScreen.isKeyDown(132096)) {
                                 setMode(0);
                                 selectSprite(0);
-                                GameScreen.handleCommand(0x0204);
+                                GameScreen.enterState(0x0204);
                             } else {
                                 advanceElapsed();
                                 if (GameScreen.isTimeUp()) {
                                     setMode(1);
                                     selectSprite(1);
-                                    GameScreen.handleCommand(0x0204);
+                                    GameScreen.enterState(0x0204);
                                 }
                             }
                         }
@@ -4657,109 +4657,109 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             case 0x0204:
                 // When a round is active, step 0 also waits for loadingBar to finish. Input then
                 // begins empty with 255 passed as the second argument, and the phrase text is
-                // reloaded from lastTick.
-                if (GameScreen.isTimedOut(0, 0L) && (!GameScreen.isRoundActive || (GameScreen.isRoundActive && GameScreen.loadingBar.hasCycleEnded()))) {
-                    setSecondTotal(0x51);
-                    setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(5);
+                // reloaded from phraseId.
+                if (GameScreen.isStepReady(0, 0L) && (!GameScreen.isRoundActive || (GameScreen.isRoundActive && GameScreen.loadingBar.hasCycleEnded()))) {
+                    setBoardLayers(0x51);
+                    setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(5);
                     GameScreen.beginInput("", 255);
-                    GameScreen.setInputText(GameScreen.getString(GameScreen.lastTick));
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 500L)) {
+                    GameScreen.setInputText(GameScreen.getString(GameScreen.phraseId));
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 500L)) {
                     // The chosen tile is marked inactive once step 1 fires, with 500 passed to
-                    // isTimedOut. The null check covers arriving here with no selection.
+                    // isStepReady. The null check covers arriving here with no selection.
                     if (SoftKey.focused != null) {
                         SoftKey.focused.enabled = false;
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 500L)) {
-                    GameScreen.pendingStage = GameScreen.randomPoolPick();
-                    GameScreen.playMusic(GameScreen.pendingStage, true);
-                    GameScreen.setTimer(GameScreen.computeScore());
-                    // animTimer is set to 0 after handleCommand, so the counter that ticks at the
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 500L)) {
+                    GameScreen.questionTrack = GameScreen.randomPoolPick();
+                    GameScreen.playMusic(GameScreen.questionTrack, true);
+                    GameScreen.setTimer(GameScreen.computeAnswerTime());
+                    // animTimer is set to 0 after enterState, so the counter that ticks at the
                     // end of stepState stays parked as case 0x0202 begins.
                     GameScreen.startRound();
-                    GameScreen.handleCommand(0x0202);
+                    GameScreen.enterState(0x0202);
                     GameScreen.animTimer = 0;
                 }
                 break;
             case 0x0205:
-                // Phase 1 shows its answer in its slot and forces setThirdTotal to 4. A phase-0 win
-                // increments dirtyFlag but does not update bestTime in this case.
-                if (GameScreen.isTimedOut(0, 1000L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(12);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                // Phase 1 shows its answer in its slot and forces setHudLayers to 4. A phase-0 win
+                // increments questionsSolved but does not update bestTime in this case.
+                if (GameScreen.isStepReady(0, 1000L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(12);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     if (GameScreen.currentPhase == 1) {
-                        GameScreen.setThirdTotal(4);
+                        GameScreen.setHudLayers(4);
                         GameScreen.showMessage(GameScreen.getSlot(GameScreen.currentPhase), GameScreen.answerText, 2);
-                    } else if (GameScreen.flipKey) {
-                        GameScreen.dirtyFlag++;
+                    } else if (GameScreen.answeredCorrectly) {
+                        GameScreen.questionsSolved++;
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.colIndex |= 2;
-                    GameScreen.setThirdTotal(0x0a9);
-                    if (GameScreen.isValidInput(GameScreen.answerText)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.panelDirty |= 2;
+                    GameScreen.setHudLayers(0x0a9);
+                    if (GameScreen.isBlankAnswer(GameScreen.answerText)) {
                         String str = GameScreen.getString(4128807);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
                     } else {
                         String str = GameScreen.getString(4128822);
                         str = GameScreen.replaceFirst(str, "PCANSWER", GameScreen.answerText);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0x0801);
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0x0801);
                     // A win shows the card's bonusValue in place of XXX and sets showingResult,
                     // which controls the bit-8 flags until step 3 clears it.
-                    GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
-                    if (GameScreen.flipKey) {
+                    GameScreen.moveSprite.setAnimation(GameScreen.answeredCorrectly ? 7 : 6);
+                    if (GameScreen.answeredCorrectly) {
                         String str = GameScreen.getString(4128867);
-                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
+                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.userName);
                         str = GameScreen.replaceFirst(str, "XXX", "" + GameScreen.formatWithSeparator(GameScreen.bonusValue));
                         GameScreen.showMessage(dialogBox, str, 45);
                         GameScreen.showingResult = true;
                     }
-                    GameScreen.submitKey();
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
+                    GameScreen.playAnswerJingle();
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
                     GameScreen.showingResult = false;
-                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isValidInput(GameScreen.answerText)) {
+                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isBlankAnswer(GameScreen.answerText)) {
                         if (GameScreen.currentPhase == 1) {
                             if (GameScreen.opponentAnswerIndex == 3) {
                                 GameScreen.showMessage(dialogBox, GameScreen.getString(4128806), 45);
                             }
                         }
-                        // A win credits bonusValue to the acting side and resets gridWidth to 0,
+                        // A win credits bonusValue to the acting side and resets roundQuestionCount to 0,
                         // which restarts the every-third-question count used in case 0x0109.
-                        if (GameScreen.flipKey) {
+                        if (GameScreen.answeredCorrectly) {
                             int[] iArr = GameScreen.playerMoney;
                             int n = GameScreen.currentPhase;
                             iArr[n] = iArr[n] + GameScreen.bonusValue;
-                            GameScreen.gridWidth = 0;
+                            GameScreen.roundQuestionCount = 0;
                         }
                         GameScreen.silenceMusic();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(4, 0L)) {
+                } else if (GameScreen.isStepReady(4, 0L)) {
                     GameScreen.showingResult = false;
                     GameScreen.moveSprite.setAnimation(-1);
-                    // A win counts into consecutiveLosses and cursorTileX and releases the card,
-                    // with menuIndex set to -1 and nextGrid rebuilt. A miss costs entryFee from
+                    // A win counts into cardsWon and cursorTileX and releases the card,
+                    // with pendingCard set to -1 and nextGrid rebuilt. A miss costs entryFee from
                     // bonusValue, and the card stays for the next try.
-                    if (GameScreen.flipKey) {
-                        int n = GameScreen.consecutiveLosses + 1;
-                        GameScreen.consecutiveLosses = n;
+                    if (GameScreen.answeredCorrectly) {
+                        int n = GameScreen.cardsWon + 1;
+                        GameScreen.cardsWon = n;
                         n = GameScreen.cursorTileX + 1;
                         GameScreen.cursorTileX = n;
-                        GameScreen.menuIndex = -1;
-                        GameScreen.updateCells(GameScreen.nextGrid);
+                        GameScreen.pendingCard = -1;
+                        GameScreen.resetCells(GameScreen.nextGrid);
                     } else {
                         GameScreen.bonusValue -= GameScreen.entryFee;
                     }
@@ -4767,75 +4767,75 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // nextGrid passes phase 0's turn to case 0x0202, and anything else starts a
                     // new question in case 0x0103.
                     if (!GameScreen.hasChoice) {
-                        if (GameScreen.flipKey) {
-                            GameScreen.menuIndex = -1;
-                            GameScreen.handleCommand(0x0300);
+                        if (GameScreen.answeredCorrectly) {
+                            GameScreen.pendingCard = -1;
+                            GameScreen.enterState(0x0300);
                         } else if (GameScreen.countActiveCells(nextGrid) == 0) {
                             if (GameScreen.currentPhase == 0) {
                                 toggleMode();
-                                GameScreen.handleCommand(0x0202);
+                                GameScreen.enterState(0x0202);
                             }
                         } else {
-                            GameScreen.handleCommand(0x0103);
+                            GameScreen.enterState(0x0103);
                         }
-                    } else if (GameScreen.flipKey) {
-                        GameScreen.menuIndex = -1;
-                        GameScreen.handleCommand(0x0605);
+                    } else if (GameScreen.answeredCorrectly) {
+                        GameScreen.pendingCard = -1;
+                        GameScreen.enterState(0x0605);
                     } else if (GameScreen.countActiveCells(nextGrid) == 0) {
                         if (GameScreen.currentPhase == 0) {
                             toggleMode();
-                            GameScreen.handleCommand(0x0202);
+                            GameScreen.enterState(0x0202);
                         }
                     } else {
                         GameScreen.choicePending++;
-                        GameScreen.handleCommand(0x0302);
+                        GameScreen.enterState(0x0302);
                     }
                 }
                 if (GameScreen.showingResult) {
-                    GameScreen.flagsA |= 8;
-                    GameScreen.colIndex |= 8;
+                    GameScreen.panelLayers |= 8;
+                    GameScreen.panelDirty |= 8;
                 } else {
-                    GameScreen.flagsA &= -9;
-                    GameScreen.colIndex &= -9;
+                    GameScreen.panelLayers &= -9;
+                    GameScreen.panelDirty &= -9;
                 }
                 break;
             case 0x0206:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    setThirdTotal(0x0069);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    setHudLayers(0x0069);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     String sz = GameScreen.getString(4128792);
                     GameScreen.showMessage(dialogBox, sz, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String sz = GameScreen.getString(4128793);
                     GameScreen.showMessage(dialogBox, sz, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     // This case shows strings 4128792 and 4128793. After that, an empty nextGrid
                     // in phase 0 gives the other side the turn with a new timer.
                     if (GameScreen.countActiveCells(nextGrid) == 0 && GameScreen.currentPhase == 0) {
-                        GameScreen.setTimer(GameScreen.computeScore());
+                        GameScreen.setTimer(GameScreen.computeAnswerTime());
                         toggleMode();
-                        GameScreen.handleCommand(0x0202);
+                        GameScreen.enterState(0x0202);
                     } else if (!GameScreen.hasChoice) {
-                        // Without a pending choice, reaching animTick2 wins ends the stage through
-                        // case 0x0300; otherwise exitCode is cleared and a new question starts.
+                        // Without a pending choice, reaching cardsToWin wins ends the stage through
+                        // case 0x0300; otherwise answeredSides is cleared and a new question starts.
                         // With hasChoice set, going past maxRoundBet goes to case 0x0605 instead.
-                        if (GameScreen.consecutiveLosses >= GameScreen.animTick2) {
-                            GameScreen.menuIndex = -1;
-                            GameScreen.handleCommand(0x0300);
+                        if (GameScreen.cardsWon >= GameScreen.cardsToWin) {
+                            GameScreen.pendingCard = -1;
+                            GameScreen.enterState(0x0300);
                         } else {
-                            GameScreen.exitCode = 0;
-                            GameScreen.handleCommand(0x0103);
+                            GameScreen.answeredSides = 0;
+                            GameScreen.enterState(0x0103);
                         }
-                    } else if (GameScreen.consecutiveLosses > GameScreen.maxRoundBet) {
-                        GameScreen.handleCommand(0x0605);
+                    } else if (GameScreen.cardsWon > GameScreen.maxRoundBet) {
+                        GameScreen.enterState(0x0605);
                     } else {
                         setMode(-1);
                         GameScreen.choicePending++;
-                        GameScreen.handleCommand(0x0302);
+                        GameScreen.enterState(0x0302);
                     }
                 }
                 break;
@@ -4847,54 +4847,54 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.hideMessage();
                     GameScreen.selectFirstUnsolved();
                     setMode(-1);
-                    GameScreen.handleCommand(0x0203);
+                    GameScreen.enterState(0x0203);
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x51);
-                    GameScreen.setThirdTotal(0x0069);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x51);
+                    GameScreen.setHudLayers(0x0069);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     String sz = GameScreen.getString(4128808);
                     GameScreen.showMessage(dialogBox, sz, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String sz = GameScreen.getString(4128809);
                     GameScreen.showMessage(dialogBox, sz, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String sz = GameScreen.getString(4128810);
                     GameScreen.showMessage(dialogBox, sz, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     GameScreen.selectFirstUnsolved();
                     GameScreen.bonusValue -= GameScreen.entryFee;
                     setMode(-1);
-                    GameScreen.handleCommand(0x0203);
+                    GameScreen.enterState(0x0203);
                 }
                 break;
             case 0x0300:
-                if (GameScreen.isTimedOut(0, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
                     GameScreen.cursorTileX = 0;
-                    GameScreen.consecutiveLosses = 0;
+                    GameScreen.cardsWon = 0;
                     setMode(-1);
-                    // cursorTileX and consecutiveLosses are reset for the next stage. The
+                    // cursorTileX and cardsWon are reset for the next stage. The
                     // tutorial's bonus round takes a detour through case 0x0309 first, and that
                     // case clears hasBonusRound.
                     if (GameScreen.hasBonusRound && GameScreen.isTutorial) {
-                        GameScreen.handleCommand(0x0309);
+                        GameScreen.enterState(0x0309);
                     } else {
-                        GameScreen.handleCommand(0x0301);
+                        GameScreen.enterState(0x0301);
                     }
                 }
                 break;
             case 0x0301:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.storeTile();
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.storeSnapshot();
                     GameScreen.saveRecord(7);
-                    setSecondTotal(0x0603);
-                    GameScreen.setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(5);
-                    GameScreen.cursorX = 2327031;
+                    setBoardLayers(0x0603);
+                    GameScreen.setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(5);
+                    GameScreen.boardColor = 2327031;
                     GameScreen.labels = new String[]{GameScreen.getString(74), GameScreen.getString(75), GameScreen.getString(60)};
                     GameScreen.mapOffsetY = 0;
                     GameScreen.slideX = 0;
@@ -4902,144 +4902,144 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // When a choice is pending, the round-2 intro is skipped and control goes
                     // straight to case 0x0302. Otherwise /round2.bsprite is loaded and animated.
                     if (GameScreen.choicePending > 0) {
-                        GameScreen.handleCommand(0x0302);
+                        GameScreen.enterState(0x0302);
                     } else {
                         GameScreen.resetPhrase();
                         GameScreen.clearImageCache();
-                        GameScreen.setSelectedOption(1);
-                        GameScreen.fontBold = loadResource("/round2.bsprite", 7683);
-                        GameScreen.activeWindow = new Animator(8);
-                        GameScreen.activeWindow.setAnimation(0);
+                        GameScreen.selectRoundTab(1);
+                        GameScreen.roundIntroSheet = loadResource("/round2.bsprite", 7683);
+                        GameScreen.roundIntroAnim = new Animator(8);
+                        GameScreen.roundIntroAnim.setAnimation(0);
                         GameScreen.mapOffsetY = 0;
                         playMusic(14, false);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.bestRound |= 2;
-                    GameScreen.activeWindow.update(GameScreen.fontBold, false);
-                    if (GameScreen.activeWindow.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.boardDirty |= 2;
+                    GameScreen.roundIntroAnim.update(GameScreen.roundIntroSheet, false);
+                    if (GameScreen.roundIntroAnim.hasCycleEnded()) {
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.bestRound |= 2;
-                    // Slide-in: animCounter goes from -80 to 0 as rowCount goes from 0 to 20, and
-                    // mapOffsetY = animCounter + 80 goes from 0 to 80. The step ends when rowCount
-                    // passes 20, so it takes 21 passes when rowCount starts at 0, as case 0x0309
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    GameScreen.boardDirty |= 2;
+                    // Slide-in: animCounter goes from -80 to 0 as slideTick goes from 0 to 20, and
+                    // mapOffsetY = animCounter + 80 goes from 0 to 80. The step ends when slideTick
+                    // passes 20, so it takes 21 passes when slideTick starts at 0, as case 0x0309
                     // sets it.
-                    GameScreen.animCounter = easeValue(GameScreen.rowCount, 20, -80, 0, EASE_SMOOTH);
+                    GameScreen.animCounter = easeValue(GameScreen.slideTick, 20, -80, 0, EASE_SMOOTH);
                     GameScreen.mapOffsetY = GameScreen.animCounter + 80;
-                    int n = GameScreen.rowCount + 1;
-                    GameScreen.rowCount = n;
+                    int n = GameScreen.slideTick + 1;
+                    GameScreen.slideTick = n;
                     if (n > 20) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 2000L)) {
-                    // The mask -513 is ~512. It clears only bit 512 in flagsC and bestRound before
+                } else if (GameScreen.isStepReady(3, 2000L)) {
+                    // The mask -513 is ~512. It clears only bit 512 in boardLayers and boardDirty before
                     // the sprite window is released.
-                    GameScreen.flagsC &= -513;
-                    GameScreen.bestRound &= -513;
+                    GameScreen.boardLayers &= -513;
+                    GameScreen.boardDirty &= -513;
                     resetLevel();
-                    GameScreen.activeWindow = null;
+                    GameScreen.roundIntroAnim = null;
                     GameScreen.runGarbageCollection();
-                    GameScreen.handleCommand(0x0302);
+                    GameScreen.enterState(0x0302);
                 }
                 break;
             case 0x0302:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0105);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0105);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
                     GameScreen.hasChoice = true;
                     resetSprites();
                     String msg = GameScreen.randomMessage(4128829, 4128831);
                     GameScreen.showMessage(dialogBox, msg, 45);
-                    GameScreen.advanceRound();
+                    GameScreen.nextStep();
                 }
                 // This step test is a separate if, so it is checked in the same pass that step 0
                 // advances.
-                if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.hideMessage();
-                    GameScreen.setFourthTotal(1);
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.getString(56);
                     str += GameScreen.getString(57);
                     GameScreen.menuLabels = new String[]{str};
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 4) {
                         GameScreen.countdownBar.setAnimation(0);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     GameScreen.countdownBar.update(GameScreen.keySprite, false);
                     if (GameScreen.countdownBar.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 8) {
                         // A new pick series starts with both sides' pickCounts and bonus at zero.
                         GameScreen.pickCounts[0] = 0;
                         GameScreen.pickCounts[1] = 0;
                         GameScreen.bonus = 0;
                         setMode(-1);
-                        GameScreen.handleCommand(0x0303);
+                        GameScreen.enterState(0x0303);
                     }
                 }
                 break;
             case 0x0303:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0105);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 2327031;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.attempts = 0;
-                    GameScreen.bonusPoints++;
-                    GameScreen.currentStage = nextCard();
-                    GameScreen.lastTick = selectPhrase(GameScreen.currentStage);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0105);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 2327031;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.countdownTicks = 0;
+                    GameScreen.questionsAsked++;
+                    GameScreen.currentCard = nextCard();
+                    GameScreen.phraseId = selectPhrase(GameScreen.currentCard);
                     // Every question in this series runs on a fixed timer of 60999, instead of the
-                    // computeScore value used in cases 0x0104 and 0x0204.
+                    // computeAnswerTime value used in cases 0x0104 and 0x0204.
                     GameScreen.setTimer(60999);
                     GameScreen.startRound();
-                    GameScreen.pendingStage = GameScreen.randomPoolPick();
-                    GameScreen.playMusic(GameScreen.pendingStage, true);
-                    GameScreen.handleCommand(0x0304);
+                    GameScreen.questionTrack = GameScreen.randomPoolPick();
+                    GameScreen.playMusic(GameScreen.questionTrack, true);
+                    GameScreen.enterState(0x0304);
                 }
                 break;
             case 0x0304:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0011);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(5);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0011);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(5);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     if (isKeyDown(132096)) {
                         setMode(0);
                         GameScreen.roundStart = System.currentTimeMillis();
                         selectSprite(0);
-                        GameScreen.setInputText(GameScreen.getString(GameScreen.lastTick));
-                        GameScreen.handleCommand(0x0305);
+                        GameScreen.setInputText(GameScreen.getString(GameScreen.phraseId));
+                        GameScreen.enterState(0x0305);
                     } else {
                         advanceElapsed();
                         // Inside case 0x0304, the high-byte test always holds, because 0x0304 &
                         // 0xFF00 = 0x0300. The turn therefore also passes to mode 1 once
                         // pickCounts[0] + bonus exceeds 2.
-                        if (GameScreen.isTimeUp() || ((GameScreen.inputCode & 0xFF00) == 0x0300 && GameScreen.pickCounts[0] + GameScreen.bonus > 2)) {
+                        if (GameScreen.isTimeUp() || ((GameScreen.gameState & 0xFF00) == 0x0300 && GameScreen.pickCounts[0] + GameScreen.bonus > 2)) {
                             selectSprite(1);
                             setMode(1);
-                            GameScreen.handleCommand(0x0305);
+                            GameScreen.enterState(0x0305);
                         }
                     }
                 }
                 break;
             case 0x0305:
-                setSecondTotal(0x0011);
-                GameScreen.setThirdTotal(0x0a9);
-                GameScreen.setFourthTotal(5);
+                setBoardLayers(0x0011);
+                GameScreen.setHudLayers(0x0a9);
+                GameScreen.setPanelLayers(5);
                 // Once the answer is ready and the loading bar has finished, the case switches to
-                // 0x0306. setTimer and the animTimer reset still run after handleCommand in this
+                // 0x0306. setTimer and the animTimer reset still run after enterState in this
                 // pass.
                 if (GameScreen.isAnswerReady() && GameScreen.loadingBar.hasCycleEnded()) {
                     int n;
@@ -5048,9 +5048,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         n = 0x22;
                     }
 
-                    GameScreen.setFourthTotal(n);
-                    GameScreen.setThirdTotal(0x0069);
-                    GameScreen.handleCommand(0x0306);
+                    GameScreen.setPanelLayers(n);
+                    GameScreen.setHudLayers(0x0069);
+                    GameScreen.enterState(0x0306);
                     GameScreen.setTimer(60999);
                     GameScreen.animTimer = 0;
                 }
@@ -5061,117 +5061,117 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if (!GameScreen.tickTimer(0x0308)) {
                     break;
                 }
-                GameScreen.checkAnswer(GameScreen.lastTick, 0x0307);
+                GameScreen.checkAnswer(GameScreen.phraseId, 0x0307);
                 break;
             case 0x0307:
-                if (GameScreen.isTimedOut(0, 1000L)) {
-                    setSecondTotal(0x0011);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 1000L)) {
+                    setBoardLayers(0x0011);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
                     if (GameScreen.currentPhase == 1) {
                         GameScreen.showMessage(GameScreen.getSlot(GameScreen.currentPhase), GameScreen.answerText, 2);
                     } else {
                         GameScreen.roundEnd = System.currentTimeMillis();
-                        // A phase-0 win updates bestTime and dirtyFlag just as in case 0x0109, but
-                        // hitStreak is not reset here.
-                        if (GameScreen.flipKey) {
+                        // A phase-0 win updates bestTime and questionsSolved just as in case 0x0109, but
+                        // missStreak is not reset here.
+                        if (GameScreen.answeredCorrectly) {
                             if (GameScreen.bestTime == 0L || GameScreen.roundEnd - GameScreen.roundStart < GameScreen.bestTime) {
                                 GameScreen.bestTime = GameScreen.roundEnd - GameScreen.roundStart;
                             }
-                            GameScreen.dirtyFlag++;
+                            GameScreen.questionsSolved++;
                         }
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.colIndex |= 2;
-                    if (GameScreen.isValidInput(GameScreen.answerText)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.panelDirty |= 2;
+                    if (GameScreen.isBlankAnswer(GameScreen.answerText)) {
                         String str = GameScreen.getString(4128807);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
                         // bonus is incremented together with the double advance, so answers that
-                        // isValidInput accepts count towards the pickCounts[0] + bonus limits.
+                        // isBlankAnswer accepts count towards the pickCounts[0] + bonus limits.
                         GameScreen.bonus++;
                     } else {
                         String str = GameScreen.getString(4128822);
                         str = GameScreen.replaceFirst(str, "PCANSWER", GameScreen.answerText);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0x0801);
-                    GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
-                    GameScreen.submitKey();
-                    if (GameScreen.flipKey) {
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0x0801);
+                    GameScreen.moveSprite.setAnimation(GameScreen.answeredCorrectly ? 7 : 6);
+                    GameScreen.playAnswerJingle();
+                    if (GameScreen.answeredCorrectly) {
                         String str = GameScreen.getString(4128867);
-                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
+                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.userName);
                         // The prize here is a fixed 0x7d (125), used for the XXX text, for
                         // startBonus, and for the credit in step 4.
                         str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(0x7d));
                         GameScreen.showMessage(dialogBox, str, 45);
                         GameScreen.startBonus(0x7d);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     } else {
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    if (GameScreen.flipKey && GameScreen.currentPhase == 0 && difficultyOf(GameScreen.currentStage) > 0) {
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    if (GameScreen.answeredCorrectly && GameScreen.currentPhase == 0 && difficultyOf(GameScreen.currentCard) > 0) {
                         String str = GameScreen.randomMessage(4128886, 4128887);
                         str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.buildLabel(GameScreen.currentPhase));
                         GameScreen.showMessage(dialogBox, str, 45);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(4, 0L)) {
-                    setSecondTotal(0x0801);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
-                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isValidInput(GameScreen.answerText)) {
-                        if (GameScreen.flipKey) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(4, 0L)) {
+                    setBoardLayers(0x0801);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
+                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isBlankAnswer(GameScreen.answerText)) {
+                        if (GameScreen.answeredCorrectly) {
                             int[] iArr = GameScreen.playerMoney;
                             int n = GameScreen.currentPhase;
                             iArr[n] = iArr[n] + 0x7d;
-                        } else if (!GameScreen.isValidInput(GameScreen.answerText)) {
+                        } else if (!GameScreen.isBlankAnswer(GameScreen.answerText)) {
                             int[] iArr = GameScreen.pickCounts;
                             int n = GameScreen.currentPhase;
                             iArr[n] = iArr[n] + 1;
                         }
                         // Phase 0 gets the money summary on every positive multiple of 3 of
                         // choicePending, for example 3 and 6. The strings are the same ones case
-                        // 0x0109 keys on gridWidth.
+                        // 0x0109 keys on roundQuestionCount.
                         if (GameScreen.currentPhase == 0 && GameScreen.choicePending > 0) {
                             int n = GameScreen.choicePending;
                             n = n % 3;
                             if (n == 0) {
                                 String str = GameScreen.getString(GameScreen.playerMoney[0] == 0 ? 4128835 : 4128834);
-                                str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
+                                str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.userName);
                                 str = GameScreen.replaceFirst(str, "PCMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0]));
                                 GameScreen.showMessage(dialogBox, str, 45);
                             }
                         }
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(5, 0L)) {
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(6, 0L)) {
+                } else if (GameScreen.isStepReady(5, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(6, 0L)) {
                     GameScreen.moveSprite.setAnimation(-1);
                     GameScreen.hideMessage();
-                    setSecondTotal(0x0801);
-                    GameScreen.setThirdTotal(0x0a9);
-                    GameScreen.setFourthTotal(1);
+                    setBoardLayers(0x0801);
+                    GameScreen.setHudLayers(0x0a9);
+                    GameScreen.setPanelLayers(1);
                     int n;
-                    if (GameScreen.flipKey) {
-                        n = GameScreen.currentPhase == 0 ? GameScreen.tickCounter + 1 : 0;
-                        GameScreen.tickCounter = n;
+                    if (GameScreen.answeredCorrectly) {
+                        n = GameScreen.currentPhase == 0 ? GameScreen.winStreak + 1 : 0;
+                        GameScreen.winStreak = n;
                         GameScreen.isRoundActive = false;
-                        n = GameScreen.tickCounter;
+                        n = GameScreen.winStreak;
                         // After a win, runs other than 3 and 5 go back to case 0x0201 with
                         // attempts preset to 4, so its countdown starts on the first pass.
                         if (n != 3 && n != 5) {
-                            GameScreen.attempts = 4;
-                            GameScreen.handleCommand(0x0201);
+                            GameScreen.countdownTicks = 4;
+                            GameScreen.enterState(0x0201);
                         } else {
-                            GameScreen.handleCommand(0x0700);
+                            GameScreen.enterState(0x0700);
                         }
                     } else {
                         // All misses are added together. For example, 2 for phase 0, 1 for bonus
@@ -5180,44 +5180,44 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         n = GameScreen.pickCounts[0] + GameScreen.bonus + GameScreen.pickCounts[1];
                         if (n > 3) {
                             GameScreen.showMessage(dialogBox, GameScreen.randomMessage(4128844, 4128847), 45);
-                            GameScreen.tickCounter = 0;
+                            GameScreen.winStreak = 0;
                             setMode(-1);
                             n = GameScreen.choicePending + 1;
                             GameScreen.choicePending = n;
-                            GameScreen.handleCommand(0x0302);
+                            GameScreen.enterState(0x0302);
                         } else {
                             if (GameScreen.currentPhase == 0) {
                                 n = GameScreen.pickCounts[GameScreen.currentPhase] + GameScreen.bonus;
-                                // There is no break after this handleCommand. The code below still
-                                // runs: the phase-1 message check, the tickCounter reset,
+                                // There is no break after this enterState. The code below still
+                                // runs: the phase-1 message check, the winStreak reset,
                                 // setMode(-1) after toggleMode, configureRound(true), and a second
-                                // handleCommand(0x0304).
+                                // enterState(0x0304).
                                 if (n > 2) {
                                     toggleMode();
-                                    GameScreen.handleCommand(0x0304);
+                                    GameScreen.enterState(0x0304);
                                 }
                             }
                             if (GameScreen.currentPhase == 1 && GameScreen.opponentAnswerIndex == 3) {
                                 GameScreen.showMessage(dialogBox, GameScreen.getString(4128806), 45);
                             }
-                            GameScreen.tickCounter = 0;
+                            GameScreen.winStreak = 0;
                             setMode(-1);
                             GameScreen.configureRound(true);
-                            GameScreen.handleCommand(0x0304);
+                            GameScreen.enterState(0x0304);
                         }
                     }
                 }
                 break;
             case 0x0308:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(5);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(5);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     String str = GameScreen.randomMessage(4128792, 4128795);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // A timeout counts as a pick for the side that timed out. The third one for
                     // that side (the count reaching 3) ends the series through case 0x0302;
                     // otherwise the other side gets the turn in case 0x0305.
@@ -5228,59 +5228,59 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         setMode(-1);
                         n = GameScreen.choicePending + 1;
                         GameScreen.choicePending = n;
-                        GameScreen.handleCommand(0x0302);
+                        GameScreen.enterState(0x0302);
                     } else {
                         toggleMode();
-                        GameScreen.handleCommand(0x0305);
+                        GameScreen.enterState(0x0305);
                     }
                 }
                 break;
             case 0x0309:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(5);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(5);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     // The two message ids are offset by selectedRound, which is 0 after case
                     // 0x0200 and is cleared here again.
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128772 + GameScreen.selectedRound), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128773 + GameScreen.selectedRound), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     GameScreen.hideMessage();
-                    setSecondTotal(3);
-                    GameScreen.setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(5);
+                    setBoardLayers(3);
+                    GameScreen.setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(5);
                     // hasBonusRound is cleared, so case 0x0300 will not route here again, and
-                    // rowCount is zeroed so that case 0x0301's slide runs its full 21 passes.
+                    // slideTick is zeroed so that case 0x0301's slide runs its full 21 passes.
                     GameScreen.hasBonusRound = false;
                     GameScreen.selectedRound = 0;
-                    GameScreen.rowCount = 0;
-                    GameScreen.handleCommand(0x0301);
+                    GameScreen.slideTick = 0;
+                    GameScreen.enterState(0x0301);
                 }
                 break;
             case 0x0400:
-                if (GameScreen.isTimedOut(0, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
                     GameScreen.initCellLabels(GameScreen.gridCells);
-                    setSecondTotal(0x0081);
-                    GameScreen.setThirdTotal(0x0a1);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                    setBoardLayers(0x0081);
+                    GameScreen.setHudLayers(0x0a1);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     String str = GameScreen.getString(4128848);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.setFourthTotal(1);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.getString(4128849);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.getString(4128850);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     setMode(0);
                     GameScreen.initCellLabels(GameScreen.gridCells);
                     // Every cell of the 5 by 5 board gets the value -1. Case 0x0403 treats -1 as
@@ -5290,33 +5290,33 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.gridCells[sJ][tJ].value = -1;
                         }
                     }
-                    GameScreen.handleCommand(0x0401);
+                    GameScreen.enterState(0x0401);
                 }
                 // runPatternStep runs after the sub-step chain on every pass of this case, including
                 // the pass that moves to 0x0401.
                 runPatternStep();
                 break;
             case 0x0401:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.storeTile();
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.storeSnapshot();
                     GameScreen.saveRecord(7);
-                    setSecondTotal(0x0801);
-                    GameScreen.setThirdTotal(0x0040);
-                    GameScreen.setFourthTotal(1);
+                    setBoardLayers(0x0801);
+                    GameScreen.setHudLayers(0x0040);
+                    GameScreen.setPanelLayers(1);
                     GameScreen.resetSprites();
-                    // The money before the grid round is stored as roundWinnings. Cases 0x0407 and
-                    // 0x0408 then report playerMoney[0] - roundWinnings as the round's gain: 2000
+                    // The money before the grid round is stored as moneyBeforeRound. Cases 0x0407 and
+                    // 0x0408 then report playerMoney[0] - moneyBeforeRound as the round's gain: 2000
                     // before and 2600 after gives 600.
-                    GameScreen.roundWinnings = GameScreen.playerMoney[0];
+                    GameScreen.moneyBeforeRound = GameScreen.playerMoney[0];
                     // The grid round runs on one timer of 180999 for all its questions.
                     GameScreen.setTimer(180999);
-                    GameScreen.advanceRound();
+                    GameScreen.nextStep();
                 }
                 // This separate if lets step 1 run in the same pass that step 0 advanced. It shows
                 // the grid cursor and moves to case 0x0402.
-                if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(1, 0L)) {
                     SoftKey.blinking = true;
-                    GameScreen.handleCommand(0x0402);
+                    GameScreen.enterState(0x0402);
                 }
                 break;
             case 0x0402:
@@ -5328,60 +5328,60 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         break;
                     }
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0081);
-                    GameScreen.setThirdTotal(0x0040);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0081);
+                    GameScreen.setHudLayers(0x0040);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.tickSecondTimer();
                     // Each direction key moves the cursor one cell and wraps around the board
                     // edge. The do-while keeps stepping until hasValue accepts the cell, so
                     // cells that cannot be selected are skipped.
                     if (GameScreen.isKeyDown(520)) {
                         do {
-                            GameScreen.cameraY--;
-                            if (GameScreen.cameraY < 0) {
-                                GameScreen.cameraY = GameScreen.gridCells.length - 1;
+                            GameScreen.gridCursorRow--;
+                            if (GameScreen.gridCursorRow < 0) {
+                                GameScreen.gridCursorRow = GameScreen.gridCells.length - 1;
                             }
-                        } while (!GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom].hasValue());
+                        } while (!GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].hasValue());
                     }
                     if (GameScreen.isKeyDown(2064)) {
                         do {
-                            GameScreen.cameraY++;
-                            if (GameScreen.cameraY == GameScreen.gridCells.length) {
-                                GameScreen.cameraY = 0;
+                            GameScreen.gridCursorRow++;
+                            if (GameScreen.gridCursorRow == GameScreen.gridCells.length) {
+                                GameScreen.gridCursorRow = 0;
                             }
-                        } while (!GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom].hasValue());
+                        } while (!GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].hasValue());
                     }
                     if (GameScreen.isKeyDown(130)) {
                         do {
-                            GameScreen.cameraZoom--;
-                            if (GameScreen.cameraZoom < 0) {
-                                GameScreen.cameraZoom = GameScreen.gridCells[0].length - 1;
+                            GameScreen.gridCursorColumn--;
+                            if (GameScreen.gridCursorColumn < 0) {
+                                GameScreen.gridCursorColumn = GameScreen.gridCells[0].length - 1;
                             }
-                        } while (!GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom].hasValue());
+                        } while (!GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].hasValue());
                     }
                     if (GameScreen.isKeyDown(8196)) {
                         do {
-                            GameScreen.cameraZoom++;
-                            if (GameScreen.cameraZoom == GameScreen.gridCells[0].length) {
-                                GameScreen.cameraZoom = 0;
+                            GameScreen.gridCursorColumn++;
+                            if (GameScreen.gridCursorColumn == GameScreen.gridCells[0].length) {
+                                GameScreen.gridCursorColumn = 0;
                             }
-                        } while (!GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom].hasValue());
+                        } while (!GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].hasValue());
                     }
                     // The selection key is acted on only if the cursor cell is selectable. It
                     // hides the cursor and moves to case 0x0403.
                     if (GameScreen.isKeyDown(132096)) {
-                        if (GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom].hasValue()) {
+                        if (GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].hasValue()) {
                             SoftKey.blinking = false;
                             selectSprite(0);
-                            GameScreen.handleCommand(0x0403);
+                            GameScreen.enterState(0x0403);
                         }
                     }
-                    // This runs even on the pass that called handleCommand(0x0403). SoftKey.focused
+                    // This runs even on the pass that called enterState(0x0403). SoftKey.focused
                     // is therefore the cursor cell when case 0x0403 reads its value.
-                    SoftKey.focused = GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom];
+                    SoftKey.focused = GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn];
                 }
                 break;
             case 0x0403:
@@ -5393,24 +5393,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 GameScreen.tickSecondTimer();
                 // Step 0 waits for isAnswerReady before showing a random prompt from 4128774 to
                 // 4128788.
-                if (GameScreen.isTimedOut(0, 0L) && isAnswerReady()) {
-                    setSecondTotal(0x0081);
-                    GameScreen.setThirdTotal(0x0040);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L) && isAnswerReady()) {
+                    setBoardLayers(0x0081);
+                    GameScreen.setHudLayers(0x0040);
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.randomMessage(4128774, 4128788);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // A cell still at -1 gets its card from nextCard the first time it is chosen
                     // and keeps it afterwards, so choosing the cell again asks the same stage.
                     if (SoftKey.focused.value == -1) {
                         SoftKey.focused.value = nextCard();
                     }
-                    GameScreen.currentStage = SoftKey.focused.value;
-                    GameScreen.lastTick = selectPhrase(GameScreen.currentStage);
-                    GameScreen.setInputText(GameScreen.getString(GameScreen.lastTick));
+                    GameScreen.currentCard = SoftKey.focused.value;
+                    GameScreen.phraseId = selectPhrase(GameScreen.currentCard);
+                    GameScreen.setInputText(GameScreen.getString(GameScreen.phraseId));
                     setMode(0);
-                    GameScreen.handleCommand(0x0404);
+                    GameScreen.enterState(0x0404);
                     GameScreen.animTimer = 0;
                 }
                 break;
@@ -5420,16 +5420,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         break;
                     }
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(17);
-                    GameScreen.setThirdTotal(0x0040);
-                    GameScreen.setFourthTotal(0x22);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(17);
+                    GameScreen.setHudLayers(0x0040);
+                    GameScreen.setPanelLayers(0x22);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.tickSecondTimer();
                     // The countdown display is updated every pass while the answer is checked with
                     // case 0x0405 as the target.
-                    GameScreen.checkAnswer(GameScreen.lastTick, 0x0405);
+                    GameScreen.checkAnswer(GameScreen.phraseId, 0x0405);
                 }
                 break;
             case 0x0405:
@@ -5438,49 +5438,49 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         break;
                     }
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0881);
-                    GameScreen.setThirdTotal(0x0040);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0881);
+                    GameScreen.setHudLayers(0x0040);
+                    GameScreen.setPanelLayers(1);
                     if (GameScreen.currentPhase == 1) {
                         GameScreen.showMessage(GameScreen.getSlot(GameScreen.currentPhase), GameScreen.answerText, 2);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.answerCorrect = false;
                     // A win marks the cursor cell with 254, or with 255 at the centre [2][2], and
                     // remembers its position. A miss moves the cursor back to the last marked
                     // cell.
-                    if (GameScreen.flipKey) {
+                    if (GameScreen.answeredCorrectly) {
                         char c = 254;
 
                         // the centre cell gets its own mark
-                        if (GameScreen.cameraY == 2 && GameScreen.cameraZoom == 2) {
+                        if (GameScreen.gridCursorRow == 2 && GameScreen.gridCursorColumn == 2) {
                             c = 255;
                         }
-                        GameScreen.gridCells[GameScreen.cameraY][GameScreen.cameraZoom].symbol = c;
-                        GameScreen.dirtyFlags = GameScreen.cameraY;
-                        GameScreen.lastColumn = GameScreen.cameraZoom;
+                        GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].symbol = c;
+                        GameScreen.lastMarkedRow = GameScreen.gridCursorRow;
+                        GameScreen.lastColumn = GameScreen.gridCursorColumn;
                     } else {
-                        GameScreen.cameraY = GameScreen.dirtyFlags;
-                        GameScreen.cameraZoom = GameScreen.lastColumn;
+                        GameScreen.gridCursorRow = GameScreen.lastMarkedRow;
+                        GameScreen.gridCursorColumn = GameScreen.lastColumn;
                     }
                     GameScreen.answerCorrect = GameScreen.isAnswerCorrect();
-                    // If isValidInput accepts the answer, only string 4128807 is shown, and only
+                    // If isBlankAnswer accepts the answer, only string 4128807 is shown, and only
                     // when answerCorrect is true. Otherwise the move animation plays, and a
                     // win pays 0x64 (100) to playerMoney[0]. The prize message appears only while
                     // more than 20 cells are active.
-                    if (GameScreen.isValidInput(GameScreen.answerText)) {
+                    if (GameScreen.isBlankAnswer(GameScreen.answerText)) {
                         if (GameScreen.answerCorrect) {
                             GameScreen.showMessage(dialogBox, GameScreen.getString(4128807), 45);
                         }
                     } else {
-                        GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
-                        GameScreen.submitKey();
-                        if (GameScreen.flipKey) {
+                        GameScreen.moveSprite.setAnimation(GameScreen.answeredCorrectly ? 7 : 6);
+                        GameScreen.playAnswerJingle();
+                        if (GameScreen.answeredCorrectly) {
                             if (countActiveCells(gridCells) > 20) {
                                 String str = GameScreen.randomMessage(4128868, 4128876);
-                                str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
+                                str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.userName);
                                 str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(0x64));
                                 GameScreen.showMessage(dialogBox, str, 45);
                             }
@@ -5488,20 +5488,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.playerMoney[0] = GameScreen.playerMoney[0] + 0x64;
                         }
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0x0881);
-                    GameScreen.setFourthTotal(1);
-                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isValidInput(GameScreen.answerText)) {
-                        GameScreen.advanceRound();
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0x0881);
+                    GameScreen.setPanelLayers(1);
+                    if (GameScreen.moveSprite.hasCycleEnded() || GameScreen.isBlankAnswer(GameScreen.answerText)) {
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     GameScreen.moveSprite.setAnimation(-1);
-                    setSecondTotal(1);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
+                    setBoardLayers(1);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
                     SoftKey.blinking = true;
-                    if (GameScreen.flipKey) {
+                    if (GameScreen.answeredCorrectly) {
                         // A winType of 1 pays 500 and any other non-zero value pays 6000. The new
                         // total is then added to bestScore, and all eight record sections are
                         // written, section 0 with titleFlag and section 7 with true, before case
@@ -5519,7 +5519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             writeRecordSection(5, false);
                             writeRecordSection(6, false);
                             writeRecordSection(7, true);
-                            GameScreen.handleCommand(0x0407);
+                            GameScreen.enterState(0x0407);
                             // This break leaves the switch, so the empty-board check and the
                             // return to case 0x0402 are skipped.
                             break;
@@ -5537,47 +5537,47 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             writeRecordSection(5, false);
                             writeRecordSection(6, false);
                             writeRecordSection(7, true);
-                            GameScreen.handleCommand(0x0408);
+                            GameScreen.enterState(0x0408);
                             break;
                         }
                     }
-                    GameScreen.handleCommand(0x0402);
+                    GameScreen.enterState(0x0402);
                 }
                 break;
             case 0x0406:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0);
-                    setThirdTotal(0);
-                    setFourthTotal(0);
-                    setFirstTotal(0);
-                    setFifthTotal(0);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0);
+                    setHudLayers(0);
+                    setPanelLayers(0);
+                    setBackgroundLayers(0);
+                    setOverlayLayers(0);
                     GameScreen.moveSprite.setAnimation(-1);
                     // This case plays music 1 and calls initStars. Step 1 then runs until any key
                     // is pressed, which isKeyDown(-1) tests.
                     playMusic(1, false);
                     initStars();
                     GameScreen.answerSprite.setAnimation(0);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setFirstTotal(2);
-                    setFifthTotal(3);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBackgroundLayers(2);
+                    setOverlayLayers(3);
                     // On a key press the music stops and the star table and the three menu sprites
                     // are released. Then busyFlag resets the machine to case 0x0000 and opens
                     // scene 8; a getCurrentLevel value below 4 is incremented and opens scene 19. Both of
                     // these replace the state with 14; otherwise the state becomes 21.
                     if (GameScreen.isKeyDown(-1)) {
                         GameScreen.stopMusic();
-                        GameScreen.effectTable = null;
+                        GameScreen.starTable = null;
                         GameScreen.itemSpriteA = null;
                         GameScreen.arrowSprite = null;
                         GameScreen.backSprite = null;
                         System.gc();
-                        setFirstTotal(0);
-                        setFifthTotal(0);
+                        setBackgroundLayers(0);
+                        setOverlayLayers(0);
 
                         int n;
                         if (GameScreen.busyFlag) {
-                            GameScreen.handleCommand(0x0000);
+                            GameScreen.enterState(0x0000);
                             openSceneSimple(8, 16, 3, true, true);
                             n = 14;
                         } else if (GameScreen.getCurrentLevel() < 4) {
@@ -5591,67 +5591,67 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                         GameScreen.replaceState(n);
                     }
-                    // idleTicks counts down by 16 per pass and is pinned at -1 once it reaches 0
+                    // curtainHeight counts down by 16 per pass and is pinned at -1 once it reaches 0
                     // or below.
-                    GameScreen.idleTicks -= 16;
-                    if (GameScreen.idleTicks <= 0) {
-                        GameScreen.idleTicks = -1;
+                    GameScreen.curtainHeight -= 16;
+                    if (GameScreen.curtainHeight <= 0) {
+                        GameScreen.curtainHeight = -1;
                     }
-                    // effectTable was set to null on the key path, so this check keeps moveStars
+                    // starTable was set to null on the key path, so this check keeps moveStars
                     // from running after the release.
-                    if (GameScreen.effectTable != null) {
+                    if (GameScreen.starTable != null) {
                         moveStars();
                     }
-                    setFirstTotal(2);
-                    setFifthTotal(3);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(3);
                 }
                 break;
             case 0x0407:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0081);
-                    GameScreen.setThirdTotal(0x00a9);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0081);
+                    GameScreen.setHudLayers(0x00a9);
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.getString(4128797);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String str = GameScreen.getString(4128798);
-                    // SCPMONEYWON is filled with this round's gain over roundWinnings. MONEYWON is
+                    // SCPMONEYWON is filled with this round's gain over moneyBeforeRound. MONEYWON is
                     // filled with the amount held before the round, and TOTALMONEYWON with the
                     // current total.
-                    str = GameScreen.replaceFirst(str, "SCPMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0] - GameScreen.roundWinnings));
+                    str = GameScreen.replaceFirst(str, "SCPMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0] - GameScreen.moneyBeforeRound));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.getString(4128799);
-                    str = GameScreen.replaceFirst(str, "MONEYWON", GameScreen.formatWithSeparator(GameScreen.roundWinnings));
+                    str = GameScreen.replaceFirst(str, "MONEYWON", GameScreen.formatWithSeparator(GameScreen.moneyBeforeRound));
                     str = GameScreen.replaceFirst(str, "TOTALMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0]));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    GameScreen.handleCommand(0x0600);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    GameScreen.enterState(0x0600);
                 }
                 break;
             case 0x0408:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(0x00a1);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(0x00a1);
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.getString(4128801);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String str = GameScreen.getString(4128802);
-                    str = GameScreen.replaceFirst(str, "SCPMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0] - GameScreen.roundWinnings));
+                    str = GameScreen.replaceFirst(str, "SCPMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0] - GameScreen.moneyBeforeRound));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.getString(4128803);
-                    str = GameScreen.replaceFirst(str, "MONEYWON", GameScreen.formatWithSeparator(GameScreen.roundWinnings));
+                    str = GameScreen.replaceFirst(str, "MONEYWON", GameScreen.formatWithSeparator(GameScreen.moneyBeforeRound));
                     str = GameScreen.replaceFirst(str, "TOTALMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0]));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     // After the messages, this case opens scene 8 and replaces the state with 14
                     // instead of going to the case 0x0600 results.
                     openSceneSimple(8, 16, 3, true, true);
@@ -5659,68 +5659,68 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 0x0409:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(0x00a1);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(0x00a1);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     String str = GameScreen.getString(4128795);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // This case shows string 4128795, then a message from randomMessage given
                     // 4128897 as both bounds. The final amount is added to bestScore before case
                     // 0x0600.
                     String str = GameScreen.randomMessage(4128897, 4128897);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     GameScreen.bestScore += GameScreen.playerMoney[0];
-                    GameScreen.handleCommand(0x0600);
+                    GameScreen.enterState(0x0600);
                 }
                 break;
             case 0x040A:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0601);
-                    GameScreen.setThirdTotal(0x00a1);
-                    GameScreen.setFourthTotal(5);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0601);
+                    GameScreen.setHudLayers(0x00a1);
+                    GameScreen.setPanelLayers(5);
                     GameScreen.labels = new String[]{GameScreen.getString(71), GameScreen.getString(55)};
                     GameScreen.resetPhrase();
                     GameScreen.clearImageCache();
-                    GameScreen.setSelectedOption(2);
+                    GameScreen.selectRoundTab(2);
                     resetSprites();
-                    GameScreen.fontBold = loadResource("/round3.bsprite", 6128);
-                    GameScreen.activeWindow = new Animator(8);
-                    GameScreen.activeWindow.setAnimation(0);
+                    GameScreen.roundIntroSheet = loadResource("/round3.bsprite", 6128);
+                    GameScreen.roundIntroAnim = new Animator(8);
+                    GameScreen.roundIntroAnim.setAnimation(0);
                     GameScreen.mapOffsetY = 0;
                     // Round-3 intro: /round3.bsprite is loaded and slideX starts at -156. Step 2
-                    // interpolates it up to 0 over rowCount 0 to 20, 21 passes in all.
+                    // interpolates it up to 0 over slideTick 0 to 20, 21 passes in all.
                     GameScreen.slideX = -156;
                     GameScreen.animCounter = 0;
-                    GameScreen.rowCount = 0;
+                    GameScreen.slideTick = 0;
                     playMusic(14, false);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.activeWindow.update(GameScreen.fontBold, false);
-                    if (GameScreen.activeWindow.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.roundIntroAnim.update(GameScreen.roundIntroSheet, false);
+                    if (GameScreen.roundIntroAnim.hasCycleEnded()) {
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.slideX = easeValue(GameScreen.rowCount, 20, -156, 0, EASE_QUAD_OUT);
-                    int n = GameScreen.rowCount + 1;
-                    GameScreen.rowCount = n;
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    GameScreen.slideX = easeValue(GameScreen.slideTick, 20, -156, 0, EASE_QUAD_OUT);
+                    int n = GameScreen.slideTick + 1;
+                    GameScreen.slideTick = n;
                     if (n > 20) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 2000L)) {
-                    setSecondTotal(0);
+                } else if (GameScreen.isStepReady(3, 2000L)) {
+                    setBoardLayers(0);
                     resetLevel();
-                    GameScreen.activeWindow = null;
+                    GameScreen.roundIntroAnim = null;
                     GameScreen.runGarbageCollection();
                     // The tutorial goes through the explanation messages of case 0x0400. Otherwise
                     // the board is prepared here, all 25 values set to -1, and case 0x0401 starts.
                     if (GameScreen.isTutorial) {
-                        GameScreen.handleCommand(0x0400);
+                        GameScreen.enterState(0x0400);
                     } else {
                         setMode(0);
                         GameScreen.initCellLabels(GameScreen.gridCells);
@@ -5729,54 +5729,54 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 GameScreen.gridCells[sJ][tJ].value = -1;
                             }
                         }
-                        GameScreen.handleCommand(0x0401);
+                        GameScreen.enterState(0x0401);
                     }
                 }
                 break;
             case 0x040B:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFirstTotal(2);
-                    setFifthTotal(2);
-                    GameScreen.idleTicks = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFirstTotal(2);
-                    setFifthTotal(2);
-                    // idleTicks rises by 32 per pass and is capped at 104: from 0 it goes 32, 64,
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(2);
+                    GameScreen.curtainHeight = 0;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(2);
+                    // curtainHeight rises by 32 per pass and is capped at 104: from 0 it goes 32, 64,
                     // 96, then 128 is clamped, which takes four passes.
-                    GameScreen.idleTicks = GameScreen.idleTicks + 32;
-                    if (GameScreen.idleTicks > 104) {
-                        GameScreen.idleTicks = 104;
-                        GameScreen.advanceRound();
+                    GameScreen.curtainHeight = GameScreen.curtainHeight + 32;
+                    if (GameScreen.curtainHeight > 104) {
+                        GameScreen.curtainHeight = 104;
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    setFourthTotal(0);
-                    setFirstTotal(0);
-                    setFifthTotal(2);
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    setPanelLayers(0);
+                    setBackgroundLayers(0);
+                    setOverlayLayers(2);
                     // The four menu sprites are loaded before case 0x0406 starts. Case 0x0406
                     // releases three of them on its key press.
                     GameScreen.itemSpriteA = loadImage(327685, -1);
                     GameScreen.arrowSprite = loadImage(327686, -1);
                     GameScreen.backSprite = loadImage(327687, -1);
                     GameScreen.backgroundSprite = loadImage(327681, -1);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    GameScreen.handleCommand(0x0406);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    GameScreen.enterState(0x0406);
                 }
                 break;
             case 0x0500:
-                setSecondTotal(5);
-                GameScreen.setThirdTotal(4);
-                GameScreen.setFourthTotal(1);
-                if (GameScreen.isTimedOut(0, 0L)) {
+                setBoardLayers(5);
+                GameScreen.setHudLayers(4);
+                GameScreen.setPanelLayers(1);
+                if (GameScreen.isStepReady(0, 0L)) {
                     GameScreen.dialogLayer = loadImage(327688, -1);
                     // The background is loaded only if it is not already held, because the paths
                     // leading here may or may not have freed it.
@@ -5785,59 +5785,59 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                     GameScreen.playMusic(2, false);
                     String str = GameScreen.getString(4128811);
-                    str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.playerName2);
+                    str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.userName);
                     str = GameScreen.replaceFirst(str, "NPCNAME", GameScreen.opponentName);
                     // NPCMONEYWON shows playerMoney[1], and the next message shows playerMoney[0]
                     // as MONEYWON.
                     str = GameScreen.replaceFirst(str, "NPCMONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[1]));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String str = GameScreen.getString(4128812);
                     str = GameScreen.replaceFirst(str, "MONEYWON", GameScreen.formatWithSeparator(GameScreen.playerMoney[0]));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.getString(4128813);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     GameScreen.moneyBar.setAnimation(0);
-                    GameScreen.handleCommand(0x0501);
+                    GameScreen.enterState(0x0501);
                 }
                 break;
             case 0x0501:
-                setFirstTotal(14);
-                setSecondTotal(0);
-                GameScreen.setThirdTotal(0);
-                GameScreen.setFourthTotal(0);
-                setFifthTotal(0x0080);
+                setBackgroundLayers(14);
+                setBoardLayers(0);
+                GameScreen.setHudLayers(0);
+                GameScreen.setPanelLayers(0);
+                setOverlayLayers(0x0080);
                 GameScreen.moneyBar.update(GameScreen.dialogLayer, false);
                 // The screen ends when any key is pressed or moneyBar finishes. The music and the
                 // menu sprites are released and the machine is reset to case 0x0000 before the
                 // state is replaced with 14.
                 if (isKeyDown(-1) || GameScreen.moneyBar.hasCycleEnded()) {
                     GameScreen.stopMusic();
-                    GameScreen.effectTable = null;
+                    GameScreen.starTable = null;
                     GameScreen.itemSpriteA = null;
                     GameScreen.arrowSprite = null;
                     GameScreen.backSprite = null;
                     System.gc();
-                    setFirstTotal(0);
-                    setFifthTotal(0);
-                    GameScreen.handleCommand(0x0000);
+                    setBackgroundLayers(0);
+                    setOverlayLayers(0);
+                    GameScreen.enterState(0x0000);
                     openSceneSimple(8, 16, 3, true, true);
                     GameScreen.dialogLayer = null;
                     GameScreen.replaceState(14);
                 }
                 break;
             case 0x0600:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFirstTotal(0);
-                    setFifthTotal(0);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setBackgroundLayers(0);
+                    setOverlayLayers(0);
                     // Step 0 drops the round sprites and calls System.gc. tableCache[0][0] of
                     // arrowImage is cleared while the arrowImage reference itself is kept.
                     GameScreen.backSprite2 = null;
@@ -5853,35 +5853,35 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.keySprite = null;
                     System.gc();
                     GameScreen.endTime = System.currentTimeMillis();
-                    GameScreen.idleTicks = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFirstTotal(2);
-                    setFifthTotal(2);
+                    GameScreen.curtainHeight = 0;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(2);
                     // The fade-in rises by 16 per pass and is capped at 104, which takes seven
                     // passes from 0.
-                    GameScreen.idleTicks = GameScreen.idleTicks + 16;
-                    if (GameScreen.idleTicks > 104) {
-                        GameScreen.idleTicks = 104;
-                        GameScreen.advanceRound();
+                    GameScreen.curtainHeight = GameScreen.curtainHeight + 16;
+                    if (GameScreen.curtainHeight > 104) {
+                        GameScreen.curtainHeight = 104;
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setFirstTotal(0);
-                    setFifthTotal(0x0012);
-                    // The rating is dirtyFlag * 100 / bonusPoints, with a divisor of at least 1.
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBackgroundLayers(0);
+                    setOverlayLayers(0x0012);
+                    // The rating is questionsSolved * 100 / questionsAsked, with a divisor of at least 1.
                     // For example, 6 of 10 gives 60, which falls in band 3 (50 to 69), so string
                     // 4128861 + 3 is wrapped to width 168.
-                    int n = GameScreen.bonusPoints;
+                    int n = GameScreen.questionsAsked;
                     if (n <= 0) {
                         n = 1;
                     }
 
-                    n = GameScreen.dirtyFlag * 100 / n;
+                    n = GameScreen.questionsSolved * 100 / n;
                     int n2 = n < 10 ? 0 : n < 25 ? 1 : n < 50 ? 2 : n < 70 ? 3 : n < 95 ? 4 : 5;
-                    GameScreen.helpLines2 = wrapText(GameScreen.getString(4128861 + n2), 168);
+                    GameScreen.ratingLines = wrapText(GameScreen.getString(4128861 + n2), 168);
                     GameScreen.creditLines = wrapText(GameScreen.getString(4128840), 206);
                     if (GameScreen.backgroundSprite == null) {
                         GameScreen.backgroundSprite = loadImage(327681, -1);
@@ -5912,10 +5912,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         } else {
                             GameScreen.newRank = -1;
                         }
-                        GameScreen.storeTile();
+                        GameScreen.storeSnapshot();
                     } else {
                         // A loss calls resetStorage for the current getCurrentLevel value instead of
-                        // storeTile.
+                        // storeSnapshot.
                         GameScreen.resetStorage(GameScreen.getCurrentLevel());
                     }
                     // All eight record sections are written, section 0 with titleFlag, 1 to 6 with
@@ -5928,53 +5928,53 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.writeRecordSection(5, false);
                     GameScreen.writeRecordSection(6, false);
                     GameScreen.writeRecordSection(7, true);
-                    GameScreen.handleCommand(0x0601);
+                    GameScreen.enterState(0x0601);
                 }
                 break;
             case 0x0601:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    GameScreen.setFourthTotal(0);
-                    setFirstTotal(2);
-                    setFifthTotal(0x0012);
-                    GameScreen.idleTicks = GameScreen.idleTicks - 16;
-                    if (GameScreen.idleTicks <= 0) {
-                        GameScreen.idleTicks = -1;
-                        GameScreen.advanceRound();
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    GameScreen.setPanelLayers(0);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(0x0012);
+                    GameScreen.curtainHeight = GameScreen.curtainHeight - 16;
+                    if (GameScreen.curtainHeight <= 0) {
+                        GameScreen.curtainHeight = -1;
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    GameScreen.setFourthTotal(0);
-                    setFirstTotal(2);
-                    setFifthTotal(0x0012);
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    GameScreen.setPanelLayers(0);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(0x0012);
                     // fadeLevel rises by one half per pass in 16.16 fixed point. Input is accepted
                     // only after its integer part passes 63, which is 128 passes.
                     GameScreen.fadeLevel += 32768;
                     if (GameScreen.fadeLevel >> 16 > 63) {
                         if (isKeyDown(-1)) {
-                            GameScreen.idleTicks = 0;
-                            GameScreen.advanceRound();
+                            GameScreen.curtainHeight = 0;
+                            GameScreen.nextStep();
                         }
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    GameScreen.setFourthTotal(0);
-                    setFirstTotal(2);
-                    setFifthTotal(2);
-                    GameScreen.idleTicks = GameScreen.idleTicks + 32;
-                    if (GameScreen.idleTicks > 104) {
-                        GameScreen.idleTicks = 104;
-                        GameScreen.advanceRound();
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    GameScreen.setPanelLayers(0);
+                    setBackgroundLayers(2);
+                    setOverlayLayers(2);
+                    GameScreen.curtainHeight = GameScreen.curtainHeight + 32;
+                    if (GameScreen.curtainHeight > 104) {
+                        GameScreen.curtainHeight = 104;
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    GameScreen.setFourthTotal(0);
-                    setFirstTotal(0);
-                    setFifthTotal(0);
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    GameScreen.setPanelLayers(0);
+                    setBackgroundLayers(0);
+                    setOverlayLayers(0);
                     GameScreen.markSprite = null;
                     GameScreen.battleLayer = null;
                     // The results sprites are released and the menu sprites are loaded before
@@ -5984,60 +5984,60 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.arrowSprite = loadImage(327686, -1);
                     GameScreen.backSprite = loadImage(327687, -1);
                     GameScreen.backgroundSprite = loadImage(327681, -1);
-                    GameScreen.handleCommand(0x0406);
+                    GameScreen.enterState(0x0406);
                 }
                 break;
             case 0x0603:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setFirstTotal(0);
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFifthTotal(2);
-                    GameScreen.cursorX = 0;
-                    // idleTicks counts down by 16 until it reaches 0 or below, is then set to -1,
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBackgroundLayers(0);
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setOverlayLayers(2);
+                    GameScreen.boardColor = 0;
+                    // curtainHeight counts down by 16 until it reaches 0 or below, is then set to -1,
                     // and the messages start.
-                    GameScreen.idleTicks = GameScreen.idleTicks - 16;
-                    if (GameScreen.idleTicks <= 0) {
-                        GameScreen.idleTicks = -1;
-                        GameScreen.advanceRound();
+                    GameScreen.curtainHeight = GameScreen.curtainHeight - 16;
+                    if (GameScreen.curtainHeight <= 0) {
+                        GameScreen.curtainHeight = -1;
+                        GameScreen.nextStep();
                     }
                 }
                 // This separate if is checked in the same pass as step 0. The messages therefore
                 // begin as soon as the count-down advances.
-                if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.setFirstTotal(0);
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFifthTotal(0);
+                if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.setBackgroundLayers(0);
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setOverlayLayers(0);
                     String str = GameScreen.getString(4128823);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.setFirstTotal(0);
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFifthTotal(0);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    GameScreen.setBackgroundLayers(0);
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setOverlayLayers(0);
                     String str = GameScreen.getString(4128824);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     GameScreen.elapsed = 0;
-                    GameScreen.handleCommand(0x0604);
+                    GameScreen.enterState(0x0604);
                 }
                 break;
             case 0x0604:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setFirstTotal(0);
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFifthTotal(0x0040);
-                    GameScreen.cursorX = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBackgroundLayers(0);
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setOverlayLayers(0x0040);
+                    GameScreen.boardColor = 0;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // The pause lasts 71 passes, since elapsed must exceed 70. Then a player
                     // behind the other side on money goes to case 0x0500, and anyone else gets a
                     // random remark before the round-3 intro in case 0x040A.
@@ -6046,97 +6046,97 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if (n > 70) {
                         GameScreen.hideMessage();
                         GameScreen.highlightIndex = -1;
-                        setFifthTotal(0);
+                        setOverlayLayers(0);
                         GameScreen.battleLayer = null;
                         if (GameScreen.playerMoney[0] < GameScreen.playerMoney[1]) {
-                            GameScreen.handleCommand(0x0500);
+                            GameScreen.enterState(0x0500);
                         } else {
-                            GameScreen.advanceRound();
+                            GameScreen.nextStep();
                         }
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.randomMessage(4128883, 4128885);
                     str = GameScreen.replaceFirst(str, "PCNAME", GameScreen.buildLabel(0));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    GameScreen.handleCommand(0x040A);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    GameScreen.enterState(0x040A);
                 }
                 break;
             case 0x0605:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    // The image cache and the phrase are cleared, and idleTicks is reset to 0
+                if (GameScreen.isStepReady(0, 0L)) {
+                    // The image cache and the phrase are cleared, and curtainHeight is reset to 0
                     // before it rises to 104. Control then hands to case 0x0603, which lowers it
                     // again.
                     GameScreen.clearImageCache();
                     GameScreen.resetPhrase();
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFifthTotal(0);
-                    GameScreen.idleTicks = 0;
-                    GameScreen.cursorX = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setFirstTotal(0);
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(4);
-                    GameScreen.setFourthTotal(1);
-                    setFifthTotal(2);
-                    GameScreen.idleTicks = GameScreen.idleTicks + 16;
-                    if (GameScreen.idleTicks > 104) {
-                        GameScreen.idleTicks = 104;
-                        GameScreen.advanceRound();
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setOverlayLayers(0);
+                    GameScreen.curtainHeight = 0;
+                    GameScreen.boardColor = 0;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBackgroundLayers(0);
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(4);
+                    GameScreen.setPanelLayers(1);
+                    setOverlayLayers(2);
+                    GameScreen.curtainHeight = GameScreen.curtainHeight + 16;
+                    if (GameScreen.curtainHeight > 104) {
+                        GameScreen.curtainHeight = 104;
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setFirstTotal(0);
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    GameScreen.setFourthTotal(0);
-                    setFifthTotal(2);
-                    GameScreen.handleCommand(0x0603);
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBackgroundLayers(0);
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    GameScreen.setPanelLayers(0);
+                    setOverlayLayers(2);
+                    GameScreen.enterState(0x0603);
                 }
                 break;
             case 0x0700:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setSecondTotal(5);
-                    GameScreen.setThirdTotal(0x00a9);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
-                    // At a run of 5, string 4128805 is shown and tickCounter is reset. At 3,
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBoardLayers(5);
+                    GameScreen.setHudLayers(0x00a9);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
+                    // At a run of 5, string 4128805 is shown and winStreak is reset. At 3,
                     // string 4128804 is shown and the run is kept so it can reach 5.
-                    if (GameScreen.tickCounter == 5) {
+                    if (GameScreen.winStreak == 5) {
                         GameScreen.showMessage(dialogBox, GameScreen.getString(4128805), 45);
-                        GameScreen.tickCounter = 0;
-                    } else if (GameScreen.tickCounter == 3) {
+                        GameScreen.winStreak = 0;
+                    } else if (GameScreen.winStreak == 3) {
                         GameScreen.showMessage(dialogBox, GameScreen.getString(4128804), 45);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     hideMessage();
-                    GameScreen.handleCommand(0x0201);
+                    GameScreen.enterState(0x0201);
                 }
                 break;
             case 0x0800:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setSecondTotal(0x1001);
-                    GameScreen.setThirdTotal(0x009a);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBoardLayers(0x1001);
+                    GameScreen.setHudLayers(0x009a);
+                    GameScreen.setPanelLayers(1);
                     String str = GameScreen.getString(4128851);
                     GameScreen.showMessage(dialogBox, str, 45);
                     GameScreen.highlightRow = 0;
                     GameScreen.animTicks = 10;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     String str = GameScreen.getString(4128852);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     String str = GameScreen.getString(4128853);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(3, 0L)) {
-                    GameScreen.handleCommand(0x0801);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(3, 0L)) {
+                    GameScreen.enterState(0x0801);
                 }
                 // highlightRow moves down one row every 10 passes, whatever the sub-step, and
                 // stops at 7. Starting from 0, it reaches 7 after 70 passes.
@@ -6149,13 +6149,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 0x0801:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.setSecondTotal(0x1001);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.setBoardLayers(0x1001);
+                    GameScreen.setPanelLayers(1);
                     GameScreen.highlightRow = GameScreen.campaignIndex;
                     // The current row's five columns are loaded into campaignRound,
                     // campaignTarget, campaignStep and campaignGoal, and the fifth goes to the
-                    // timer in case 0x0802. campaignEarned and gridWidth are cleared so the row
+                    // timer in case 0x0802. campaignEarned and roundQuestionCount are cleared so the row
                     // starts from nothing.
                     GameScreen.campaignRound = GameScreen.campaignTable[GameScreen.campaignIndex * 5 + 0];
                     GameScreen.campaignTarget = GameScreen.campaignTable[GameScreen.campaignIndex * 5 + 1];
@@ -6163,7 +6163,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.campaignGoal = GameScreen.campaignTable[GameScreen.campaignIndex * 5 + 3];
                     GameScreen.isRoundActive = false;
                     GameScreen.campaignEarned = 0;
-                    GameScreen.gridWidth = 0;
+                    GameScreen.roundQuestionCount = 0;
                     setDifficulty(GameScreen.campaignRound, true);
                     String str = GameScreen.getString(4128843);
                     // MONEYTOWIN, CPSTOWIN and CPVALUE show the row's goal, target and step
@@ -6173,62 +6173,62 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     str = GameScreen.replaceFirst(str, "CPVALUE", "" + GameScreen.campaignStep);
                     GameScreen.showMessage(dialogBox, str, 45);
                     saveRecord(6);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     hideMessage();
-                    GameScreen.setFourthTotal(1);
-                    setThirdTotal(4);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    GameScreen.setFourthTotal(1);
-                    setThirdTotal(4);
-                    GameScreen.handleCommand(0x0802);
+                    GameScreen.setPanelLayers(1);
+                    setHudLayers(4);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    GameScreen.setPanelLayers(1);
+                    setHudLayers(4);
+                    GameScreen.enterState(0x0802);
                 }
                 break;
             case 0x0802:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0101);
-                    GameScreen.setThirdTotal(0x009a);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0101);
+                    GameScreen.setHudLayers(0x009a);
+                    GameScreen.setPanelLayers(1);
                     hideMessage();
                     GameScreen.menuLabels = new String[]{GameScreen.getString(55)};
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 4) {
                         GameScreen.countdownBar.setAnimation(0);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     GameScreen.countdownBar.update(GameScreen.keySprite, false);
                     if (GameScreen.countdownBar.hasCycleEnded()) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    int n = GameScreen.attempts + 1;
-                    GameScreen.attempts = n;
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    int n = GameScreen.countdownTicks + 1;
+                    GameScreen.countdownTicks = n;
                     if (n > 8) {
                         // The fifth column is multiplied by 1000 for setTimer, so a row value of
                         // 30 gives 30000.
                         GameScreen.setTimer(GameScreen.campaignTable[GameScreen.campaignIndex * 5 + 4] * 1000);
-                        GameScreen.currentStage = nextCard();
-                        GameScreen.lastTick = selectPhrase(GameScreen.currentStage);
-                        GameScreen.setInputText(GameScreen.getString(GameScreen.lastTick));
-                        GameScreen.pendingStage = GameScreen.randomPoolPick();
-                        GameScreen.playMusic(GameScreen.pendingStage, true);
-                        GameScreen.handleCommand(0x0803);
+                        GameScreen.currentCard = nextCard();
+                        GameScreen.phraseId = selectPhrase(GameScreen.currentCard);
+                        GameScreen.setInputText(GameScreen.getString(GameScreen.phraseId));
+                        GameScreen.questionTrack = GameScreen.randomPoolPick();
+                        GameScreen.playMusic(GameScreen.questionTrack, true);
+                        GameScreen.enterState(0x0803);
                     }
                 }
                 break;
             case 0x0803:
-                setSecondTotal(0);
-                GameScreen.setThirdTotal(0);
-                GameScreen.setFourthTotal(0);
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    GameScreen.attempts = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                setBoardLayers(0);
+                GameScreen.setHudLayers(0);
+                GameScreen.setPanelLayers(0);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    GameScreen.countdownTicks = 0;
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     setMode(0);
-                    GameScreen.handleCommand(0x0804);
+                    GameScreen.enterState(0x0804);
                     GameScreen.animTimer = 0;
                 }
                 break;
@@ -6237,138 +6237,138 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if (!GameScreen.tickTimer(0x0805)) {
                     break;
                 }
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0011);
-                    GameScreen.setThirdTotal(90);
-                    GameScreen.setFourthTotal(GameScreen.currentPhase == 0 ? 0x22 : 1);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.checkAnswer(GameScreen.lastTick, 0x0806);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0011);
+                    GameScreen.setHudLayers(90);
+                    GameScreen.setPanelLayers(GameScreen.currentPhase == 0 ? 0x22 : 1);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.checkAnswer(GameScreen.phraseId, 0x0806);
                 }
                 break;
             case 0x0805:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(90);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(90);
+                    GameScreen.setPanelLayers(1);
                     stopMusic();
                     String sz = GameScreen.getString(4128795);
                     GameScreen.showMessage(dialogBox, sz, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.handleCommand(0x0808);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.enterState(0x0808);
                 }
                 break;
             case 0x0806:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0011);
-                    GameScreen.setThirdTotal(0x009a);
-                    GameScreen.setFourthTotal(1);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0011);
+                    GameScreen.setHudLayers(0x009a);
+                    GameScreen.setPanelLayers(1);
                     stopMusic();
-                    // The wrong-answer message appears only when isValidInput rejects the answer
-                    // and either no round is active or flipKey is set. Otherwise three advances
+                    // The wrong-answer message appears only when isBlankAnswer rejects the answer
+                    // and either no round is active or answeredCorrectly is set. Otherwise three advances
                     // jump straight to step 3.
-                    if (!GameScreen.isValidInput(GameScreen.answerText) && (!GameScreen.isRoundActive || GameScreen.flipKey)) {
+                    if (!GameScreen.isBlankAnswer(GameScreen.answerText) && (!GameScreen.isRoundActive || GameScreen.answeredCorrectly)) {
                         String str = GameScreen.getString(4128822);
                         str = GameScreen.replaceFirst(str, "PCANSWER", GameScreen.answerText);
                         GameScreen.showMessage(dialogBox, str, 45);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     } else {
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    setSecondTotal(0x0801);
-                    GameScreen.setThirdTotal(0x009a);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.moveSprite.setAnimation(GameScreen.flipKey ? 7 : 6);
-                    GameScreen.submitKey();
-                    if (GameScreen.flipKey) {
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    setBoardLayers(0x0801);
+                    GameScreen.setHudLayers(0x009a);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.moveSprite.setAnimation(GameScreen.answeredCorrectly ? 7 : 6);
+                    GameScreen.playAnswerJingle();
+                    if (GameScreen.answeredCorrectly) {
                         // A win always adds campaignStep to playerMoney[0], whatever currentPhase
                         // is, and it also counts the amount into campaignEarned.
                         GameScreen.playerMoney[0] += GameScreen.campaignStep;
                         GameScreen.campaignEarned += GameScreen.campaignStep;
                         String str = GameScreen.getString(4128867);
-                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.playerName2);
+                        str = GameScreen.replaceFirst(str, "PLAYERNAME", GameScreen.currentPhase == 1 ? GameScreen.opponentName : GameScreen.userName);
                         str = GameScreen.replaceFirst(str, "XXX", GameScreen.formatWithSeparator(GameScreen.campaignStep));
                         GameScreen.showMessage(dialogBox, str, 45);
                         GameScreen.startBonus(GameScreen.campaignStep);
                     }
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
-                    setSecondTotal(0x0801);
-                    GameScreen.setThirdTotal(0x009a);
-                    GameScreen.setFourthTotal(1);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
+                    setBoardLayers(0x0801);
+                    GameScreen.setHudLayers(0x009a);
+                    GameScreen.setPanelLayers(1);
                     if (GameScreen.moveSprite.hasCycleEnded()) {
-                        GameScreen.advanceRound();
-                    } else if (GameScreen.isValidInput(GameScreen.answerText)) {
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
+                    } else if (GameScreen.isBlankAnswer(GameScreen.answerText)) {
+                        GameScreen.nextStep();
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     hideMessage();
                     GameScreen.moveSprite.setAnimation(-1);
-                    // gridWidth counts questions asked in the row. A win that reaches
+                    // roundQuestionCount counts questions asked in the row. A win that reaches
                     // campaignTarget checks campaignEarned against campaignGoal; a win below the
                     // target asks again with attempts preset to 4; a miss goes to case 0x0808.
-                    GameScreen.gridWidth++;
-                    setSecondTotal(0);
-                    if (GameScreen.flipKey) {
-                        if (GameScreen.gridWidth == GameScreen.campaignTarget) {
+                    GameScreen.roundQuestionCount++;
+                    setBoardLayers(0);
+                    if (GameScreen.answeredCorrectly) {
+                        if (GameScreen.roundQuestionCount == GameScreen.campaignTarget) {
                             if (GameScreen.campaignEarned >= GameScreen.campaignGoal) {
                                 GameScreen.campaignIndex++;
                                 // The index is tested against 8 before the table read, so row 8 is
                                 // never read. The next row continues the same round through case
                                 // 0x0807 only when its first column equals campaignRound.
                                 if (GameScreen.campaignIndex != 8 && GameScreen.campaignTable[GameScreen.campaignIndex * 5 + 0] == GameScreen.campaignRound) {
-                                    GameScreen.handleCommand(0x0807);
+                                    GameScreen.enterState(0x0807);
                                 } else {
-                                    GameScreen.handleCommand(0x0809);
+                                    GameScreen.enterState(0x0809);
                                 }
                             } else {
-                                GameScreen.handleCommand(0x0808);
+                                GameScreen.enterState(0x0808);
                             }
                         } else {
-                            GameScreen.attempts = 4;
-                            GameScreen.handleCommand(0x0802);
+                            GameScreen.countdownTicks = 4;
+                            GameScreen.enterState(0x0802);
                         }
                     } else {
-                        GameScreen.handleCommand(0x0808);
+                        GameScreen.enterState(0x0808);
                     }
                 }
                 break;
             case 0x0807:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0405);
-                    GameScreen.setThirdTotal(6);
-                    GameScreen.setFourthTotal(0x11);
-                    GameScreen.cursorX = 2327031;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0405);
+                    GameScreen.setHudLayers(6);
+                    GameScreen.setPanelLayers(0x11);
+                    GameScreen.boardColor = 2327031;
                     GameScreen.labels = new String[]{GameScreen.getString(72), GameScreen.getString(73)};
                     GameScreen.slideX = 0;
                     GameScreen.animCounter = 0;
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 2000L)) {
-                    setSecondTotal(0);
-                    GameScreen.setThirdTotal(0);
-                    GameScreen.setFourthTotal(0);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 2000L)) {
+                    setBoardLayers(0);
+                    GameScreen.setHudLayers(0);
+                    GameScreen.setPanelLayers(0);
                     silenceMusic();
-                    GameScreen.handleCommand(0x0801);
+                    GameScreen.enterState(0x0801);
                 }
                 break;
             case 0x0808:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(5);
-                    GameScreen.setThirdTotal(0x0000);
-                    GameScreen.setFourthTotal(1);
-                    GameScreen.cursorX = 0;
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(5);
+                    GameScreen.setHudLayers(0x0000);
+                    GameScreen.setPanelLayers(1);
+                    GameScreen.boardColor = 0;
                     stopMusic();
                     GameScreen.playMusic(2, false);
                     String sz = GameScreen.getString(4128836);
                     GameScreen.showMessage(dialogBox, sz, 173);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
                     // A non-zero selectedItem leaves the campaign for state 14. Otherwise the
-                    // same row is retried from case 0x0801, with campaignEarned and gridWidth
+                    // same row is retried from case 0x0801, with campaignEarned and roundQuestionCount
                     // cleared first.
                     if (GameScreen.selectedItem != 0) {
                         stopMusic();
@@ -6376,16 +6376,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.replaceState(14);
                     } else {
                         GameScreen.campaignEarned = 0;
-                        GameScreen.gridWidth = 0;
-                        GameScreen.handleCommand(0x0801);
+                        GameScreen.roundQuestionCount = 0;
+                        GameScreen.enterState(0x0801);
                     }
                 }
                 break;
             case 0x0809:
-                if (GameScreen.isTimedOut(0, 0L)) {
-                    setSecondTotal(0x0405);
-                    GameScreen.setThirdTotal(0x0004);
-                    GameScreen.setFourthTotal(0x01);
+                if (GameScreen.isStepReady(0, 0L)) {
+                    setBoardLayers(0x0405);
+                    GameScreen.setHudLayers(0x0004);
+                    GameScreen.setPanelLayers(0x01);
                     GameScreen.labels = new String[]{GameScreen.getString(60), GameScreen.getString(73)};
                     GameScreen.slideX = 0;
                     GameScreen.animCounter = 0;
@@ -6393,37 +6393,37 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // ROUNDNUM shows campaignRound + 1, so a campaignRound of 0 is shown as 1.
                     str = GameScreen.replaceFirst(str, "ROUNDNUM", "" + (GameScreen.campaignRound + 1));
                     GameScreen.showMessage(dialogBox, str, 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(1, 0L)) {
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(2, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(1, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(2, 0L)) {
                     // After the last row (index 8), campaignIndex wraps to 0 and is saved, then
                     // strings 4128892 to 4128896 lead to case 0x040B. Any earlier index continues
                     // with the next row.
                     if (GameScreen.campaignIndex == 8) {
                         GameScreen.campaignIndex = 0;
                         saveRecord(6);
-                        GameScreen.advanceRound();
+                        GameScreen.nextStep();
                     } else {
-                        GameScreen.handleCommand(0x0801);
+                        GameScreen.enterState(0x0801);
                     }
-                } else if (GameScreen.isTimedOut(3, 0L)) {
+                } else if (GameScreen.isStepReady(3, 0L)) {
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128892), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(4, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(4, 0L)) {
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128893), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(5, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(5, 0L)) {
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128894), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(6, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(6, 0L)) {
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128895), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(7, 0L)) {
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(7, 0L)) {
                     GameScreen.showMessage(dialogBox, GameScreen.getString(4128896), 45);
-                    GameScreen.advanceRound();
-                } else if (GameScreen.isTimedOut(8, 0L)) {
-                    GameScreen.handleCommand(0x040B);
+                    GameScreen.nextStep();
+                } else if (GameScreen.isStepReady(8, 0L)) {
+                    GameScreen.enterState(0x040B);
                 }
                 break;
             default:
@@ -6505,7 +6505,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Only sub-steps 2 and 3 animate; other sub-steps return early and leave animTicks unchanged.
      */
     private static void runPatternStep() {
-        if (debugCode == 2) {
+        if (stepIndex == 2) {
             if (animTicks <= 0) {
                 initCellLabels(gridCells);
                 placeRandomTargets();
@@ -6513,7 +6513,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // redrawn on every tenth call.
                 animTicks = 10;
             }
-        } else if (debugCode == 3) {
+        } else if (stepIndex == 3) {
             if (animTicks <= 0) {
                 initCellLabels(gridCells);
                 cycleLinePattern();
@@ -6533,18 +6533,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private static void initStars() {
 
-        effectTable = new int[100 * 6];
+        starTable = new int[100 * 6];
         for (int i = 0; i < 100; i++) {
             int i6 = i * 6;
-            effectTable[i6 + 0] = randomRange(0, 208);
+            starTable[i6 + 0] = randomRange(0, 208);
             // Subtracting the sprite height keeps even a zero-offset star fully hidden at first.
-            effectTable[i6 + 1] = -randomRange(0, 208) - backSprite3.getFrameHeight(3);
-            effectTable[i6 + 2] = randomRange(0, 5) - 2;
-            effectTable[i6 + 3] = randomRange(0, 3);
-            effectTable[i6 + 4] = randomRange(0, 5);
-            effectTable[i6 + 5] = randomRange(0, 4);
+            starTable[i6 + 1] = -randomRange(0, 208) - backSprite3.getFrameHeight(3);
+            starTable[i6 + 2] = randomRange(0, 5) - 2;
+            starTable[i6 + 3] = randomRange(0, 3);
+            starTable[i6 + 4] = randomRange(0, 5);
+            starTable[i6 + 5] = randomRange(0, 4);
         }
-        starsDone = false;
+        starsRecycled = false;
         starsFinished = false;
     }
 
@@ -6557,34 +6557,34 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         for (int i = 0; i < 100; i++) {
             int i6 = i * 6;
             // move star
-            effectTable[i6 + 1] += 8;
+            starTable[i6 + 1] += 8;
 
             // next frame
-            effectTable[i6 + 3]++;
+            starTable[i6 + 3]++;
             // Frame limits come from the star's own animation in field 5, so stars with different
             // animations wrap at different counts.
-            if (effectTable[i6 + 3] >= backSprite3.getPieceFrameCount(effectTable[i6 + 5])) {
-                effectTable[i6 + 3] = 0;
+            if (starTable[i6 + 3] >= backSprite3.getPieceFrameCount(starTable[i6 + 5])) {
+                starTable[i6 + 3] = 0;
             }
 
             // wrap star horizontally
-            if (effectTable[i6 + 0] < 0) {
-                effectTable[i6 + 0] += 208;
-            } else if (effectTable[i6 + 0] >= 208) {
-                effectTable[i6 + 0] -= 208;
+            if (starTable[i6 + 0] < 0) {
+                starTable[i6 + 0] += 208;
+            } else if (starTable[i6 + 0] >= 208) {
+                starTable[i6 + 0] -= 208;
             }
             // Once starsFinished is set, stars are no longer recycled and simply keep falling past
             // 208.
-            if (effectTable[i6 + 1] > 208 && !starsFinished) {
+            if (starTable[i6 + 1] > 208 && !starsFinished) {
                 // Moves the star back by a full screen plus one sprite height, mirroring the start
                 // offset used in initStars.
-                effectTable[i6 + 1] -= 208 + backSprite3.getFrameHeight(3);
-                starsDone = true;
+                starTable[i6 + 1] -= 208 + backSprite3.getFrameHeight(3);
+                starsRecycled = true;
             }
         }
         // The first recycled star starts answerSprite, which runs once (loop false); when it ends,
         // starsFinished stops further recycling.
-        if (starsDone) {
+        if (starsRecycled) {
             answerSprite.update(arrowSprite, false);
         }
         if (answerSprite.hasCycleEnded()) {
@@ -6597,10 +6597,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * The sprite change is skipped when inputCode is 1026, but sound 15 plays in every case.
+     * The sprite change is skipped when gameState is 1026, but sound 15 plays in every case.
      */
     private static void selectSprite(int s) {
-        if (inputCode != 1026) {
+        if (gameState != 1026) {
             if (s == 0) {
                 leftSprite.setAnimation(4);
             } else if (s == 1) {
@@ -6619,8 +6619,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void pickRandomCell() {
         while (true) {
             tileRow = randomRange(0, nextGrid.length);
-            cursor = randomRange(0, nextGrid[tileRow].length);
-            SoftKey.focused = nextGrid[tileRow][cursor];
+            tileColumn = randomRange(0, nextGrid[tileRow].length);
+            SoftKey.focused = nextGrid[tileRow][tileColumn];
             if (SoftKey.focused.hasValue()) {
                 SoftKey.focused.enabled = false;
                 break;
@@ -6720,21 +6720,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * moves the selection to the found cell, and on failure it leaves the selection unchanged.
      */
     private static boolean findNextUnsolved() {
-        for (int c = cursor; c < 5; c++) {
+        for (int c = tileColumn; c < 5; c++) {
             // Each column is scanned only from row tileRow onward, never from row 0.
             for (int r = tileRow; r < 5; r++) {
                 if (gridCells[r][c].hasValue()) {
                     tileRow = r;
-                    cursor = c;
+                    tileColumn = c;
                     return true;
                 }
             }
         }
-        for (int c = cursor; c >= 0; c--) {
+        for (int c = tileColumn; c >= 0; c--) {
             for (int r = tileRow; r >= 0; r--) {
                 if (gridCells[r][c].hasValue()) {
                     tileRow = r;
-                    cursor = c;
+                    tileColumn = c;
                     return true;
                 }
             }
@@ -6750,7 +6750,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void selectFirstUnsolved() {
         boolean found = false;
         tileRow = 0;
-        cursor = 0;
+        tileColumn = 0;
         int col = 0;
         while (col < 3) {
             if (found) {
@@ -6767,13 +6767,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // point at the tile that was found; if none is found they end at (2,2) and
                 // SoftKey.focused stays as it was.
                 tileRow = row;
-                cursor = col;
+                tileColumn = col;
                 row++;
             }
             col++;
         }
         if (found) {
-            SoftKey.focused = nextGrid[tileRow][cursor];
+            SoftKey.focused = nextGrid[tileRow][tileColumn];
         }
 
     }
@@ -6802,9 +6802,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 loadingBar.setAnimation(0);
             }
         }
-        // Applied even when the mode is unchanged, so any inputCode in the 1024 group forces
+        // Applied even when the mode is unchanged, so any gameState in the 1024 group forces
         // actionSprite back to animation 0 after the mode-specific choice.
-        if ((inputCode & 0xff00) == 1024) {
+        if ((gameState & 0xff00) == 1024) {
             actionSprite.setAnimation(0);
         }
         currentPhase = mode;
@@ -6852,15 +6852,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Setting animTimer to 1 blocks further mode-0 answers, since checkAnswer needs it at 0.
      */
     private static void markSolved() {
-        exitCode |= 1;
+        answeredSides |= 1;
         animTimer = 1;
     }
 
 
     /**
-     * Mode 0 accepts an answer while animTimer is 0; mode 1 resolves when isTimedOut reports the
+     * Mode 0 accepts an answer while animTimer is 0; mode 1 resolves when isStepReady reports the
      * current phase has expired. Both paths end by calling resetAnswer and then
-     * handleCommand(type).
+     * enterState(type).
      */
     private static void checkAnswer(int cell, int type) {
         if (currentPhase == 0 && animTimer == 0) {
@@ -6871,9 +6871,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 markSolved();
             } else {
                 if (confirmInput()) {
-                    // With inputCode 2052, valid input leaves the question open: nothing is marked
+                    // With gameState 2052, valid input leaves the question open: nothing is marked
                     // and the method returns.
-                    if (isValidInput(takeInputText()) && inputCode == 2052) {
+                    if (isBlankAnswer(takeInputText()) && gameState == 2052) {
                         return;
                     }
                     String correct = getString(cell);
@@ -6887,16 +6887,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                 } else if (isSoftKeyDown(65536) && answerCheat) {
                     answerText = getString(cell);
-                    exitCode |= 1;
+                    answeredSides |= 1;
                     markSolved();
                 }
             }
-        } else if (currentPhase == 1 && isTimedOut(debugCode, 0L)) {
+        } else if (currentPhase == 1 && isStepReady(stepIndex, 0L)) {
             boolean goodCell;
             // In the 512 input group the message depends on how many nextGrid tiles are active:
             // none gives the hint string, more than three gives one of four strings from
             // fallbackBase, and one to three gives a random message.
-            if ((inputCode & 0xff00) == 512) {
+            if ((gameState & 0xff00) == 512) {
                 int activeCount = countActiveCells(nextGrid);
                 if (activeCount == 0) {
                     answerText = getString(fallbackHint);
@@ -6908,23 +6908,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             } else {
                 // Needs pickCounts[0] below 2 while pickCounts[0] + bonus exceeds 2; with
                 // pickCounts[0] = 1 and bonus = 2 the sum is 3, so the hint is shown.
-                goodCell = (inputCode == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
+                goodCell = (gameState == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
                 if (goodCell) {
                     answerText = getString(fallbackHint);
                 } else {
                     answerText = pickAnswerText();
                 }
             }
-            exitCode |= 2;
+            answeredSides |= 2;
             resetSelection();
-            handleCommand(type);
+            enterState(type);
         }
 
         // Runs after markSolved once animTimer has climbed past 10, which finishes a mode-0 answer
         // and reopens input.
         if (animTimer > 10) {
             resetSelection();
-            handleCommand(type);
+            enterState(type);
             animTimer = 0;
         }
     }
@@ -6935,11 +6935,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * tile of g.
      */
     private static void updateSelection(SoftKey[][] g) {
-        subState += deltaMs;
+        selectionTimer += deltaMs;
 
-        if (subState > 200) {
+        if (selectionTimer > 200) {
             if (countActiveCells(g) > 1) {
-                subState = 0;
+                selectionTimer = 0;
                 SoftKey curr = SoftKey.focused;
                 // The loop ends only on an available tile other than the current one, which the
                 // count check above requires to exist.
@@ -6968,30 +6968,30 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * The tab animation index equals the option, so options 0..2 use animations 0..2.
      */
-    private static void setSelectedOption(int i) {
+    private static void selectRoundTab(int i) {
         tabSprite.setAnimation(0 + i);
-        scoreLimit = i;
+        currentRound = i;
     }
 
 
-    private static void drawMenuButtons() {
+    private static void drawRoundTabs() {
         int menuButtonX = 88;
         int menuButtonY = 104;
         tabSprite.draw(backBuffer, buttonSprite, menuButtonX, menuButtonY, 0);
         selectRenderer(3);
         // Style 0 marks the chosen option and style 1 the others; the labels sit 23 pixels apart
         // at x 98, 121 and 144.
-        setRendererStyle(scoreLimit == 0 ? 0 : 1);
+        setRendererStyle(currentRound == 0 ? 0 : 1);
         drawString(backBuffer, "1", 98, 112, 3);
-        setRendererStyle(scoreLimit == 1 ? 0 : 1);
+        setRendererStyle(currentRound == 1 ? 0 : 1);
         drawString(backBuffer, "2", 121, 112, 3);
-        setRendererStyle(scoreLimit == 2 ? 0 : 1);
+        setRendererStyle(currentRound == 2 ? 0 : 1);
         drawString(backBuffer, "3", 144, 112, 3);
     }
 
 
-    private static void submitKey() {
-        playMusic(flipKey ? 12 : 13, false);
+    private static void playAnswerJingle() {
+        playMusic(answeredCorrectly ? 12 : 13, false);
 
     }
 
@@ -7031,8 +7031,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * countdown bar and a counter.
      */
     private static void drawOverlayPanel(Graphics g) {
-        if (attempts != 0) {
-            switch (attempts) {
+        if (countdownTicks != 0) {
+            switch (countdownTicks) {
                 case 1:
                 case 9:
                     return;
@@ -7062,13 +7062,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if (countdownBar.frameIndex == keySprite.getPieceFrameCount(countdownBar.animIndex) - 1) {
                         selectRenderer(5);
                         int textY = yOffset + (keySprite.getFrameHeight(0) >> 1);
-                        // Chooses consecutiveLosses for inputCode 513, otherwise choicePending
-                        // when hasChoice is set, otherwise gridWidth; one is added before display,
+                        // Chooses cardsWon for gameState 513, otherwise choicePending
+                        // when hasChoice is set, otherwise roundQuestionCount; one is added before display,
                         // so 0 is shown as 1.
-                        int counter = inputCode == 513 ? consecutiveLosses
+                        int counter = gameState == 513 ? cardsWon
                                 : hasChoice
                                 ? choicePending
-                                : gridWidth;
+                                : roundQuestionCount;
                         drawString(g, "" + (counter + 1),
                                 106, textY + 5, Graphics.HCENTER | Graphics.VCENTER);
                     }
@@ -7108,7 +7108,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             leftSprite.draw(backBuffer, arrowImage, 104, 186, 0);
 
             selectRenderer(1);
-            drawString(backBuffer, playerName2, 104, 154, Graphics.HCENTER | Graphics.TOP);
+            drawString(backBuffer, userName, 104, 154, Graphics.HCENTER | Graphics.TOP);
 
             // The amount shows as 0 until phase 6, after which playerMoney[0] appears.
             int scoresMultiplied = phase > 5 ? playerMoney[0] : 0;
@@ -7168,16 +7168,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             break;
                         case 1:
                             desc = getString(63);
-                            value = "" + bonusPoints;
+                            value = "" + questionsAsked;
                             break;
                         case 2:
                             desc = getString(64);
-                            value = "" + (dirtyFlag);
+                            value = "" + (questionsSolved);
                             break;
                         case 3:
                             desc = getString(65);
                             // This row shows the difference between the two previous rows.
-                            value = "" + (bonusPoints - dirtyFlag);
+                            value = "" + (questionsAsked - questionsSolved);
                             break;
                         case 4:
                             desc = getString(66);
@@ -7246,7 +7246,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     Graphics.HCENTER | Graphics.TOP);
             selectRenderer(3);
             setRendererStyle(1);
-            drawAllStringLines(backBuffer, helpLines2, 104, 96,
+            drawAllStringLines(backBuffer, ratingLines, 104, 96,
                     Graphics.HCENTER | Graphics.TOP);
         }
         // Without a new rank, fadeLevel is pinned at phase 64, so the sequence holds here and
@@ -7327,8 +7327,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /** Draw the status value for the given kind below the board. */
     private static void drawStatusText(int kind) {
   // An empty string means nothing is drawn. Each case that appends a number makes it non-empty.
-  // Kind 256 adds its number only when inputCode is not 257 and SoftKey.focused is set, and kind
-  // 1024 only when inputCode is not 1034.
+  // Kind 256 adds its number only when gameState is not 257 and SoftKey.focused is set, and kind
+  // 1024 only when gameState is not 1034.
   String displayText = "";
   switch(kind) {
   case 768:
@@ -7338,11 +7338,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    displayText += bonusValue;
    break;
   case 256:
-   if(inputCode != 257 && SoftKey.focused != null)
-    displayText += buttonRepeat;
+   if(gameState != 257 && SoftKey.focused != null)
+    displayText += tileStake;
    break;
   case 1024:
-   if(inputCode != 1034)
+   if(gameState != 1034)
     displayText += 100;
    break;
   case 2048:
@@ -7369,18 +7369,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   if(!canUseResources())
    return;
   int infoX = 125;
-  // The counters are shown 1-based. For example, consecutiveLosses 0 with gridWidth 9 puts 1 before the
+  // The counters are shown 1-based. For example, cardsWon 0 with roundQuestionCount 9 puts 1 before the
   // slash and 10 after string 69.
   if(mode == 256)
-   infoText = getString(60) + " " + (consecutiveLosses + 1) + "/" + getString(69) + " " + (gridWidth + 1);
+   infoText = getString(60) + " " + (cardsWon + 1) + "/" + getString(69) + " " + (roundQuestionCount + 1);
   else if(mode == 512)
    infoText = getString(58) + " " + getString(59);
   else if(mode == 768)
-   infoText = getString(70) + " " + (consecutiveLosses + 1) + "/" + getString(69) + " " + (choicePending + 1);
+   infoText = getString(70) + " " + (cardsWon + 1) + "/" + getString(69) + " " + (choicePending + 1);
   else if(mode == 1024)
    infoText = getString(71) + " " + getString(55);
   else if(mode == 2048) {
-   infoText = getString(72) + " " + (campaignIndex + 1) + "/" + getString(69) + " " + (gridWidth + 1);
+   infoText = getString(72) + " " + (campaignIndex + 1) + "/" + getString(69) + " " + (roundQuestionCount + 1);
    infoX = 126;
   }
   selectRenderer(0);
@@ -7394,8 +7394,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // Records whose x or y falls outside 0 to 208 are skipped, so they cost no drawing.
   for(int i = 0; i < 100; i++) {
    int idx = i * 6;
-   int drawX = effectTable[idx + 0];
-   int drawY = effectTable[idx + 1];
+   int drawX = starTable[idx + 0];
+   int drawY = starTable[idx + 1];
    if(drawX > 208)
     continue;
    if(drawX < 0)
@@ -7404,9 +7404,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     continue;
    if(drawY > 208)
     continue;
-   int spriteIndex = effectTable[idx + 3];
-   int setIndex = effectTable[idx + 4];
-   int moduleIndex = effectTable[idx + 5];
+   int spriteIndex = starTable[idx + 3];
+   int setIndex = starTable[idx + 4];
+   int moduleIndex = starTable[idx + 5];
    itemSpriteA.setCurrentTable(setIndex);
    itemSpriteA.drawPart(backBuffer, moduleIndex, spriteIndex, drawX, drawY, 0);
   }
@@ -7435,7 +7435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // The name is clipped to a 69 by 12 box so long names are cut off. The clip is reset to the full
   // 208 by 208 before the money is drawn.
   backBuffer.setClip(26 - 8, 208 - 52, 69, 12);
-  drawString(backBuffer, playerName2, 26 + 26, 208 - 50, 17);
+  drawString(backBuffer, userName, 26 + 26, 208 - 50, 17);
   backBuffer.setClip(0, 0, 208, 208);
   drawString(backBuffer, getString(83) + playerMoney[0], 52, 173, 17);
   // Style 4 and the text in message stand for the second player, the same pairing drawPlayerPanel
@@ -7475,7 +7475,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    selectRenderer(1);
    int rendererStyle = playerIndex == 0 ? 0 : 4;
    setRendererStyle(rendererStyle);
-   String name = playerIndex == 0 ? playerName2 : opponentName;
+   String name = playerIndex == 0 ? userName : opponentName;
    drawString(backBuffer, name, nameLeft + 32, nameTop + 5, 3);
    popClip(backBuffer);
   }
@@ -7615,9 +7615,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Draw the countdown or the remaining-time bar below the board.
      */
     private static void drawProgressScreen() {
-  // A high byte of 4 in inputCode (1024 to 1279) shows the countdown digit instead of the bar. For
-  // example, progressMax 3500 shows "3".
-  if((inputCode & 0xff00) == 1024) {
+  // A high byte of 4 in gameState (1024 to 1279) shows the countdown digit instead of the bar. For
+  // example, timerRemaining 3500 shows "3".
+  if((gameState & 0xff00) == 1024) {
    clearBottomBand();
    backSprite3.drawFrame(backBuffer, 4, 0, 112, 0);
    int[] nBounds = {0, 0, 0, 0};
@@ -7629,15 +7629,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    int nX = (208 - nBounds[2]) >> 1, nY = 112 + (pBounds[3] - nBounds[3]) / 0x2;
    headerBanner.drawFrame(backBuffer, 2, nX, nY, 0);
    selectRenderer(4);
-   drawString(backBuffer, "" + progressMax / 1000, nX + nBounds[2] / 0x2, nY + nBounds[3] / 0x2, 3);
+   drawString(backBuffer, "" + timerRemaining / 1000, nX + nBounds[2] / 0x2, nY + nBounds[3] / 0x2, 3);
   } else {
    selectRenderer(0);
    drawStringById(backBuffer, 15, 34, 123, 24);
-   // The bar is proportional to the time left and needs progressMax2 to be non-zero. For example,
+   // The bar is proportional to the time left and needs timerDuration to be non-zero. For example,
    // 15000 of 30000 gives 163 * 15000 / 30000 = 81 pixels.
-   int progressWidth = (progressMax * 163) / progressMax2;
+   int progressWidth = (timerRemaining * 163) / timerDuration;
    // At or below 10000 the bar alternates between light gray and red, four frames of each.
-   if(progressMax <= 10000 && (animTick & 7) >= 4)
+   if(timerRemaining <= 10000 && (animTick & 7) >= 4)
     backBuffer.setColor(0xf0f0f0);
    else
     backBuffer.setColor(0xff0000);
@@ -7653,7 +7653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void drawMessagePanel() {
   int panelY = 136;
   // Input code 1028 moves the panel down 3 pixels.
-  if(inputCode == 1028)
+  if(gameState == 1028)
    panelY += 3;
   backgroundSprite.drawFrame(backBuffer, 0, 0, 0, 0);
   fillClippedRect(backBuffer, Integer.MIN_VALUE, 0, panelY, 208, 57);
@@ -7816,10 +7816,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     private static void drawResultMessage() {
   // The result text appears only once the move animation is active and has reached frame 4. String
-  // 48 is used when flipKey is set, and 49 otherwise.
+  // 48 is used when answeredCorrectly is set, and 49 otherwise.
   if(moveSprite.animIndex != -1 && moveSprite.frameIndex >= 4) {
    drawBoardFrame(backBuffer);
-   String[] lines = {getString(flipKey ? 48 : 49)};
+   String[] lines = {getString(answeredCorrectly ? 48 : 49)};
    selectRenderer(2);
    drawCenteredLines(104, -1000, lines);
   }
@@ -7870,18 +7870,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			return;
 		}
 
-		int keyBits = inputCode & 0xFF00;
+		int keyBits = gameState & 0xFF00;
 		if (bonusState != 0) {
-			colIndex |= flagsA & 0x3F;
+			panelDirty |= panelLayers & 0x3F;
 			if (bonusState == -1)
 				bonusState = 0;
 		}
 
-		int queuedD = flagsD;
-		int queuedN = cellSize;
-		int queuedM = colIndex;
-		int queuedO = bestRound;
-		int queuedP = pendingDrawE;
+		int queuedD = backgroundDirty;
+		int queuedN = hudDirty;
+		int queuedM = panelDirty;
+		int queuedO = boardDirty;
+		int queuedP = overlayDirty;
 
 		if ((loadingBar.animIndex != 0 && !loadingBar.hasCycleEnded())
 				|| (leftSprite.animIndex != 3 && !leftSprite.hasCycleEnded())
@@ -7891,16 +7891,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (moveSprite.animIndex != -1) {
 			queuedO |= 0x1;
 		}
-		if (isActive() && isFixed() && (inputCode & 0xff00) > 0) {
+		if (isActive() && isFixed() && (gameState & 0xff00) > 0) {
 			queuedN = 0x4;
 		}
-		if ((flagsA & 0x20) != 0 && hasCompositionHint) {
-			colIndex |= 0x22;
+		if ((panelLayers & 0x20) != 0 && hasCompositionHint) {
+			panelDirty |= 0x22;
 		}
 		if ((queuedP & 0x40) != 0) {
-			bestRound |= 0x1;
-			cellSize |= 0x4;
-			colIndex |= 0x1;
+			boardDirty |= 0x1;
+			hudDirty |= 0x4;
+			panelDirty |= 0x1;
 		}
 
 		if (isActive()) {
@@ -7909,22 +7909,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 		if (queuedD != 0) {
 			if ((queuedD & 0x1) != 0) {
-				flagsD &= ~0x1;
+				backgroundDirty &= ~0x1;
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 0, 208, 208);
 			}
 			if ((queuedD & 0x2) != 0) {
-				flagsD &= ~0x2;
+				backgroundDirty &= ~0x2;
 				if (backgroundSprite != null) {
 					backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
 				}
 			}
 			if ((queuedD & 0x4) != 0) {
-				flagsD &= ~0x4;
+				backgroundDirty &= ~0x4;
 				backSprite3.drawFrame(graphics, 0, 0, 0, 0);
 			}
 			if ((queuedD & 0x8) != 0) {
-				flagsD &= ~0x8;
+				backgroundDirty &= ~0x8;
 				backSprite3.drawFrame(graphics, 1, 0, 208 - backSprite3.getFrameWidth(3), 0);
 			}
 		}
@@ -7933,53 +7933,53 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			if ((queuedN & 0x1) != 0) {
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 103, 208, 1);
-				cellSize &= ~0x1;
+				hudDirty &= ~0x1;
 				headerBanner.drawFrame(graphics, 1, 0, 0, 0);
 			} else if ((queuedN & 0x2) != 0) {
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 103, 208, 1);
-				cellSize &= ~0x2;
+				hudDirty &= ~0x2;
 				headerBanner.drawFrame(graphics, 0, 0, 0, 0);
 			} else if ((queuedN & 0x4) != 0) {
-				cellSize &= ~0x4;
+				hudDirty &= ~0x4;
 				clearBottomBand();
 			}
 
 			if ((queuedN & 0x8) != 0) {
-				cellSize &= ~0x8;
+				hudDirty &= ~0x8;
 				drawStatusText(keyBits);
 			}
 
 			if ((queuedN & 0x10) != 0) {
-				cellSize &= ~0x10;
+				hudDirty &= ~0x10;
 				drawInfoText(keyBits);
 			} else if ((queuedN & 0x20) != 0) {
-				if (activeWindow == null) {
-					cellSize &= ~0x20;
+				if (roundIntroAnim == null) {
+					hudDirty &= ~0x20;
 				}
-				drawMenuButtons();
+				drawRoundTabs();
 			}
 
 			if ((queuedN & 0x40) != 0) {
 				drawProgressScreen();
 			} else if ((queuedN & 0x80) != 0) {
-				cellSize &= ~0x80;
+				hudDirty &= ~0x80;
 				drawTurnIndicator(canvas);
 			}
 		}
 
 		if (queuedM != 0) {
 			if ((queuedM & 0x1) != 0) {
-				colIndex &= ~0x1;
+				panelDirty &= ~0x1;
 				boxSprite.drawFrame(graphics, 0, 0, 0, 0);
 			} else if ((queuedM & 0x2) != 0) {
-				colIndex &= ~0x2;
+				panelDirty &= ~0x2;
 				boxSprite.drawFrame(backBuffer, 0, 0, 0, 0);
 			}
 			if ((queuedM & 0x4) != 0) {
 				drawNameBar();
 			} else if ((queuedM & 0x20) != 0) {
-				colIndex &= ~0x20;
+				panelDirty &= ~0x20;
 				drawMessagePanel();
 			}
 		}
@@ -7992,17 +7992,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				drawResultMessage();
 			}
 			if ((queuedO & 0x2) != 0) {
-				bestRound &= ~0x2;
-				if (cursorX == 0) {
+				boardDirty &= ~0x2;
+				if (boardColor == 0) {
 					drawBoardFrame(backBuffer);
 				} else {
-					fillBoard(cursorX);
+					fillBoard(boardColor);
 				}
 			} else if ((queuedO & 0x4) != 0) {
-				bestRound &= ~0x4;
+				boardDirty &= ~0x4;
 				drawBoardFrame(backBuffer);
 			} else if ((queuedO & 0x8) != 0) {
-				bestRound &= ~0x8;
+				boardDirty &= ~0x8;
 				fillBoard(0);
 			}
 			if ((queuedO & 0x10) != 0) {
@@ -8011,7 +8011,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				drawOverlayPanel(backBuffer);
 			} else if ((queuedO & 0x200) != 0) {
 				canvas.clipRect(26, 11, 156, 80);
-				activeWindow.draw(canvas, fontBold, 26, 11 + mapOffsetY, 0);
+				roundIntroAnim.draw(canvas, roundIntroSheet, 26, 11 + mapOffsetY, 0);
 				canvas.clipRect(26, 11, 156, 80);
 			} else if ((queuedO & 0x1000) != 0) {
 				drawRankingList();
@@ -8035,13 +8035,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			drawBoardPanel();
 		}
 		if ((queuedO & 0x1) != 0) {
-			bestRound &= ~0x1;
+			boardDirty &= ~0x1;
 			drawPointer();
 		}
 
 		if (isFixed()) {
 			if (wasPaused) {
-				setFourthTotal(2);
+				setPanelLayers(2);
 				wasPaused = false;
 			}
 			drawMessageImage(canvas);
@@ -8053,7 +8053,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 		if (queuedP != 0) {
 			if ((queuedP & 0x1) != 0) {
-				if (effectTable != null) {
+				if (starTable != null) {
 					drawSprites();
 					if ((animFrame & 0xF) < 8) {
 						selectRenderer(0);
@@ -8070,10 +8070,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			} else if ((queuedP & 0x80) != 0) {
 				moneyBar.draw(graphics, dialogLayer, 0, 0, 0);
 			}
-			if ((queuedP & 0x2) != 0 && idleTicks != -1) {
-				drawHorizontalGradient(graphics, 0, idleTicks, 8412903, 12763647);
-				drawHorizontalGradient(graphics, 208 - idleTicks, 208, 8412903, 12763647);
-				if (idleTicks > 90) {
+			if ((queuedP & 0x2) != 0 && curtainHeight != -1) {
+				drawHorizontalGradient(graphics, 0, curtainHeight, 8412903, 12763647);
+				drawHorizontalGradient(graphics, 208 - curtainHeight, 208, 8412903, 12763647);
+				if (curtainHeight > 90) {
 					drawString(graphics, getString(38), 104, 180, 17);
 				}
 			}
@@ -8083,11 +8083,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			drawBonus();
 		}
 
-		if ((queuedP & 0x2) == 0 || idleTicks == -1) {
+		if ((queuedP & 0x2) == 0 || curtainHeight == -1) {
 			if ((queuedM & 0x20) != 0) {
 				int choiceIcon = -1;
-				if (isValidInput(takeInputText())) {
-					if (inputCode == 2052) {
+				if (isBlankAnswer(takeInputText())) {
+					if (gameState == 2052) {
 						choiceIcon = -1;
 					} else {
 						choiceIcon = animTimer > 0 && animTimer < 5 ? 27 : 26;
@@ -8097,7 +8097,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				}
 				drawSoftKeys(canvas, 14, choiceIcon, -1, -1);
 			} else {
-				if (inputCode == 0) {
+				if (gameState == 0) {
 					drawSoftKeys(canvas, 14, -1, -1, 40);
 				} else {
 					drawSoftKeys(canvas, 14, -1, -1, -1);
@@ -8105,7 +8105,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 
 			if (isTutorial && currentPhase == 0) {
-				switch (inputCode) {
+				switch (gameState) {
 					case 263:
 					case 514:
 					case 774:
@@ -8128,23 +8128,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		}
 
 		if (debugVisible) {
-			String debugText = Integer.toHexString(inputCode);
+			String debugText = Integer.toHexString(gameState);
 			canvas.setColor(0xff0000);
 			canvas.fillRect(10, 25, 40, 10);
 			selectRenderer(0);
 
-			drawString(canvas, debugText + "/" + debugCode, 10, 25, 0);
+			drawString(canvas, debugText + "/" + stepIndex, 10, 25, 0);
 		}
 	}
 
 
 
 	private static void redrawSafely() {
-		flagsD = savedFlagsBase;
-		cellSize = flagsB;
-		colIndex = flagsA;
-		bestRound = flagsC;
-		pendingDrawE = cellHeight;
+		backgroundDirty = backgroundLayers;
+		hudDirty = hudLayers;
+		panelDirty = panelLayers;
+		boardDirty = boardLayers;
+		overlayDirty = overlayLayers;
 		try {
 			drawFrame(backBuffer);
 		} catch (final Exception ex) {
@@ -8153,9 +8153,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void storeTile() {
+	private static void storeSnapshot() {
 		int slot = getCurrentLevel();
-		int keyBits = inputCode & 0xFF00;
+		int keyBits = gameState & 0xFF00;
 		int zero = 0;
 		int newMode;
 		switch (keyBits) {
@@ -8184,31 +8184,31 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				return;
 		}
 
-		scoreValues[slot] = (short) newMode;
-		bonusFlags[slot] = (byte) currentPhase;
-		cardIds[slot] = playerMoney[0];
-		cardSizes[slot] = playerMoney[1];
-		snapshotVelX[slot] = (short) bonusPoints;
-		snapshotVelY[slot] = (short) dirtyFlag;
-		hitPoints[slot] = (short) boardWidth;
-		seeds[slot] = bestTime;
-		frameDelays[slot] = cursorIndex;
+		savedStates[slot] = (short) newMode;
+		savedPhases[slot] = (byte) currentPhase;
+		savedPlayerMoney[slot] = playerMoney[0];
+		savedOpponentMoney[slot] = playerMoney[1];
+		savedQuestionsAsked[slot] = (short) questionsAsked;
+		savedQuestionsSolved[slot] = (short) questionsSolved;
+		savedBoardWidths[slot] = (short) boardWidth;
+		savedBestTimes[slot] = bestTime;
+		savedDeckCursors[slot] = cursorIndex;
 	}
 
 
 
 	private static boolean restoreSnapshot(int slot) {
 		short value;
-		if ((value = scoreValues[slot]) != -1 && value != 1031) {
-			currentPhase = bonusFlags[slot];
-			playerMoney[0] = cardIds[slot];
-			playerMoney[1] = cardSizes[slot];
-			bonusPoints = snapshotVelX[slot];
-			dirtyFlag = snapshotVelY[slot];
-			boardWidth = hitPoints[slot];
-			bestTime = seeds[slot];
-			cursorIndex = frameDelays[slot];
-			handleCommand(value);
+		if ((value = savedStates[slot]) != -1 && value != 1031) {
+			currentPhase = savedPhases[slot];
+			playerMoney[0] = savedPlayerMoney[slot];
+			playerMoney[1] = savedOpponentMoney[slot];
+			questionsAsked = savedQuestionsAsked[slot];
+			questionsSolved = savedQuestionsSolved[slot];
+			boardWidth = savedBoardWidths[slot];
+			bestTime = savedBestTimes[slot];
+			cursorIndex = savedDeckCursors[slot];
+			enterState(value);
 			return true;
 		}
 		return false;
@@ -8216,20 +8216,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void resetWordList() {
-		awardList = new Vector();
+		expectedWords = new Vector();
 		promptText = getString(84);
 	}
 
 
 	private static void rebuildInputText() {
-		inputText2 = "";
+		typedText = "";
 		for (int i = 0; i < charBuffer.length; i++) {
 			char ch;
 			// '?' marks an empty character slot
 			if ((ch = charBuffer[i]) == '?') {
 				continue;
 			}
-			inputText2 = inputText2 + ch;
+			typedText = typedText + ch;
 		}
 	}
 
@@ -8239,15 +8239,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (!isKeyDown(393216)) {
 			return false;
 		}
-		if (japaneseInputMode) {
+		if (puzzleInputMode) {
 			rebuildInputText();
 			clearInputState();
-			inputText2 = inputText2.trim();
+			typedText = typedText.trim();
 			return true;
 		}
-		if (inputText2.trim().length() > 0) {
+		if (typedText.trim().length() > 0) {
 			clearInputState();
-			inputText2 = inputText2.trim();
+			typedText = typedText.trim();
 			return true;
 		}
 		return false;
@@ -8269,7 +8269,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void drawInputLine(Graphics graphics, int x, int y) {
-		if (!japaneseInputMode) {
+		if (!puzzleInputMode) {
 			drawCaret(graphics, x, y);
 			return;
 		}
@@ -8278,7 +8278,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		setRendererStyle(0);
 		int charIndex = 0;
 		rebuildInputText();
-		int highlightStyle = isTutorial && inputText2.equals(expectedText) ? 2 : 0;
+		int highlightStyle = isTutorial && typedText.equals(expectedText) ? 2 : 0;
 		for (int lineNo = 0; lineNo < lineCount; lineNo++) {
 			int charX = 208 - charsPerLine[lineNo] * 12 >> 1;
 			if (charsPerLine[lineNo] > 0 && charBuffer[charIndex + charsPerLine[lineNo] - 1] == ' ') {
@@ -8311,7 +8311,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void beginInput(String text, int hint) {
-		inputText2 = text;
+		typedText = text;
 		compositionText = "";
 		clearInputState();
 		selectRenderer(inputFontSize);
@@ -8328,7 +8328,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void updateSuggestion() {
+	private static void updateCaretOffset() {
 		selectRenderer(inputFontSize);
 		// wrapText drops the one space at each break, so the caret's line is found by counting
 		// each earlier line's length plus one.
@@ -8341,11 +8341,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static String applySpacing(String text) {
-		if (!japaneseInputMode) {
+	private static String highlightExpectedWords(String text) {
+		if (!puzzleInputMode) {
 			return text;
 		}
-		if (awardList.size() == 0) {
+		if (expectedWords.size() == 0) {
 			return text;
 		}
 		String result = "";
@@ -8353,7 +8353,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		int wordIndex = 0;
 		for (int pos = 0; pos < text.length(); pos++) {
 			if (text.charAt(pos) == ' ') {
-				result = (wordIndex < awardList.size() && word.compareTo((String) awardList.elementAt(wordIndex)) == 0
+				result = (wordIndex < expectedWords.size() && word.compareTo((String) expectedWords.elementAt(wordIndex)) == 0
 						? result + "" + (char) 1 + "" + (char) 2 + "" + word + "" + (char) 1 + "" + (char) 0
 						: result + word) + " ";
 				word = "";
@@ -8363,7 +8363,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 		}
 		if (word.compareTo("") != 0) {
-			result = (wordIndex < awardList.size() && word.compareTo((String) awardList.elementAt(wordIndex)) == 0
+			result = (wordIndex < expectedWords.size() && word.compareTo((String) expectedWords.elementAt(wordIndex)) == 0
 					? result + "" + (char) 1 + "" + (char) 2 + "" + word + "" + (char) 1 + "" + (char) 0
 					: result + word) + " ";
 		}
@@ -8372,15 +8372,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void refreshInputLine() {
-		String spaced = applySpacing(compositionText.compareTo("") != 0
-				? caretIndex >= inputText2.length()
-				? inputText2 + '\u0001' + '\u0001' + compositionText
+		String spaced = highlightExpectedWords(compositionText.compareTo("") != 0
+				? caretIndex >= typedText.length()
+				? typedText + '\u0001' + '\u0001' + compositionText
 				: caretIndex == 0
-				? "\u0001\u0001" + compositionText + '\u0001' + '\u0000' + inputText2
-				: inputText2.substring(0, caretIndex) + '\u0001' + '\u0001' + compositionText + '\u0001' + '\u0000' + inputText2.substring(caretIndex) : inputText2);
+				? "\u0001\u0001" + compositionText + '\u0001' + '\u0000' + typedText
+				: typedText.substring(0, caretIndex) + '\u0001' + '\u0001' + compositionText + '\u0001' + '\u0000' + typedText.substring(caretIndex) : typedText);
 		selectRenderer(inputFontSize);
 		wrappedLines = wrapText(spaced, 208);
-		updateSuggestion();
+		updateCaretOffset();
 	}
 
 
@@ -8396,10 +8396,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         hasCompositionHint = false;
         // Digits 0 and 1 only compose in free-text mode; in puzzle mode those keys are ignored
         // here.
-        if (isKeyDown(32768) && !japaneseInputMode) {
+        if (isKeyDown(32768) && !puzzleInputMode) {
             composeDigit = 0;
         }
-        if (isKeyDown(64) && !japaneseInputMode) {
+        if (isKeyDown(64) && !puzzleInputMode) {
             composeDigit = 1;
         }
         if (isKeyDown(128)) {
@@ -8435,17 +8435,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 commitPendingChar();
                 compositionText = "";
                 clearInputState();
-                if (!japaneseInputMode) {
+                if (!puzzleInputMode) {
                     needsUpdate = true;
                 }
             }
-            if (!japaneseInputMode) {
-                // In free text the caret may reach inputText2.length(), which is the append
+            if (!puzzleInputMode) {
+                // In free text the caret may reach typedText.length(), which is the append
                 // position used by commitPendingChar.
-                if (caretIndex < inputText2.length()) {
+                if (caretIndex < typedText.length()) {
                     caretIndex++;
-                    if (!japaneseInputMode) {
-                        updateSuggestion();
+                    if (!puzzleInputMode) {
+                        updateCaretOffset();
                     }
                 }
             } else if (caretIndex < charBuffer.length - 1) {
@@ -8464,15 +8464,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 commitPendingChar();
                 compositionText = "";
                 clearInputState();
-                if (!japaneseInputMode) {
+                if (!puzzleInputMode) {
                     needsUpdate = true;
                 }
             }
-            if (!japaneseInputMode) {
+            if (!puzzleInputMode) {
                 if (caretIndex > 0) {
                     caretIndex--;
-                    if (!japaneseInputMode) {
-                        updateSuggestion();
+                    if (!puzzleInputMode) {
+                        updateCaretOffset();
                     }
                 }
             } else if (caretIndex > 0) {
@@ -8489,20 +8489,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // becomes "AT" with caret 0.
         if (isKeyDown(1048608)) {
             hasCompositionHint = true;
-            if (!japaneseInputMode) {
-                if (inputText2.length() > 0 && compositionLength == 0 && caretIndex > 0) {
-                    if (caretIndex >= inputText2.length()) {
+            if (!puzzleInputMode) {
+                if (typedText.length() > 0 && compositionLength == 0 && caretIndex > 0) {
+                    if (caretIndex >= typedText.length()) {
                         // Caret at or past the end: dropping the last character avoids indexing
                         // beyond the string.
-                        inputText2 = inputText2.substring(0, inputText2.length() - 1);
+                        typedText = typedText.substring(0, typedText.length() - 1);
                     } else {
-                        inputText2 = inputText2.substring(0, caretIndex - 1) + inputText2.substring(caretIndex);
+                        typedText = typedText.substring(0, caretIndex - 1) + typedText.substring(caretIndex);
                     }
                     caretIndex--;
                 } else if (compositionText.length() > 0) {
                     compositionText = "";
                 }
-                if (!japaneseInputMode) {
+                if (!puzzleInputMode) {
                     // The free-text line is redrawn after every erase, whether or not a character
                     // was removed.
                     refreshInputLine();
@@ -8538,8 +8538,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // Digit path: starts or cycles the pending character and restarts the 10-call countdown.
         if (composeDigit >= 0) {
             hasCompositionHint = true;
-            // The length limit is checked against inputText2 in both modes.
-            if (inputText2.length() >= caretHint) {
+            // The length limit is checked against typedText in both modes.
+            if (typedText.length() >= caretHint) {
                 return;
             }
             // Ten further calls of handleInput without a digit key commit the pending character
@@ -8558,7 +8558,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if (compositionText.compareTo("") != 0) {
                         commitPendingChar();
                         caretIndex++;
-                        if (japaneseInputMode) {
+                        if (puzzleInputMode) {
                             // In puzzle mode the caret then skips to the next fillable cell;
                             // unlike the arrow loops this one may stop at charBuffer.length.
                             while (caretIndex < charBuffer.length && (charBuffer[caretIndex] == ' ' || isWordChar(charBuffer[caretIndex]))) {
@@ -8571,16 +8571,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
             }
             caretPos = composeDigit;
-            if (!japaneseInputMode) {
+            if (!puzzleInputMode) {
                 refreshInputLine();
             }
         } else if (compositionLength > 0) {
             // Text reached the limit while a character was pending: the pending character is
             // dropped instead of committed.
-            if (inputText2.length() >= caretHint) {
+            if (typedText.length() >= caretHint) {
                 compositionText = "";
                 clearInputState();
-                if (!japaneseInputMode) {
+                if (!puzzleInputMode) {
                     refreshInputLine();
                 }
                 return;
@@ -8593,7 +8593,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 caretIndex++;
                 compositionText = "";
                 clearInputState();
-                if (!japaneseInputMode) {
+                if (!puzzleInputMode) {
                     refreshInputLine();
                     return;
                 }
@@ -8619,13 +8619,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * character, and only into a cell that is not a space or revealed.
      */
     private static void commitPendingChar() {
-        if (!japaneseInputMode) {
-            if (caretIndex >= inputText2.length()) {
-                inputText2 = inputText2 + compositionText;
+        if (!puzzleInputMode) {
+            if (caretIndex >= typedText.length()) {
+                typedText = typedText + compositionText;
             } else if (caretIndex == 0) {
-                inputText2 = compositionText + inputText2.substring(caretIndex);
+                typedText = compositionText + typedText.substring(caretIndex);
             } else {
-                inputText2 = inputText2.substring(0, caretIndex) + compositionText + inputText2.substring(caretIndex);
+                typedText = typedText.substring(0, caretIndex) + compositionText + typedText.substring(caretIndex);
             }
         } else {
             if (compositionText.length() > 0) {
@@ -8643,31 +8643,31 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Returns the finished answer: commits any pending character, in puzzle mode calls
-     * rebuildInputText before reading inputText2, and trims surrounding spaces.
+     * rebuildInputText before reading typedText, and trims surrounding spaces.
      */
     private static String takeInputText() {
         if (!compositionText.equals("")) {
             commitPendingChar();
         }
-        if (japaneseInputMode) {
+        if (puzzleInputMode) {
             rebuildInputText();
         }
-        return inputText2.trim();
+        return typedText.trim();
     }
 
 
     /**
-     * Loads a new target text. Free text: splits it on spaces into awardList. Puzzle: builds
-     * charBuffer, computes line breaks and resets the caret. An empty text only clears awardList
+     * Loads a new target text. Free text: splits it on spaces into expectedWords. Puzzle: builds
+     * charBuffer, computes line breaks and resets the caret. An empty text only clears expectedWords
      * and stores it in expectedText.
      */
     private static void setInputText(String text) {
         expectedText = text;
-        awardList.removeAllElements();
+        expectedWords.removeAllElements();
         if (text.compareTo("") == 0) {
             return;
         }
-        if (!japaneseInputMode) {
+        if (!puzzleInputMode) {
             int offset = 0;
             boolean done = false;
             do {
@@ -8679,7 +8679,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     done = true;
                 }
                 String item = text.substring(offset, nextSpace).trim();
-                awardList.addElement(item);
+                expectedWords.addElement(item);
                 offset = nextSpace;
             } while (!done);
             return;
@@ -10052,7 +10052,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             busyFlag = false;
             // A player name still equal to "NAME" leads to scene 15; any other name leads to scene
             // 19.
-            if (playerName2.equals("NAME")) {
+            if (userName.equals("NAME")) {
                 openSceneSimple(15, 8, 4, true, true);
                 replaceState(14);
             } else {
@@ -10143,7 +10143,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Hides the menu, redraws, then picks a music track from inputCode and plays it. While both
+     * Hides the menu, redraws, then picks a music track from gameState and plays it. While both
      * isFixed and isActive hold, only codes 2056 and 1280 get through. For example 1030 plays
      * track 1 with false, 257 plays track 11 with true, and an unlisted code plays nothing.
      */
@@ -10152,11 +10152,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         redrawSafely();
         int c = 0;
         boolean z = true;
-        if (isFixed() && isActive() && inputCode != 2056 && inputCode != 1280) {
+        if (isFixed() && isActive() && gameState != 2056 && gameState != 1280) {
             return;
         }
         int i;
-        switch (inputCode) {
+        switch (gameState) {
         case 256:
             i = 14;
             z = false;
@@ -10186,8 +10186,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         case 1027:
         case 2050:
         case 2052:
-            // This group of codes replays the track number stored in pendingStage.
-            i = pendingStage;
+            // This group of codes replays the track number stored in questionTrack.
+            i = questionTrack;
             z = false;
             break;
         case 515:
@@ -11119,9 +11119,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     offset = 5;
                     data = new byte[7];
                     // The 7-byte slice holds one length byte plus at most 6 name bytes. A longer
-                    // name makes the copy throw, and a null playerName2 throws too; both are caught
+                    // name makes the copy throw, and a null userName throws too; both are caught
                     // below and return false without changing saveData.
-                    byte[] nameBytes = playerName2.getBytes();
+                    byte[] nameBytes = userName.getBytes();
                     data[0] = (byte) nameBytes.length;
                     System.arraycopy(nameBytes, 0, data, 1, nameBytes.length);
                     break;
@@ -11188,23 +11188,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     int i = 0;
                     for (int j = 0; j < 5; j++) {
                         i += 0;
-                        writeShort(data, i, scoreValues[j]);
+                        writeShort(data, i, savedStates[j]);
                         i += 2;
-                        writeByte(data, i, bonusFlags[j]);
+                        writeByte(data, i, savedPhases[j]);
                         i++;
-                        writeInt(data, i, cardIds[j]);
+                        writeInt(data, i, savedPlayerMoney[j]);
                         i += 4;
-                        writeInt(data, i, cardSizes[j]);
+                        writeInt(data, i, savedOpponentMoney[j]);
                         i += 4;
-                        writeShort(data, i, snapshotVelX[j]);
+                        writeShort(data, i, savedQuestionsAsked[j]);
                         i += 2;
-                        writeShort(data, i, snapshotVelY[j]);
+                        writeShort(data, i, savedQuestionsSolved[j]);
                         i += 2;
-                        writeShort(data, i, hitPoints[j]);
+                        writeShort(data, i, savedBoardWidths[j]);
                         i += 2;
-                        writeLong(data, i, seeds[j]);
+                        writeLong(data, i, savedBestTimes[j]);
                         i += 8;
-                        writeInt(data, i, frameDelays[j]);
+                        writeInt(data, i, savedDeckCursors[j]);
                         i += 4;
                         writeInt(data, i, bestScores[j]);
                         i += 4;
@@ -11282,13 +11282,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // A zero length means no saved name and falls back to "NAME". Otherwise each
                     // byte is widened straight to a char, one char per byte.
                     if ((len = buf[5]) == 0) {
-                        playerName2 = "NAME";
+                        userName = "NAME";
                     } else {
                         char[] itChars = new char[len];
                         for (int i = 0; i < len; i++) {
                             itChars[i] = (char) buf[5 + i + 1];
                         }
-                        playerName2 = String.valueOf(itChars);
+                        userName = String.valueOf(itChars);
                     }
                     return true;
                 }
@@ -11335,15 +11335,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // Each entry's fields sit at fixed offsets 0, 2, 3, 7, 11, 13, 15, 17, 25 and
                     // 29 within its 33 bytes, mirroring the write order.
                     for (int i = 0; i < 5; i++) {
-                        scoreValues[i] = readShort(buf, offset + 0);
-                        bonusFlags[i] = readByte(buf, offset + 2);
-                        cardIds[i] = readInt(buf, offset + 3);
-                        cardSizes[i] = readInt(buf, offset + 7);
-                        snapshotVelX[i] = readShort(buf, offset + 11);
-                        snapshotVelY[i] = readShort(buf, offset + 13);
-                        hitPoints[i] = readShort(buf, offset + 15);
-                        seeds[i] = readLong(buf, offset + 17);
-                        frameDelays[i] = readInt(buf, offset + 25);
+                        savedStates[i] = readShort(buf, offset + 0);
+                        savedPhases[i] = readByte(buf, offset + 2);
+                        savedPlayerMoney[i] = readInt(buf, offset + 3);
+                        savedOpponentMoney[i] = readInt(buf, offset + 7);
+                        savedQuestionsAsked[i] = readShort(buf, offset + 11);
+                        savedQuestionsSolved[i] = readShort(buf, offset + 13);
+                        savedBoardWidths[i] = readShort(buf, offset + 15);
+                        savedBestTimes[i] = readLong(buf, offset + 17);
+                        savedDeckCursors[i] = readInt(buf, offset + 25);
                         bestScores[i] = readInt(buf, offset + 29);
                         offset += 33;
                     }

@@ -11,9 +11,9 @@ public class AnswerTest
 
     private static void buzzAndType(String text)
     {
-        Play.until("a buzzer race", () -> Play.code() == 0x0105 && Play.i("debugCode") == 1, false, 240000);
+        Play.until("a buzzer race", () -> Play.code() == 0x0105 && Play.i("stepIndex") == 1, false, 240000);
         Emulator.press(Emulator.FIRE);
-        Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("debugCode") == 1, false, 10000);
+        Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("stepIndex") == 1, false, 10000);
         assertEquals(0, Play.i("currentPhase"));
         Play.type(text == null ? Play.phrase() : text);
         Emulator.press(Emulator.FIRE);
@@ -24,14 +24,14 @@ public class AnswerTest
     {
         buzzAndType("Q");
         Play.until("the turn", () -> Play.code() == 0x0106, false, 30000);
-        assertFalse((Boolean) Emulator.get("flipKey"));
+        assertFalse((Boolean) Emulator.get("answeredCorrectly"));
         assertEquals(1, Play.i("currentPhase"));
 
-        Play.until("a buzzer race", () -> Play.code() == 0x0105 && Play.i("debugCode") == 1, false, 240000);
+        Play.until("a buzzer race", () -> Play.code() == 0x0105 && Play.i("stepIndex") == 1, false, 240000);
         String phrase = Play.phrase();
         int before = ((int[]) Emulator.get("playerMoney"))[0];
         Emulator.press(Emulator.FIRE);
-        Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("debugCode") == 1, false, 10000);
+        Play.until("answer entry", () -> Play.code() == 0x0107 && Play.i("stepIndex") == 1, false, 10000);
         Play.keys(phrase);
         // Another key at once commits the last letter and takes the caret past the last cell; an
         // erase in the next frame drops the new letter and leaves the cells as typed.
@@ -49,28 +49,28 @@ public class AnswerTest
         // The answer line's cells hold the typed letters.
         assertEquals(phrase, new String((char[]) Emulator.get("charBuffer")));
         Emulator.press(Emulator.FIRE);
-        int stake = Play.i("buttonRepeat");
-        Play.until("the win message", () -> Play.code() == 0x0109 && Play.i("debugCode") == 3, false, 15000);
-        assertTrue((Boolean) Emulator.get("flipKey"));
+        int stake = Play.i("tileStake");
+        Play.until("the win message", () -> Play.code() == 0x0109 && Play.i("stepIndex") == 3, false, 15000);
+        assertTrue((Boolean) Emulator.get("answeredCorrectly"));
         String text = String.join(" ", (String[]) Emulator.get("messageLines"));
         assertTrue(text, text.contains("" + stake) && !text.contains("XXX") && !text.contains("PLAYERNAME"));
         Play.until("the money", () -> ((int[]) Emulator.get("playerMoney"))[0] == before + stake, false, 15000);
 
         // The win opens the bonus phrase: its prize of $200 has lost $10 for each miss on it so far
         // (the computer may have played it first), and solving it pays that prize.
-        Play.until("the bonus pick", () -> Play.code() == 0x0203 && Play.i("debugCode") == 2, false, 30000);
+        Play.until("the bonus pick", () -> Play.code() == 0x0203 && Play.i("stepIndex") == 2, false, 30000);
         int won = ((int[]) Emulator.get("playerMoney"))[0];
         int prize = Play.i("bonusValue");
         assertTrue("prize " + prize, prize > 0 && prize <= 200 && prize % 10 == 0);
         Emulator.sleep(400);
         Emulator.press(Emulator.FIRE);
-        Play.until("bonus answer entry", () -> Play.code() == 0x0202 && Play.i("debugCode") == 1, false, 15000);
+        Play.until("bonus answer entry", () -> Play.code() == 0x0202 && Play.i("stepIndex") == 1, false, 15000);
         Play.type(Play.phrase());
         Emulator.press(Emulator.FIRE);
-        Play.until("the typed answer", () -> Play.code() == 0x0205 && Play.i("debugCode") == 2, false, 15000);
+        Play.until("the typed answer", () -> Play.code() == 0x0205 && Play.i("stepIndex") == 2, false, 15000);
         text = String.join(" ", (String[]) Emulator.get("messageLines"));
         assertFalse(text, text.contains("NOT RIGHT"));
-        Play.until("the bonus win", () -> Play.code() == 0x0205 && Play.i("debugCode") == 3, false, 15000);
+        Play.until("the bonus win", () -> Play.code() == 0x0205 && Play.i("stepIndex") == 3, false, 15000);
         text = String.join(" ", (String[]) Emulator.get("messageLines"));
         assertTrue(text, text.contains("$" + prize + "!"));
         Play.until("the bonus money", () -> ((int[]) Emulator.get("playerMoney"))[0] == won + prize, false, 15000);

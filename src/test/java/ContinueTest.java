@@ -24,11 +24,11 @@ public class ContinueTest
     @Test
     public void savedGameResumesAndQuickPlayStartsTheChallenge()
     {
-        Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("debugCode") == 5, false, 60000);
+        Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("stepIndex") == 5, false, 60000);
         Emulator.set("playerMoney", new int[] {300, 125});
         // Round 2 begins by storing the game in the record.
-        Emulator.call("handleCommand", 0x0301);
-        Play.until("round 2", () -> Play.i("debugCode") > 0, false, 10000);
+        Emulator.call("enterState", 0x0301);
+        Play.until("round 2", () -> Play.i("stepIndex") > 0, false, 10000);
         quitToMainMenu();
 
         Emulator.press(Emulator.FIRE);

@@ -12,11 +12,11 @@ public class EndTest
     @Test
     public void resultsRecordTheWinAndLeadToTheNextLevel()
     {
-        Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("debugCode") == 5, false, 60000);
+        Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("stepIndex") == 5, false, 60000);
         int best = ((int[]) Emulator.get("bestScores"))[0];
         int money = best + 1000;
         Emulator.set("playerMoney", new int[] {money, 300});
-        Emulator.call("handleCommand", 0x0600);
+        Emulator.call("enterState", 0x0600);
         Play.until("the ranking", () -> Play.code() == 0x0601, false, 20000);
         assertEquals(money, ((int[]) Emulator.get("bestScores"))[0]);
         assertTrue((Integer) Emulator.call("getUnlockedLevel") >= 1);

@@ -36,12 +36,12 @@ public class ExitTest
     {
         Emulator.start();
         toMainMenu();
-        Emulator.set("playerName2", "ZOE");
+        Emulator.set("userName", "ZOE");
         Emulator.set("bestScore", 123456);
         Emulator.set("unlockedLevel", 3);
         Emulator.set("awardsWon", 2);
         Emulator.set("campaignIndex", 1);
-        ((short[]) Emulator.get("scoreValues"))[0] = 768;
+        ((short[]) Emulator.get("savedStates"))[0] = 768;
         Emulator.press(Emulator.UP); // wraps to EXIT
         Emulator.press(Emulator.FIRE);
         assertEquals(9, Emulator.get("menuId"));
@@ -58,12 +58,12 @@ public class ExitTest
     {
         Emulator.restart();
         Emulator.waitForState(5, 15000);
-        assertEquals("ZOE", Emulator.get("playerName2"));
+        assertEquals("ZOE", Emulator.get("userName"));
         assertEquals(123456, Emulator.get("bestScore"));
         assertEquals(3, Emulator.get("unlockedLevel"));
         assertEquals(2, Emulator.get("awardsWon"));
         assertEquals(1, Emulator.get("campaignIndex"));
-        assertEquals(768, ((short[]) Emulator.get("scoreValues"))[0]);
+        assertEquals(768, ((short[]) Emulator.get("savedStates"))[0]);
         assertFalse((Boolean) Emulator.get("musicEnabled"));
     }
 
@@ -76,7 +76,7 @@ public class ExitTest
         store.closeRecordStore();
         Emulator.restart();
         Emulator.waitForState(5, 15000);
-        assertEquals("NAME", Emulator.get("playerName2"));
+        assertEquals("NAME", Emulator.get("userName"));
         assertEquals(795, record().length);
     }
 }

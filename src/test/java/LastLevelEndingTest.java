@@ -26,7 +26,7 @@ public class LastLevelEndingTest
     @Test
     public void lastLevelWonShowsEndingMessagesThenCredits()
     {
-        Emulator.set("playerName2", "ANN");
+        Emulator.set("userName", "ANN");
         Emulator.set("unlockedLevel", 4);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(19, 10000);
@@ -40,7 +40,7 @@ public class LastLevelEndingTest
             Emulator.set("itemSpriteA", Emulator.call("loadImage", 327685, -1));
             Emulator.set("arrowSprite", Emulator.call("loadImage", 327686, -1));
             Emulator.set("backSprite", Emulator.call("loadImage", 327687, -1));
-            Emulator.call("handleCommand", 0x0406);
+            Emulator.call("enterState", 0x0406);
         });
         Emulator.sleep(500);
         Emulator.press(Emulator.LEFT);

@@ -25,7 +25,7 @@ public class LevelChoiceTest
     public void movesWithinUnlockedLevelsAndStartsTheChosenOne()
     {
         // As after winning level 1: level 2 has just been unlocked (newlyUnlockedLevel) and is chosen.
-        Emulator.set("playerName2", "ANN");
+        Emulator.set("userName", "ANN");
         Emulator.set("unlockedLevel", 2);
         Emulator.set("currentLevel", 2);
         Emulator.set("newlyUnlockedLevel", 2);
@@ -49,10 +49,10 @@ public class LevelChoiceTest
         assertEquals(1, Emulator.get("currentLevel"));
 
         // The deck, built on this first use, deals level 2's cards from its own chunk.
-        Play.until("the first card", () -> Play.i("currentStage") >= 0, false, 120000);
+        Play.until("the first card", () -> Play.i("currentCard") >= 0, false, 120000);
         int[] deck = (int[]) Emulator.get("highScoreRanks");
         int chunk = Play.i("deckChunk"), at = 0;
-        while (deck[at] != Play.i("currentStage")) at++;
+        while (deck[at] != Play.i("currentCard")) at++;
         assertTrue("card at " + at, at >= chunk && at < 2 * chunk);
     }
 }

@@ -14,7 +14,7 @@ public class NameEntryTest
 
     static String text()
     {
-        return (String) Emulator.get("inputText2");
+        return (String) Emulator.get("typedText");
     }
 
     @Test
@@ -46,9 +46,9 @@ public class NameEntryTest
         assertEquals("BD", text());
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(19, 15000);
-        assertEquals("BD", Emulator.get("playerName2"));
-        Emulator.set("playerName2", "NAME");
+        assertEquals("BD", Emulator.get("userName"));
+        Emulator.set("userName", "NAME");
         Emulator.call("loadRecordSection", 2); // the saved record holds the name
-        assertEquals("BD", Emulator.get("playerName2"));
+        assertEquals("BD", Emulator.get("userName"));
     }
 }

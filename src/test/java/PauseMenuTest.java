@@ -20,7 +20,7 @@ public class PauseMenuTest
     @Test
     public void resumeOptionsHelpRestartAndQuit()
     {
-        Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("debugCode") == 5, false, 60000);
+        Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("stepIndex") == 5, false, 60000);
         pause(0);
         assertFalse((Boolean) Emulator.get("gameOver"));
         Play.until("a question", () -> Play.code() >= 0x0102, false, 30000);

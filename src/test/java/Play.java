@@ -7,13 +7,13 @@ final class Play
 
     static int i(String field) { return (Integer) Emulator.get(field); }
 
-    static int code() { return i("inputCode"); }
+    static int code() { return i("gameState"); }
 
     /** Boots with sound off, skips name entry by a preset name and starts the first level. */
     static void newGame() throws Exception
     {
         Emulator.toMainMenu(false);
-        Emulator.set("playerName2", "ME");
+        Emulator.set("userName", "ME");
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(19, 10000);
         Emulator.sleep(300);
@@ -27,9 +27,9 @@ final class Play
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean())
         {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " at " + Integer.toHexString(code()) + "/" + i("debugCode"));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " at " + Integer.toHexString(code()) + "/" + i("stepIndex"));
             boolean message = (i("messageFlags") & 8) != 0 && i("messageCloseStep") == 0 && (Long) Emulator.get("messageElapsed") > 600;
-            if (message || code() == 0x0101 && i("debugCode") == 5 || buzz && code() == 0x0105) Emulator.press(Emulator.FIRE);
+            if (message || code() == 0x0101 && i("stepIndex") == 5 || buzz && code() == 0x0105) Emulator.press(Emulator.FIRE);
             else Emulator.sleep(100);
         }
     }
@@ -58,7 +58,7 @@ final class Play
 
     static String phrase()
     {
-        return (String) Emulator.call("getString", i("lastTick"));
+        return (String) Emulator.call("getString", i("phraseId"));
     }
 
     static Object field(Object o, String name)

@@ -12,8 +12,8 @@ public class RoundTest
     @Test
     public void cardIsDealtAndComputerBuzzesThenItsAnswerIsJudged()
     {
-        Play.until("the buzzer race", () -> Play.code() == 0x0105 && Play.i("debugCode") == 1, false, 60000);
-        assertTrue(Play.i("currentStage") >= 0);
+        Play.until("the buzzer race", () -> Play.code() == 0x0105 && Play.i("stepIndex") == 1, false, 60000);
+        assertTrue(Play.i("currentCard") >= 0);
         assertTrue(Play.phrase().length() > 0);
         assertNotNull(Emulator.get("phraseSprite"));
         long wait = (Long) Emulator.get("buzzerDelay");
@@ -23,8 +23,8 @@ public class RoundTest
         assertEquals(1, Play.i("currentPhase"));
         assertTrue((Long) Emulator.get("elapsedTime") > wait);
         // The computer's answer is shown in its slot and judged like the player's.
-        Play.until("the computer's answer", () -> Play.code() == 0x0109 && Play.i("debugCode") >= 2, false, 60000);
+        Play.until("the computer's answer", () -> Play.code() == 0x0109 && Play.i("stepIndex") >= 2, false, 60000);
         String answer = (String) Emulator.get("answerText");
-        assertEquals(Play.phrase().equals(answer), Emulator.get("flipKey"));
+        assertEquals(Play.phrase().equals(answer), Emulator.get("answeredCorrectly"));
     }
 }
