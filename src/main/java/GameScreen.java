@@ -44,7 +44,7 @@
  * digit key starts or cycles a pending character in compositionText, and that character is written
  * by commitPendingChar when another key, an arrow or a countdown ends it. Scene changes are
  * staged: openScene records the target state, option mask and step count, then repeated
- * runSceneStep calls each do one load or unload step until the count is passed. loadSpriteSlot
+ * runSceneStep calls each do one load or unload step until the count is passed. loadResourceSlot
  * performs the per-slot loads, including parsing the packed record table, whose slots 17, 18 and
  * 19 depend on each other's results and must run in that order.
  */
@@ -53,10 +53,10 @@
  * Runs the boot screens and the stacked menu system of a 208 by 208 pixel game canvas, keeping all
  * of its state in static fields. The logo screen, the saved-record screen and the loading bar each
  * run one frame per call, with animFrame and the clock deciding when to move on. initMenu fills
- * sinTable with the string ids of the current menu's items. pushMenu and popMenu save and restore
+ * menuRowIds with the string ids of the current menu's items. pushMenu and popMenu save and restore
  * menuId and itemIndex in parallel arrays. updateMenuInput moves the cursor or hands the chosen
  * item to executeCommand, and drawMenu paints the visible window of rows plus the soft keys. Menu
- * visibility rests on gameOver, which exitFlag arms one frame after a menu is built.
+ * visibility rests on menuVisible, which menuPending arms one frame after a menu is built.
  */
 
 /*
@@ -77,7 +77,7 @@
  * tables addressed by combined ids and is drawn and measured through a single bound SpriteSheet
  * renderer. The rest covers wrapping, number formatting, a clip-rectangle stack and 16.16
  * fixed-point easing. Almost all state is static and shared: saveData caches the record between
- * writes, selectRenderer must bind activeRenderer before any text call, and resourceBytes/resMainLen
+ * writes, selectRenderer must bind activeRenderer before any text call, and resourceBytes/resourceLength
  * carry the last resource read. The canvas instance itself only forwards platform callbacks
  * (visibility, keys, thread run) to game routines.
  */
@@ -121,7 +121,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
   public static int selectedIndex = -1;
 
-  public static SpriteSheet currentImage;
+  public static SpriteSheet messageImage;
 
   public static Animator messageAnimator = new Animator(10);
 
@@ -141,7 +141,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int messageFlags;
 
-    public static int selectedItem = -1;
+    public static int messageChoice = -1;
   /**
      * Last line index of the previous message box (its line count minus one); starts at -1.
      */
@@ -157,7 +157,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int comboKeyCount;
 
-  public static long lastInputTime;
+  public static long lastComboKeyTime;
   /**
 	 * The four key bits detectKeyCombo watches; each row of comboSequences lists five of them in
 	 * press order, and the row index picks the action.
@@ -308,13 +308,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean isTutorial;
 
-  public static SpriteSheet arrowSprite2;
+  public static SpriteSheet uiSprite;
   /** Renderers that {@link #selectRenderer} can bind. */
   public static SpriteSheet[] rendererPool;
 
   public static SpriteSheet headerBanner;
 
-  public static SpriteSheet backSprite2;
+  public static SpriteSheet boardTileSprite;
 
   public static SpriteSheet fontSmall;
 
@@ -324,7 +324,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static SpriteSheet cursorSprite;
 
-  public static SpriteSheet backgroundSprite2;
+  public static SpriteSheet levelSlotSprite;
 
   public static SpriteSheet textBoxSprite;
 
@@ -332,7 +332,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static SpriteSheet buttonImage;
 
-  public static SpriteSheet backSprite3;
+  public static SpriteSheet hudSprite;
 
   public static SpriteSheet bonusSprite;
 
@@ -490,7 +490,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int cardsToWin;
 
-  public static int maxRoundBet;
+  public static int choiceWinLimit;
 
   public static int roundBet;
 
@@ -514,7 +514,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int buzzerPlayer;
 
-  public static boolean busyFlag;
+  public static boolean quickPlay;
   /**
      * Per-player score shown while it counts up; drawPlayerPanel moves it toward playerMoney and
      * never past it.
@@ -681,7 +681,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static boolean puzzleInputMode;
 
-  public static int inputFontSize;
+  public static int inputRenderer;
   /**
      * Puzzle cells: revealed characters and spaces are fixed, '?' marks an empty cell, and other
      * letters are the player's entries.
@@ -698,7 +698,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   /**
      * Option mask of the scene being loaded; selects the inner branch of runSceneStep.
      */
-  public static int screenMode;
+  public static int sceneOptions;
 
   public static int textX;
 
@@ -720,24 +720,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static String[] loadingText;
 
-  public static SpriteSheet cursorBar;
+  public static SpriteSheet introSprite;
 
   public static SpriteSheet copyrightSprite;
   /**
      * Four-byte animation state passed to drawAnimation and advanceAnimation; checkSavedRecord
      * treats a nonzero fourth byte as the signal that the splash has finished.
      */
-  public static byte[] rawData;
+  public static byte[] splashAnimState;
 	/**
      * True while a menu is shown and takes input; drawMenu returns at once when it is false, and
      * popMenu clears it on leaving the root menu.
      */
-	public static boolean gameOver = false;
+	public static boolean menuVisible = false;
 	/**
      * Set by initMenu; on the next updateMenuInput call it switches the menu on, and it is cleared
      * on the call after that.
      */
-	public static boolean exitFlag = false;
+	public static boolean menuPending = false;
 
   public static int loadStep;
   /**
@@ -805,7 +805,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Frame id for the bottom-right soft key graphic, or -1 for none; set to 1 whenever a menu
      * below the root exists.
      */
-  public static int centerX;
+  public static int rightSoftKeyFrame;
 
   public static int centerY;
 
@@ -819,9 +819,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int[][] frameTable;
 
-  public static final int[] iconIdsA;
+  public static final int[] phraseTableIds;
 
-  public static final int[] iconIdsB;
+  public static final int[] hintTableIds;
 
   public static int radius;
 
@@ -843,7 +843,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 * The cursor saved for each chunk, so that setDifficulty can resume a chunk where it was left.
 	 * Written as five 16-bit little-endian values at record offsets 19 to 28.
 	 */
-  public static int[] hintWheelIds;
+  public static int[] deckCursors;
 
   public static int lastCardGroup;
 
@@ -851,21 +851,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int fallbackBase;
   /**
-     * Cursor row in sinTable; saved into spriteYs on push and restored on pop.
+     * Cursor row in menuRowIds; saved into menuRowStack on push and restored on pop.
      */
   public static int itemIndex;
 
   public static int[][] itemTable;
   /**
-     * Bytes of the last resource read by readResource; slots 17 and 19 of loadSpriteSlot parse the
+     * Bytes of the last resource read by readResource; slots 17 and 19 of loadResourceSlot parse the
      * same buffer in turn.
      */
   public static byte[] resourceBytes;
   /**
-     * Only the first resMainLen bytes of resourceBytes are meaningful; loadStringTable scans up to this
+     * Only the first resourceLength bytes of resourceBytes are meaningful; loadStringTable scans up to this
      * count rather than the array length.
      */
-  public static int resMainLen;
+  public static int resourceLength;
 
   public static InputStream resourceStream;
 
@@ -932,7 +932,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	public static int accumScore;
 	/**
-     * Id of the menu currently built; saved into spriteXs on push.
+     * Id of the menu currently built; saved into menuIdStack on push.
      */
 	public static int menuId;
 
@@ -954,7 +954,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public static String[] labelArray;
     /**
-     * Second key bitmask, tested by isSoftKeyDown.
+     * Second key bitmask, tested by isKeyHeld.
      */
     public static int keysHeld;
 
@@ -1109,7 +1109,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static SpriteSheet phraseSprite;
 
 
-    public static int boardOffset;
+    public static int barFrame;
 
 
     public static int phraseCount;
@@ -1200,7 +1200,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    /**
      * Incremented when a card is won in case 0x0205, and cleared in case 0x0300. It is also used
      * modulo boardTileValues.length to pick level data, and it is compared with cardsToWin and
-     * maxRoundBet to choose the next case.
+     * choiceWinLimit to choose the next case.
      */
    public static int cardsWon;
 
@@ -1213,7 +1213,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Column of the last cell marked on a win, the partner of lastMarkedRow. On a miss it is copied
      * back into gridCursorColumn.
      */
-   public static int lastColumn;
+   public static int lastMarkedColumn;
    /**
      * Column index of the grid cursor. It wraps between 0 and gridCells[0].length - 1, and it is
      * paired with gridCursorRow when indexing gridCells.
@@ -1293,14 +1293,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Set of characters treated as already revealed by isWordChar; the caret skips them and
      * commits never overwrite them.
      */
-   public static String promptText;
+   public static String revealedChars;
 
    public static int lastKeyAge;
    /**
 	 * The prebuilt deck: deckChunk card indices per chunk, five chunks laid end to end; saved after
-	 * {@link #hintWheelIds} in save section 5.
+	 * {@link #deckCursors} in save section 5.
 	 */
-   public static int[] highScoreRanks;
+   public static int[] deckCards;
 
    public static boolean menuFocused;
 
@@ -1333,7 +1333,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static boolean hasChoice;
     /**
      * Flat star table of 100 records of 6 ints: x, y, a value in -2..2, current frame, a value in
-     * 0..4, and the backSprite3 animation index in 0..3.
+     * 0..4, and the hudSprite animation index in 0..3.
      */
     public static int[] starTable;
 
@@ -1455,7 +1455,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     public static int patternIndex;
 
-    public static int fallbackHint;
+    public static int selectedPhraseId;
 
     public static int keyValue;
 
@@ -1513,18 +1513,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Digit of the key that produced the pending character, compared on the next digit press to
      * decide between cycling and starting a new character.
      */
-	public static int caretPos;
+	public static int pendingDigit;
 	/**
-     * Index into the textLines row of caretPos, giving the letter currently shown as pending.
+     * Index into the textLines row of pendingDigit, giving the letter currently shown as pending.
      */
-	public static int compositionStart;
+	public static int pendingLetterIndex;
 	/**
      * Countdown of handleInput calls without a digit key; when it reaches zero the pending
      * character is committed.
      */
-	public static int compositionLength;
+	public static int commitCountdown;
 
-	public static boolean hasCompositionHint;
+	public static boolean inputKeyHandled;
 	/**
      * Pending character not yet written into the text; the empty string means nothing is pending.
      */
@@ -1539,7 +1539,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Length limit: once typedText reaches this length, digit presses are ignored and a pending
      * character is dropped.
      */
-	public static int caretHint;
+	public static int maxInputLength;
 
 	public static int cursorIndex;
 
@@ -1581,25 +1581,25 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Menu stack of saved menu ids, indexed 0 to menuDepth - 1.
      */
-    public static int[] spriteXs;
+    public static int[] menuIdStack;
     /**
-     * Menu stack of saved cursor rows, parallel to spriteXs.
+     * Menu stack of saved cursor rows, parallel to menuIdStack.
      */
-    public static int[] spriteYs;
+    public static int[] menuRowStack;
     /**
      * Menu stack of the item id that was under the cursor at push time.
      */
-    public static int[] spriteSizes;
+    public static int[] menuItemStack;
 
     public static int[] cardTypes;
 
-    public static short[] cardRanks;
+    public static short[] cardAnimations;
 
-    public static short[] cardSuits;
+    public static short[] cardBarFrames;
 
     public static short[] cardGroups;
 
-    public static short[] cardCosts;
+    public static short[] cardTextCodes;
     /**
 	 * Two thresholds per deck chunk, applied to a 0 to 100 roll: a roll above the sum of both
 	 * gives level 2, a roll above the first gives level 1, and anything else gives level 0.
@@ -1621,52 +1621,52 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Text style for the row being drawn: 1 for normal rows, 0 for the row under the cursor.
      */
-    public static int queueHead;
+    public static int menuRowStyle;
 
     /**
      * Holds the command id that opened the yes/no menu 9, so executeCommand knows what a "yes"
      * confirms.
      */
-    public static int queueTail;
+    public static int confirmCommand;
 
     /**
      * Item string ids of the current menu, in display order; null for a menu with no items, in
      * which case updateMenuInput reads no keys.
      */
-    public static int[] sinTable;
+    public static int[] menuRowIds;
 
     /**
      * Per-row help string ids shown as a scrolling hint; initMenu sets it to null, which turns the
      * hint off.
      */
-    public static int[] cosTable;
+    public static int[] menuHintIds;
 
     /**
-     * Number of saved entries in the menu stack, bounded by spriteYs.length - 1.
+     * Number of saved entries in the menu stack, bounded by menuRowStack.length - 1.
      */
     public static int menuDepth;
 
     /**
      * Frames since the cursor last moved or a command ran; reset by both.
      */
-    public static int minX;
+    public static int menuIdleFrames;
 
     /**
      * Index of the first visible row; drawMenu slides it so that itemIndex stays on screen.
      */
-    public static int maxX;
+    public static int menuFirstRow;
 
     /**
      * Frame counter that drives the horizontal scroll of the help hint.
      */
-    public static int minY;
+    public static int hintScrollFrames;
 
     /**
      * Frame id for the bottom-left soft key graphic; initMenu always ends up setting it to 2.
      */
-    public static int maxY;
+    public static int leftSoftKeyFrame;
 
-    public static int dirtyFlags2;
+    public static int dirtyBits;
 
 	public static String statusText;
 
@@ -1840,13 +1840,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     bonusAnimator = new Animator(10);
     sparkleAnimator = new Animator(10);
     cardsToWin = 1;
-    maxRoundBet = 1;
+    choiceWinLimit = 1;
     normalPrize = 200;
     bonusPrize = 300;
     entryFee = 10;
     isRoundActive = false;
     roundResults = null;
-    busyFlag = false;
+    quickPlay = false;
     playerMoney = new int[2];
     musicEnabled = true;
     vibrationEnabled = true;
@@ -1881,7 +1881,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     wrappedLines = null;
     keyTimeout = 255;
     puzzleInputMode = true;
-    inputFontSize = 1;
+    inputRenderer = 1;
     charsPerLine = new int[6];
     posY = new int[6];
     redrawAll = true;
@@ -1889,16 +1889,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     headerId = -1;
     titleId = -1;
     usedBits = new int[10];
-    iconIdsA = new int[] { 269156352, 269156353, 269156354, 269156355, 269156356, 269156357, 269156358, 269156359,
+    phraseTableIds = new int[] { 269156352, 269156353, 269156354, 269156355, 269156356, 269156357, 269156358, 269156359,
       269156360, 269156361, 269287424, 269287425, 269287426, 269287427, 269287428, 269287429, 269287430,
       269287431, 269287432, 269287433, 269418496, 269418497, 269418498, 269418499, 269418500, 269418501,
       269418502, 269418503, 269418504 };
-    iconIdsB = new int[] { 269221888, 269221889, 269221890, 269221891, 269221892, 269221893, 269221894, 269221895,
+    hintTableIds = new int[] { 269221888, 269221889, 269221890, 269221891, 269221892, 269221893, 269221894, 269221895,
       269221896, 269221897, 269352960, 269352961, 269352962, 269352963, 269352964, 269352965, 269352966,
       269352967, 269352968, 269352969, 269484032, 269484033, 269484034, 269484035, 269484036, 269484037,
       269484038, 269484039, 269484040 };
     arcPoints = null;
-    hintWheelIds = new int[5];
+    deckCursors = new int[5];
     lastCardGroup = -1;
     currentSound = -1;
     soundEnabled = true;
@@ -2045,8 +2045,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   private static void updateMessage() {
     messageElapsed += deltaMs;
-    if (currentImage != null) {
-      messageAnimator.update(currentImage, true);
+    if (messageImage != null) {
+      messageAnimator.update(messageImage, true);
 
       if (!isFixed())
       {
@@ -2068,11 +2068,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     else if (isKeyDown(520))
     {
-      selectedItem = 0;
+      messageChoice = 0;
     }
     else if (isKeyDown(2064))
     {
-      selectedItem = 1;
+      messageChoice = 1;
     }
     else if (isKeyDown(132096) && messageElapsed > 500L && isSticky() && messageCloseStep == 0)
     {
@@ -2143,12 +2143,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     int by = tcy + (fh + getLineHeight());
     if ((messageFlags & 0x80) != 0) {
       // the selected choice blinks
-      setRendererStyle(selectedItem == 0 ? 2 : 0);
-      if ((selectedItem != 0) || (System.currentTimeMillis() % 500L >= 250L)) {
+      setRendererStyle(messageChoice == 0 ? 2 : 0);
+      if ((messageChoice != 0) || (System.currentTimeMillis() % 500L >= 250L)) {
         drawString(g, getString(2), bx, by, 3);
       }
-      setRendererStyle(selectedItem == 1 ? 2 : 0);
-      if ((selectedItem != 1) || (System.currentTimeMillis() % 500L >= 250L))
+      setRendererStyle(messageChoice == 1 ? 2 : 0);
+      if ((messageChoice != 1) || (System.currentTimeMillis() % 500L >= 250L))
         drawString(g, getString(3), bx2, by, 3);
     }
   }
@@ -2174,7 +2174,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       selectRenderer(1);
       int ty = 167 - messageLines.length * (getLineHeight() + getLineSpacing()) / 2;
       int tx = 0;
-      if ((currentImage == null) || (isFixed()))
+      if ((messageImage == null) || (isFixed()))
         tx = 104;
       else if (messageImageSide != 0)
         tx = 0 + 81;
@@ -2184,8 +2184,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       drawAllStringLines(g, messageLines, tx, ty, 3);
     }
 
-    if ((currentImage != null) && (!isFixed())) {
-      messageAnimator.draw(g, currentImage, messageImageX, 145, 0);
+    if ((messageImage != null) && (!isFixed())) {
+      messageAnimator.draw(g, messageImage, messageImageX, 145, 0);
     }
   }
 
@@ -2196,10 +2196,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       lastMessageImage = null;
       return;
     }
-    if (currentImage != null)
+    if (messageImage != null)
     {
-      if ((messageFlags & 0x10) != 0) messageAnimator.draw(g, currentImage, messageImageX, 64, 0); else if (peekState() == 22) messageAnimator.draw(g, currentImage, messageImageX, 116, 0); else
-        messageAnimator.draw(g, currentImage, messageImageX, 106, 0);
+      if ((messageFlags & 0x10) != 0) messageAnimator.draw(g, messageImage, messageImageX, 64, 0); else if (peekState() == 22) messageAnimator.draw(g, messageImage, messageImageX, 116, 0); else
+        messageAnimator.draw(g, messageImage, messageImageX, 106, 0);
     }
   }
 
@@ -2230,7 +2230,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			int xOffset = 0;
 			// Text sits at x 81 with flag 0x1 clear, or at 126 when it is set, beside a non-fixed
 			// image, and at 104 otherwise.
-			if (currentImage != null && (!isFixed()))
+			if (messageImage != null && (!isFixed()))
 			{
 				if (messageImageSide != 0)
 					xOffset += 81;
@@ -2246,13 +2246,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void showMessage(SpriteSheet image, String msg, int flags)
 	{
-		currentImage = image;
+		messageImage = image;
 		messageAnimator.setAnimation((image == dialogBox) ? 1 : 0);
 
 		selectRenderer(1);
 
 		// Wrap width is 113 with flag 0x20, else 100 beside an image, else 130.
-		messageLines = wrapText(msg, (flags & 0x20) != 0 ? 113 : (currentImage != null) ? 100 : 130);
+		messageLines = wrapText(msg, (flags & 0x20) != 0 ? 113 : (messageImage != null) ? 100 : 130);
 
 		// At least 1700 ms, or 100 ms per character: a 30-character message stays 3000 ms.
 		displayDuration = Math.max(1700, msg.length() * 100);
@@ -2273,7 +2273,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		{
 			messageImageX = -6;
 		}
-		selectedItem = 0;
+		messageChoice = 0;
 	}
 
 
@@ -2422,7 +2422,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					keyHistory[0] = comboKeys[i];
 					comboKeyCount++;
 				}
-				else if ((currentTime - lastInputTime) < 500)
+				else if ((currentTime - lastComboKeyTime) < 500)
 				{
 					keyHistory[comboKeyCount] = comboKeys[i];
 					comboKeyCount++;
@@ -2473,12 +2473,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				}
 
 				// Set on every watched press, even one arriving too late to count.
-				lastInputTime = currentTime;
+				lastComboKeyTime = currentTime;
 			}
 		}
 
 		// Over a second without a watched key starts the sequence over.
-		if ((currentTime - lastInputTime) > 1000)
+		if ((currentTime - lastComboKeyTime) > 1000)
 		{
 			comboKeyCount = 0;
 		}
@@ -2508,7 +2508,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	{
 		// State 16 outside game over and exit silences music and opens menu 3; other states set
 		// the cursor to 0 in menu 3 and 1 in menu 9.
-		if (!gameOver && !exitFlag && keyCode == 16)
+		if (!menuVisible && !menuPending && keyCode == 16)
 		{
 			silenceMusic();
 			goToMenuNoBack(3);
@@ -2736,7 +2736,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if(phase == 1) {
                     backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
                     panelSprite.drawFrame(graphics, 0, 0, 0, 0);
-                    if(!gameOver && !exitFlag) {
+                    if(!menuVisible && !menuPending) {
                         goToMenuNoBack(2);
                     }
 
@@ -2780,7 +2780,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     drawSoftKeys(graphics, 1, -1, -1, -1);
                     if(System.currentTimeMillis() - startTime > 500L) {
                         creditsScroll += 2;
-                        if(isSoftKeyDown(-1)) {
+                        if(isKeyHeld(-1)) {
                             creditsScroll += 3;
                         }
                     }
@@ -2864,7 +2864,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         replaceState(nextStateOnClear);
                     }
                 } else if(phase == 2) {
-                    releaseMusicBuffer();
+                    releaseResourceBuffer();
                 }
                 break;
             case 15:
@@ -2913,7 +2913,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         replaceState(14);
                     }
 
-                    if(nameAnimator.animIndex != 2 && (confirmInput() || isSoftKeyDown(262144) && !takeInputText().equals(""))) {
+                    if(nameAnimator.animIndex != 2 && (confirmInput() || isKeyHeld(262144) && !takeInputText().equals(""))) {
                         userName = takeInputText();
                         saveRecord(2);
                         if(nameAnimator.animIndex != 2) {
@@ -2928,7 +2928,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         nameAnimator.draw(g, avatarSprite, 208, 208, 0);
                         if(nameAnimator.hasCycleEnded() && nameAnimator.animIndex == 2) {
                             int next;
-                            if(busyFlag) {
+                            if(quickPlay) {
                                 openSceneSimple(16, 15, 26, true, true);
                                 next = 14;
                             } else {
@@ -2951,7 +2951,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     resetSelection();
                     setFlag(1023);
                 } else if(phase == 1) {
-                    if(!gameOver && !exitFlag) {
+                    if(!menuVisible && !menuPending) {
                         updateLabels(-1, 5);
                         stepState();
                     }
@@ -3047,11 +3047,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     for(int level = 0; level < 5; ++level) {
                         int slotHeight;
                         if(level == levelCursor) {
-                            backgroundSprite2.drawFrame(g, 7 + (animFrame >> 1 & 1), 24, slotY, 0);
+                            levelSlotSprite.drawFrame(g, 7 + (animFrame >> 1 & 1), 24, slotY, 0);
                             g.setColor(2621634);
                             slotHeight = 37;
                         } else {
-                            backgroundSprite2.drawFrame(g, 0, 24, slotY, 0);
+                            levelSlotSprite.drawFrame(g, 0, 24, slotY, 0);
                             g.setColor(6381921);
                             slotHeight = 21;
                         }
@@ -3060,8 +3060,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         int textY = slotY + 10;
                         if(level <= unlockedLevel) {
                             if(level == newlyUnlockedLevel) {
-                                unlockAnimator.draw(g, arrowSprite2, 104, textY, 0);
-                                unlockAnimator.update(arrowSprite2, true);
+                                unlockAnimator.draw(g, uiSprite, 104, textY, 0);
+                                unlockAnimator.update(uiSprite, true);
                             } else {
                                 drawString(g, getString(76 + level), 32, textY, 6);
                                 if(level == levelCursor) {
@@ -3086,7 +3086,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 }
                             }
                         } else {
-                            arrowSprite2.drawFrame(g, 15, 98, textY - 5, 0);
+                            uiSprite.drawFrame(g, 15, 98, textY - 5, 0);
                         }
 
                         slotY += slotHeight + 4;
@@ -3126,7 +3126,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             case 20:
                 if(phase == 0) {
                     for(int slot = 0; slot < 25; ++slot) {
-                        loadSpriteSlot(slot);
+                        loadResourceSlot(slot);
                     }
 
                     phraseTextId = selectPhrase(phraseIndex);
@@ -3141,7 +3141,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     try {
                         gameBoard.update(phraseSprite, true);
                         graphics.setClip(12, 50, 156, 80);
-                        barSprite.drawFrame(graphics, boardOffset, 12, textY, 0);
+                        barSprite.drawFrame(graphics, barFrame, 12, textY, 0);
                         gameBoard.draw(graphics, phraseSprite, 12, textY, 0);
                         textY += 80 + getLineHeight();
                         graphics.setClip(0, 0, 208, 208);
@@ -3176,7 +3176,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         phraseTextId = selectPhrase(phraseIndex);
                     }
                 } else if(phase == 2) {
-                    resetSprites2();
+                    releaseScreenSprites();
                     if(backgroundSprite == null) {
                         backgroundSprite = loadImage(327681, -1);
                     }
@@ -3187,13 +3187,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     firstRun = true;
                     dialogBox = loadImage(131075, -1);
                     backgroundSprite = loadImage(327681, -1);
-                    backSprite3 = loadImage(131084, -1);
+                    hudSprite = loadImage(131084, -1);
                     introMessageId = 4128878;
                     stopMusic();
                 } else if(phase == 1) {
                     backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
-                    backSprite3.drawFrame(graphics, 0, 0, 0, 0);
-                    backSprite3.drawFrame(graphics, 1, 0, 208 - backSprite3.getFrameHeight(3), 0);
+                    hudSprite.drawFrame(graphics, 0, 0, 0, 0);
+                    hudSprite.drawFrame(graphics, 1, 0, 208 - hudSprite.getFrameHeight(3), 0);
                     if(isKeyDown(140292)) {
                         if(introMessageId == 4128881) {
                             introDone = true;
@@ -3218,20 +3218,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     dialogBox = loadImage(131075, -1);
                     textBoxSprite = loadImage(131079, -1);
                     backgroundSprite = loadImage(327681, -1);
-                    backSprite3 = loadImage(131084, -1);
+                    hudSprite = loadImage(131084, -1);
                     introMessageId = 4128878;
                     stopMusic();
                     showMessage(dialogBox, getString(86), 173);
                 } else if(phase == 1) {
                     backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
-                    backSprite3.drawFrame(graphics, 0, 0, 0, 0);
-                    backSprite3.drawFrame(graphics, 1, 0, 208 - backSprite3.getFrameHeight(3), 0);
+                    hudSprite.drawFrame(graphics, 0, 0, 0, 0);
+                    hudSprite.drawFrame(graphics, 1, 0, 208 - hudSprite.getFrameHeight(3), 0);
                     updateMessage();
                     setFlag(8);
                     drawMessageImage(graphics);
                     paintMessage(graphics);
                     if(isKeyDown(132096)) {
-                        if(selectedItem == 0) {
+                        if(messageChoice == 0) {
                             titleFlag = false;
                             saveRecord(0);
                             replaceState(13);
@@ -3242,7 +3242,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 } else if(phase == 2) {
                     dialogBox = null;
                     textBoxSprite = null;
-                    backSprite3 = null;
+                    hudSprite = null;
                 }
                 break;
             default:
@@ -3274,7 +3274,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       awardsWon = 0;
       bestScore = 0;
       campaignIndex = 0;
-      highScoreRanks = null;
+      deckCards = null;
       resetStorage(-1);
       writeRecordSection(0, titleFlag);
       writeRecordSection(1, false);
@@ -3646,8 +3646,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       selectRenderer(1);
       clearKeyState();
       puzzleInputMode = true;
-      setLineWidth(1);
-      if (busyFlag) {
+      setInputRenderer(1);
+      if (quickPlay) {
          markSprite = loadImage(327680, 15);
          initDeck(true);
          if (campaignIndex == 0 && isTutorial) {
@@ -3707,7 +3707,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
               label++;
           }
       }
-      lastColumn = 0;
+      lastMarkedColumn = 0;
       cursorTileX = 0;
       gridCursorRow = 0;
       gridCursorColumn = 0;
@@ -3760,7 +3760,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
           case 2049:
               backgroundSprite = null;
               buttonImage = null;
-              backSprite2 = null;
+              boardTileSprite = null;
               fontSmall = null;
               buttonSprite = null;
               introStep = 0;
@@ -3891,7 +3891,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       for (int i = 0; i < s.length(); i++) {
          char c1;
          if ((c1 = s.charAt(i)) != ' ') {
-            if (promptText.indexOf(c1) == -1) {
+            if (revealedChars.indexOf(c1) == -1) {
                 result = false;
                 break;
             } 
@@ -4822,7 +4822,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     } else if (!GameScreen.hasChoice) {
                         // Without a pending choice, reaching cardsToWin wins ends the stage through
                         // case 0x0300; otherwise answeredSides is cleared and a new question starts.
-                        // With hasChoice set, going past maxRoundBet goes to case 0x0605 instead.
+                        // With hasChoice set, going past choiceWinLimit goes to case 0x0605 instead.
                         if (GameScreen.cardsWon >= GameScreen.cardsToWin) {
                             GameScreen.pendingCard = -1;
                             GameScreen.enterState(0x0300);
@@ -4830,7 +4830,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             GameScreen.answeredSides = 0;
                             GameScreen.enterState(0x0103);
                         }
-                    } else if (GameScreen.cardsWon > GameScreen.maxRoundBet) {
+                    } else if (GameScreen.cardsWon > GameScreen.choiceWinLimit) {
                         GameScreen.enterState(0x0605);
                     } else {
                         setMode(-1);
@@ -5460,10 +5460,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                         GameScreen.gridCells[GameScreen.gridCursorRow][GameScreen.gridCursorColumn].symbol = c;
                         GameScreen.lastMarkedRow = GameScreen.gridCursorRow;
-                        GameScreen.lastColumn = GameScreen.gridCursorColumn;
+                        GameScreen.lastMarkedColumn = GameScreen.gridCursorColumn;
                     } else {
                         GameScreen.gridCursorRow = GameScreen.lastMarkedRow;
-                        GameScreen.gridCursorColumn = GameScreen.lastColumn;
+                        GameScreen.gridCursorColumn = GameScreen.lastMarkedColumn;
                     }
                     GameScreen.answerCorrect = GameScreen.isAnswerCorrect();
                     // If isBlankAnswer accepts the answer, only string 4128807 is shown, and only
@@ -5562,7 +5562,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     setBackgroundLayers(2);
                     setOverlayLayers(3);
                     // On a key press the music stops and the star table and the three menu sprites
-                    // are released. Then busyFlag resets the machine to case 0x0000 and opens
+                    // are released. Then quickPlay resets the machine to case 0x0000 and opens
                     // scene 8; a getCurrentLevel value below 4 is incremented and opens scene 19. Both of
                     // these replace the state with 14; otherwise the state becomes 21.
                     if (GameScreen.isKeyDown(-1)) {
@@ -5576,7 +5576,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         setOverlayLayers(0);
 
                         int n;
-                        if (GameScreen.busyFlag) {
+                        if (GameScreen.quickPlay) {
                             GameScreen.enterState(0x0000);
                             openSceneSimple(8, 16, 3, true, true);
                             n = 14;
@@ -5840,7 +5840,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     setOverlayLayers(0);
                     // Step 0 drops the round sprites and calls System.gc. tableCache[0][0] of
                     // arrowImage is cleared while the arrowImage reference itself is kept.
-                    GameScreen.backSprite2 = null;
+                    GameScreen.boardTileSprite = null;
                     GameScreen.fontSmall = null;
                     GameScreen.buttonImage = null;
                     GameScreen.bonusSprite = null;
@@ -6367,10 +6367,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.showMessage(dialogBox, sz, 173);
                     GameScreen.nextStep();
                 } else if (GameScreen.isStepReady(1, 0L)) {
-                    // A non-zero selectedItem leaves the campaign for state 14. Otherwise the
+                    // A non-zero messageChoice leaves the campaign for state 14. Otherwise the
                     // same row is retried from case 0x0801, with campaignEarned and roundQuestionCount
                     // cleared first.
-                    if (GameScreen.selectedItem != 0) {
+                    if (GameScreen.messageChoice != 0) {
                         stopMusic();
                         openSceneSimple(8, 16, 3, true, true);
                         GameScreen.replaceState(14);
@@ -6529,7 +6529,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Each star starts with x in 0..207 and y above the top edge, offset by up to 207 plus the
-     * height of backSprite3 frame 3, so the stars enter from above at staggered times.
+     * height of hudSprite frame 3, so the stars enter from above at staggered times.
      */
     private static void initStars() {
 
@@ -6538,7 +6538,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int i6 = i * 6;
             starTable[i6 + 0] = randomRange(0, 208);
             // Subtracting the sprite height keeps even a zero-offset star fully hidden at first.
-            starTable[i6 + 1] = -randomRange(0, 208) - backSprite3.getFrameHeight(3);
+            starTable[i6 + 1] = -randomRange(0, 208) - hudSprite.getFrameHeight(3);
             starTable[i6 + 2] = randomRange(0, 5) - 2;
             starTable[i6 + 3] = randomRange(0, 3);
             starTable[i6 + 4] = randomRange(0, 5);
@@ -6563,7 +6563,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             starTable[i6 + 3]++;
             // Frame limits come from the star's own animation in field 5, so stars with different
             // animations wrap at different counts.
-            if (starTable[i6 + 3] >= backSprite3.getPieceFrameCount(starTable[i6 + 5])) {
+            if (starTable[i6 + 3] >= hudSprite.getPieceFrameCount(starTable[i6 + 5])) {
                 starTable[i6 + 3] = 0;
             }
 
@@ -6578,7 +6578,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (starTable[i6 + 1] > 208 && !starsFinished) {
                 // Moves the star back by a full screen plus one sprite height, mirroring the start
                 // offset used in initStars.
-                starTable[i6 + 1] -= 208 + backSprite3.getFrameHeight(3);
+                starTable[i6 + 1] -= 208 + hudSprite.getFrameHeight(3);
                 starsRecycled = true;
             }
         }
@@ -6885,7 +6885,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     answerText = input;
                     markSolved();
 
-                } else if (isSoftKeyDown(65536) && answerCheat) {
+                } else if (isKeyHeld(65536) && answerCheat) {
                     answerText = getString(cell);
                     answeredSides |= 1;
                     markSolved();
@@ -6899,7 +6899,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if ((gameState & 0xff00) == 512) {
                 int activeCount = countActiveCells(nextGrid);
                 if (activeCount == 0) {
-                    answerText = getString(fallbackHint);
+                    answerText = getString(selectedPhraseId);
                 } else if (activeCount > 3) {
                     answerText = getString(fallbackBase + randomRange(0, 4));
                 } else {
@@ -6910,7 +6910,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // pickCounts[0] = 1 and bonus = 2 the sum is 3, so the hint is shown.
                 goodCell = (gameState == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
                 if (goodCell) {
-                    answerText = getString(fallbackHint);
+                    answerText = getString(selectedPhraseId);
                 } else {
                     answerText = pickAnswerText();
                 }
@@ -7531,7 +7531,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   backBuffer.fillRect(0, 0, 156, pY2 + pH - 40);
   backBuffer.setColor(11343155);
   backBuffer.fillRect(0, pY2, 156, pH);
-  backSprite3.drawFrame(backBuffer, 5, 0, 0, 0);
+  hudSprite.drawFrame(backBuffer, 5, 0, 0, 0);
   highlightIndex = -1;
   drawPlayerPanel(21, 0);
   drawPlayerPanel(60, 1);
@@ -7556,13 +7556,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     private static void drawLeftBoard() {
   selectRenderer(2);
-  drawBoardAt(leftBoard, true, backSprite2, 0, 0, 0);
+  drawBoardAt(leftBoard, true, boardTileSprite, 0, 0, 0);
  }
 
 
     private static void drawRightBoard() {
   // Selects no font, so any text the tiles draw uses whichever font was selected last.
-  drawBoardAt(nextGrid, false, backSprite2, 0, 0, 2);
+  drawBoardAt(nextGrid, false, boardTileSprite, 0, 0, 2);
  }
 
 
@@ -7588,7 +7588,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     private static void drawOverlay() {
   // Skipped after game over, on exit, or when there is no phrase sprite.
-  if(gameOver || exitFlag || phraseSprite == null)
+  if(menuVisible || menuPending || phraseSprite == null)
    return;
   pushClip(backBuffer);
   // clipRect intersects with the saved clip, so the overlay can only narrow it. setColor ignores
@@ -7598,7 +7598,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   backBuffer.fillRect(26, 11, 156, 80);
   gameBoard.update(phraseSprite, true);
   backBuffer.clipRect(26, 11, 156, 80);
-  barSprite.drawFrame(backBuffer, boardOffset, 26, 11, 0);
+  barSprite.drawFrame(backBuffer, barFrame, 26, 11, 0);
   gameBoard.draw(backBuffer, phraseSprite, 26, 11, 0);
   popClip(backBuffer);
  }
@@ -7619,13 +7619,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // example, timerRemaining 3500 shows "3".
   if((gameState & 0xff00) == 1024) {
    clearBottomBand();
-   backSprite3.drawFrame(backBuffer, 4, 0, 112, 0);
+   hudSprite.drawFrame(backBuffer, 4, 0, 112, 0);
    int[] nBounds = {0, 0, 0, 0};
    headerBanner.getBounds(nBounds, 2, 0, 0, 0);
    int[] pBounds = {0, 0, 0, 0};
-   backSprite3.getBounds(pBounds, 2, 0, 0, 0);
+   hudSprite.getBounds(pBounds, 2, 0, 0, 0);
    // The banner is centered horizontally on the 208-pixel width and vertically against the bounds
-   // of backSprite3 frame 2.
+   // of hudSprite frame 2.
    int nX = (208 - nBounds[2]) >> 1, nY = 112 + (pBounds[3] - nBounds[3]) / 0x2;
    headerBanner.drawFrame(backBuffer, 2, nX, nY, 0);
    selectRenderer(4);
@@ -7682,7 +7682,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /** Advance the bonus panel animation; a key press skips the count-up. */
     private static void updateBonus() {
   // The panel stays frozen during game over or exit.
-  if(gameOver || exitFlag)
+  if(menuVisible || menuPending)
    return;
   // When isKeyDown(-1) returns true, the count-up is skipped.
   if(isKeyDown(-1))
@@ -7810,7 +7810,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    frame = 1;
   else if(currentPhase == 1)
    frame = 3;
-  (turnSprite == null ? backSprite3 : turnSprite).drawFrame(g, frame, 0, 123, 0);
+  (turnSprite == null ? hudSprite : turnSprite).drawFrame(g, frame, 0, 123, 0);
  }
 
 
@@ -7866,7 +7866,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void drawFrame(Graphics canvas) {
 		backBuffer = canvas;
-		if (gameOver || exitFlag) {
+		if (menuVisible || menuPending) {
 			return;
 		}
 
@@ -7894,7 +7894,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (isActive() && isFixed() && (gameState & 0xff00) > 0) {
 			queuedN = 0x4;
 		}
-		if ((panelLayers & 0x20) != 0 && hasCompositionHint) {
+		if ((panelLayers & 0x20) != 0 && inputKeyHandled) {
 			panelDirty |= 0x22;
 		}
 		if ((queuedP & 0x40) != 0) {
@@ -7921,11 +7921,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 			if ((queuedD & 0x4) != 0) {
 				backgroundDirty &= ~0x4;
-				backSprite3.drawFrame(graphics, 0, 0, 0, 0);
+				hudSprite.drawFrame(graphics, 0, 0, 0, 0);
 			}
 			if ((queuedD & 0x8) != 0) {
 				backgroundDirty &= ~0x8;
-				backSprite3.drawFrame(graphics, 1, 0, 208 - backSprite3.getFrameWidth(3), 0);
+				hudSprite.drawFrame(graphics, 1, 0, 208 - hudSprite.getFrameWidth(3), 0);
 			}
 		}
 
@@ -8079,7 +8079,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 		}
 
-		if (bonusState != 0 && keyBits != 1024 && !busyFlag) {
+		if (bonusState != 0 && keyBits != 1024 && !quickPlay) {
 			drawBonus();
 		}
 
@@ -8217,7 +8217,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void resetWordList() {
 		expectedWords = new Vector();
-		promptText = getString(84);
+		revealedChars = getString(84);
 	}
 
 
@@ -8255,8 +8255,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	private static void drawCaret(Graphics graphics, int x, int y) {
-		selectRenderer(inputFontSize);
-		int caretWidth = getRendererValue() + 3;
+		selectRenderer(inputRenderer);
+		int caretWidth = getFirstGlyphWidth() + 3;
 		if (wrappedLines != null) {
 			drawAllStringLines(graphics, wrappedLines, x, y, 20);
 		}
@@ -8274,7 +8274,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			return;
 		}
 		int startY = 141 + (57 - lineCount * 17) / 2;
-		selectRenderer(inputFontSize);
+		selectRenderer(inputRenderer);
 		setRendererStyle(0);
 		int charIndex = 0;
 		rebuildInputText();
@@ -8287,19 +8287,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			for (int colNo = 0; colNo < charsPerLine[lineNo]; colNo++) {
 				if (isWordChar(charBuffer[charIndex])) {
 					setRendererStyle(1);
-					drawString(graphics, new StringBuffer().append("").append(charBuffer[charIndex]).toString(), charX + getRendererValue() + 1, startY + 1, 1);
+					drawString(graphics, new StringBuffer().append("").append(charBuffer[charIndex]).toString(), charX + getFirstGlyphWidth() + 1, startY + 1, 1);
 				} else if (charBuffer[charIndex] != ' ') {
 					int selected = charIndex == caretIndex ? 1 : 0;
 					bonusSprite.drawFrame(graphics, selected, charX, startY, 0);
 					int drawNormal = 1;
 					if (charIndex == caretIndex && compositionText.compareTo("") != 0) {
 						setRendererStyle(0);
-						drawString(graphics, compositionText, charX + getRendererValue() + 1, startY + 1, 1);
+						drawString(graphics, compositionText, charX + getFirstGlyphWidth() + 1, startY + 1, 1);
 						drawNormal = 0;
 					}
 					if (drawNormal != 0 && charBuffer[charIndex] != '?') {
 						setRendererStyle(highlightStyle);
-						drawString(graphics, new StringBuffer().append("").append(charBuffer[charIndex]).toString(), charX + getRendererValue() + 1, startY + 1, 1);
+						drawString(graphics, new StringBuffer().append("").append(charBuffer[charIndex]).toString(), charX + getFirstGlyphWidth() + 1, startY + 1, 1);
 					}
 				}
 				charIndex++;
@@ -8314,22 +8314,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		typedText = text;
 		compositionText = "";
 		clearInputState();
-		selectRenderer(inputFontSize);
+		selectRenderer(inputRenderer);
 		caretIndex = text.length();
-		caretHint = hint;
+		maxInputLength = hint;
 		refreshInputLine();
 	}
 
 
 	private static void clearInputState() {
-		compositionLength = 0;
-		caretPos = -1;
-		compositionStart = 0;
+		commitCountdown = 0;
+		pendingDigit = -1;
+		pendingLetterIndex = 0;
 	}
 
 
 	private static void updateCaretOffset() {
-		selectRenderer(inputFontSize);
+		selectRenderer(inputRenderer);
 		// wrapText drops the one space at each break, so the caret's line is found by counting
 		// each earlier line's length plus one.
 		int lineNo = 0, pos = caretIndex;
@@ -8378,7 +8378,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				: caretIndex == 0
 				? "\u0001\u0001" + compositionText + '\u0001' + '\u0000' + typedText
 				: typedText.substring(0, caretIndex) + '\u0001' + '\u0001' + compositionText + '\u0001' + '\u0000' + typedText.substring(caretIndex) : typedText);
-		selectRenderer(inputFontSize);
+		selectRenderer(inputRenderer);
 		wrappedLines = wrapText(spaced, 208);
 		updateCaretOffset();
 	}
@@ -8387,13 +8387,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Processes one snapshot of the key bitmask: arrow bits move the caret, a delete bit erases,
      * digit bits compose characters, and with no digit the pending character's countdown runs
-     * down. hasCompositionHint is set whenever any of these keys acted.
+     * down. inputKeyHandled is set whenever any of these keys acted.
      */
     private static void handleInput() {
         // -1 means no digit key; when several digit bits are set, the last matching check wins, so
         // the highest digit is kept.
         int composeDigit = -1;
-        hasCompositionHint = false;
+        inputKeyHandled = false;
         // Digits 0 and 1 only compose in free-text mode; in puzzle mode those keys are ignored
         // here.
         if (isKeyDown(32768) && !puzzleInputMode) {
@@ -8429,7 +8429,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // Right move: any pending character is committed first so it lands at the old caret
         // position before the caret advances.
         if (isKeyDown(16)) {
-            hasCompositionHint = true;
+            inputKeyHandled = true;
             boolean needsUpdate = false;
             if (compositionText.compareTo("") != 0) {
                 commitPendingChar();
@@ -8458,7 +8458,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 refreshInputLine();
             }
         } else if (isKeyDown(8)) {
-            hasCompositionHint = true;
+            inputKeyHandled = true;
             boolean needsUpdate = false;
             if (compositionText.compareTo("") != 0) {
                 commitPendingChar();
@@ -8488,9 +8488,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // character is pending; otherwise it discards the pending one. Example: "CAT" with caret 1
         // becomes "AT" with caret 0.
         if (isKeyDown(1048608)) {
-            hasCompositionHint = true;
+            inputKeyHandled = true;
             if (!puzzleInputMode) {
-                if (typedText.length() > 0 && compositionLength == 0 && caretIndex > 0) {
+                if (typedText.length() > 0 && commitCountdown == 0 && caretIndex > 0) {
                     if (caretIndex >= typedText.length()) {
                         // Caret at or past the end: dropping the last character avoids indexing
                         // beyond the string.
@@ -8512,7 +8512,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // Puzzle mode: if the caret cell is already blank, step back to the previous cell
                 // that is neither a space nor revealed, then blank it; otherwise blank the current
                 // cell.
-                if (compositionLength == 0 && caretIndex > 0) {
+                if (commitCountdown == 0 && caretIndex > 0) {
                     if (charBuffer[caretIndex] == '?') {
                         // step back to the previous blank slot; with none before it the caret stays
                         int blank = caretIndex;
@@ -8537,21 +8537,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         // Digit path: starts or cycles the pending character and restarts the 10-call countdown.
         if (composeDigit >= 0) {
-            hasCompositionHint = true;
+            inputKeyHandled = true;
             // The length limit is checked against typedText in both modes.
-            if (typedText.length() >= caretHint) {
+            if (typedText.length() >= maxInputLength) {
                 return;
             }
             // Ten further calls of handleInput without a digit key commit the pending character
             // automatically.
-            compositionLength = 10;
-            // At the limit position the countdown restarts and caretPos updates, but no character
+            commitCountdown = 10;
+            // At the limit position the countdown restarts and pendingDigit updates, but no character
             // is composed.
-            if (caretIndex < caretHint) {
-                if (composeDigit == caretPos) {
+            if (caretIndex < maxInputLength) {
+                if (composeDigit == pendingDigit) {
                     // same key again: cycle through the letters on that key
-                    compositionStart = (compositionStart + 1) % keyCharacters[caretPos].length;
-                    compositionText = "" + keyCharacters[caretPos][compositionStart];
+                    pendingLetterIndex = (pendingLetterIndex + 1) % keyCharacters[pendingDigit].length;
+                    compositionText = "" + keyCharacters[pendingDigit][pendingLetterIndex];
                 } else {
                     // A different digit commits the previous pending character and advances the
                     // caret before the new key's first letter becomes pending.
@@ -8567,17 +8567,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                     }
                     compositionText = "" + keyCharacters[composeDigit][0];
-                    compositionStart = 0;
+                    pendingLetterIndex = 0;
                 }
             }
-            caretPos = composeDigit;
+            pendingDigit = composeDigit;
             if (!puzzleInputMode) {
                 refreshInputLine();
             }
-        } else if (compositionLength > 0) {
+        } else if (commitCountdown > 0) {
             // Text reached the limit while a character was pending: the pending character is
             // dropped instead of committed.
-            if (typedText.length() >= caretHint) {
+            if (typedText.length() >= maxInputLength) {
                 compositionText = "";
                 clearInputState();
                 if (!puzzleInputMode) {
@@ -8585,10 +8585,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 return;
             }
-            compositionLength--;
+            commitCountdown--;
             // Countdown expired: commit, advance the caret and clear the pending state.
-            if (compositionLength == 0 && compositionText.compareTo("") != 0) {
-                hasCompositionHint = true;
+            if (commitCountdown == 0 && compositionText.compareTo("") != 0) {
+                inputKeyHandled = true;
                 commitPendingChar();
                 caretIndex++;
                 compositionText = "";
@@ -8687,7 +8687,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         charBuffer = new char[text.length()];
         for (int i = 0; i < text.length(); i++) {
             char letter = text.charAt(i);
-            // Characters found in promptText stay visible, spaces stay spaces, and every other
+            // Characters found in revealedChars stay visible, spaces stay spaces, and every other
             // character becomes a '?' cell to fill.
             if (isWordChar(letter)) {
                 charBuffer[i] = letter;
@@ -8734,18 +8734,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Stores the given renderer index in inputFontSize.
+     * Stores the given renderer index in inputRenderer.
      */
-    private static void setLineWidth(int width) {
-        inputFontSize = width;
+    private static void setInputRenderer(int width) {
+        inputRenderer = width;
     }
 
 
     /**
-     * A character counts as revealed when it occurs anywhere in promptText.
+     * A character counts as revealed when it occurs anywhere in revealedChars.
      */
     private static boolean isWordChar(char in) {
-        if (promptText.indexOf(in) != -1) {
+        if (revealedChars.indexOf(in) != -1) {
             return true;
         }
         return false;
@@ -8767,7 +8767,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Same test as isKeyDown, against keysHeld.
      */
-    private static boolean isSoftKeyDown(int keycode) {
+    private static boolean isKeyHeld(int keycode) {
         if ((keysHeld & keycode) != 0) {
             return true;
         }
@@ -8801,7 +8801,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void openScene(int nextState, int optionMask, int length, boolean instant, boolean fade, boolean showMessage) {
         loadProgress = 0;
         nextStateOnClear = nextState;
-        screenMode = optionMask;
+        sceneOptions = optionMask;
         loadTotal = length;
         drawBackground = fade;
         loadingText = null;
@@ -8831,12 +8831,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         initBoards();
                         // Position and size arrays of eight entries each are allocated in the
                         // first step of state 5.
-                        spriteXs = new int[8];
-                        spriteYs = new int[8];
-                        spriteSizes = new int[8];
+                        menuIdStack = new int[8];
+                        menuRowStack = new int[8];
+                        menuItemStack = new int[8];
                         break;
                     case 1:
-                        loadFontSprite();
+                        loadUiSprite();
                         ensureSpriteLoaded(0);
                         ensureSpriteLoaded(1);
                         ensureSpriteLoaded(2);
@@ -8852,7 +8852,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 7:
-                switch (screenMode) {
+                switch (sceneOptions) {
                     case 8:
                         switch (loadProgress) {
                             case 1:
@@ -8870,7 +8870,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 8:
-                switch (screenMode) {
+                switch (sceneOptions) {
                     case 6:
                         switch (loadProgress) {
                             case 1:
@@ -8904,7 +8904,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 unloadStringTable(63);
                                 unloadStringTable(1);
                                 avatarSprite = null;
-                                backgroundSprite2 = null;
+                                levelSlotSprite = null;
                                 runGarbageCollection();
                                 break;
                             default:
@@ -8914,7 +8914,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     case 16:
                         switch (loadProgress) {
                             case 0:
-                                resetSprites2();
+                                releaseScreenSprites();
                                 break;
                             case 2:
                                 backgroundSprite = loadImage(327681, -1);
@@ -8928,11 +8928,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             case 11:
-                switch (screenMode) {
+                switch (sceneOptions) {
                     case 16:
                         switch (loadProgress) {
                             case 0:
-                                resetSprites2();
+                                releaseScreenSprites();
                                 break;
                             case 1:
                                 backgroundSprite = loadImage(327681, -1);
@@ -8941,7 +8941,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 panelSprite = loadImage(131084, -1);
                                 break;
                             case 4:
-                                backgroundSprite2 = loadImage(262144, -1);
+                                levelSlotSprite = loadImage(262144, -1);
                                 break;
                             default:
                                 break;
@@ -8953,7 +8953,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 break;
             case 15:
             case 19:
-                switch (screenMode) {
+                switch (sceneOptions) {
                     case 8:
                         switch (loadProgress) {
                             case 0:
@@ -8967,7 +8967,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 loadStringTable(269090817, 1);
                                 break;
                             case 3:
-                                backgroundSprite2 = loadImage(262144, -1);
+                                levelSlotSprite = loadImage(262144, -1);
                                 break;
                             default:
                                 break;
@@ -8976,7 +8976,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     case 16:
                         switch (loadProgress) {
                             case 0:
-                                resetSprites2();
+                                releaseScreenSprites();
                                 break;
                             case 1:
                                 avatarSprite = loadImage(327682, -1);
@@ -8986,7 +8986,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                                 loadStringTable(269090817, 1);
                                 break;
                             case 3:
-                                backgroundSprite2 = loadImage(262144, -1);
+                                levelSlotSprite = loadImage(262144, -1);
                                 break;
                             case 4:
                                 backgroundSprite = loadImage(327681, -1);
@@ -9004,14 +9004,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 break;
             // For state 16, step 0 frees memory and steps 1 to loadTotal map to slots 0 to
-            // loadTotal - 1, so loadTotal sets how many slots of loadSpriteSlot run.
+            // loadTotal - 1, so loadTotal sets how many slots of loadResourceSlot run.
             case 16:
-                switch (screenMode) {
+                switch (sceneOptions) {
                     case 8:
                         if (loadProgress == 0) {
                             runGarbageCollection();
                         } else {
-                            loadSpriteSlot(loadProgress - 1);
+                            loadResourceSlot(loadProgress - 1);
                         }
                         break;
                     case 15:
@@ -9021,7 +9021,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             avatarSprite = null;
                             runGarbageCollection();
                         } else {
-                            loadSpriteSlot(loadProgress - 1);
+                            loadResourceSlot(loadProgress - 1);
                         }
                         break;
                     default:
@@ -9046,19 +9046,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * repeated scene loads reuse what is already held. Slots that return skip the final System.gc;
      * only 21, 23 and 24 break out and reach it.
      */
-    private static void loadSpriteSlot(int key) {
+    private static void loadResourceSlot(int key) {
         switch (key) {
             case 0:
                 resetPhrase();
                 clearImageCache();
-                releaseMusicBuffer();
+                releaseResourceBuffer();
                 runGarbageCollection();
                 return;
             case 1:
                 if (backgroundSprite == null) {
                     backgroundSprite = loadImage(327681, -1);
                 }
-                releaseMusicBuffer();
+                releaseResourceBuffer();
                 runGarbageCollection();
                 return;
             case 2:
@@ -9071,8 +9071,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 return;
             case 4:
-                if (backSprite2 == null) {
-                    backSprite2 = loadImage(0x20001, -1);
+                if (boardTileSprite == null) {
+                    boardTileSprite = loadImage(0x20001, -1);
                 }
                 return;
             case 5:
@@ -9127,8 +9127,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 return;
             case 14:
-                if (backSprite3 == null) {
-                    backSprite3 = loadImage(0x2000c, -1);
+                if (hudSprite == null) {
+                    hudSprite = loadImage(0x2000c, -1);
                 }
                 return;
             case 15:
@@ -9165,9 +9165,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // Arrays are sized from the count read in slot 17, so that slot must run first;
                 // slot 19 then fills them.
                 cardTypes = new int[phraseCount];
-                cardRanks = new short[phraseCount];
-                cardSuits = new short[phraseCount];
-                cardCosts = new short[phraseCount];
+                cardAnimations = new short[phraseCount];
+                cardBarFrames = new short[phraseCount];
+                cardTextCodes = new short[phraseCount];
                 cardGroups = new short[phraseCount];
                 return;
             case 19: {
@@ -9199,14 +9199,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     offset = index + 2 + (i * 10);
                     // Masking with 0xff keeps the low byte unsigned; stored values above 0x7FFF
                     // become negative shorts.
-                    cardRanks[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
-                    cardRanks[i] |= (resourceBytes[offset++] & 0xff);
+                    cardAnimations[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
+                    cardAnimations[i] |= (resourceBytes[offset++] & 0xff);
                     offset = index + 4 + (i * 10);
-                    cardSuits[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
-                    cardSuits[i] |= (resourceBytes[offset++] & 0xff);
+                    cardBarFrames[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
+                    cardBarFrames[i] |= (resourceBytes[offset++] & 0xff);
                     offset = index + 6 + (i * 10);
-                    cardCosts[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
-                    cardCosts[i] |= (resourceBytes[offset++] & 0xff);
+                    cardTextCodes[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
+                    cardTextCodes[i] |= (resourceBytes[offset++] & 0xff);
                     offset = index + 8 + (i * 10);
                     cardGroups[i] = (short) ((resourceBytes[offset++] & 0xff) << 8);
                     cardGroups[i] |= (resourceBytes[offset++] & 0xff);
@@ -9214,7 +9214,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 return;
             }
             case 21:
-                releaseMusicBuffer();
+                releaseResourceBuffer();
                 break;
             case 22:
                 // Loads string tables 63 and 1, the same pair loaded in state 15 and 19 scenes.
@@ -9232,7 +9232,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         bandRanges[i][p] = readIntAt((i * 2 + p) * 4);
                     }
                 }
-                releaseMusicBuffer();
+                releaseResourceBuffer();
                 break;
             case 24: {
                 readResource(0x120001);
@@ -9242,7 +9242,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 for (int i = 0; i < 40; i++) {
                     campaignTable[i] = readIntAt((i + 0) * 4);
                 }
-                releaseMusicBuffer();
+                releaseResourceBuffer();
                 break;
             }
             default:
@@ -9256,16 +9256,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Drops the screen sprites and card tables, then strips cached frame images from pooled
      * sprites and asks for a collection. The collection runs last so the nulled objects are
-     * already unreachable. arrowSprite2, the font sprites and the pool entries themselves are
+     * already unreachable. uiSprite, the font sprites and the pool entries themselves are
      * kept.
      */
-    private static void resetSprites2() {
+    private static void releaseScreenSprites() {
         headerBanner = null;
-        backSprite2 = null;
+        boardTileSprite = null;
         fontSmall = null;
         backgroundSprite = null;
         finalSprite = null;
-        currentImage = null;
+        messageImage = null;
         lastMessageImage = null;
         dialogBox = null;
         arrowImage = null;
@@ -9274,14 +9274,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         textBoxSprite = null;
         cursorSprite = null;
         boxSprite = null;
-        backSprite3 = null;
+        hudSprite = null;
         bonusSprite = null;
         buttonSprite = null;
         markSprite = null;
         cardTypes = null;
-        cardRanks = null;
-        cardSuits = null;
-        cardCosts = null;
+        cardAnimations = null;
+        cardBarFrames = null;
+        cardTextCodes = null;
         cardGroups = null;
         resetPhrase();
         clearImageCache();
@@ -9300,7 +9300,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         // Percent is clamped to 0..100; for example loadProgress 3 of loadTotal 8 gives 300 / 8 =
         // 37. loadTotal must be nonzero because it is the divisor.
-        drawTitleBar(Math.min(Math.max((loadProgress *
+        drawLoadingBar(Math.min(Math.max((loadProgress *
                 100) / loadTotal, 0), 100), true);
         if (loadingText != null) {
             selectRenderer(1);
@@ -9315,11 +9315,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * drawMenu and drawSoftKeys paint arrows and marks from arrowSprite2 without a null check, so
+     * drawMenu and drawSoftKeys paint arrows and marks from uiSprite without a null check, so
      * this must run before any menu is drawn.
      */
-    private static void loadFontSprite() {
-        arrowSprite2 = loadImage(589824, -1);
+    private static void loadUiSprite() {
+        uiSprite = loadImage(589824, -1);
     }
 
 
@@ -9356,17 +9356,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void checkSavedRecord() {
         fillBackground(graphics, 0);
         if (animFrame == 1) {
-            cursorBar = loadResource("/gameloft.bsprite",
+            introSprite = loadResource("/gameloft.bsprite",
                                              3962);
-            rawData = new byte[4];
+            splashAnimState = new byte[4];
         } else if (animFrame > 2 &&
-                   cursorBar != null) {
-            drawAnimation(graphics, cursorBar,
-                          rawData, 104, 104, 0);
-            advanceAnimation(cursorBar, rawData, false);
+                   introSprite != null) {
+            drawAnimation(graphics, introSprite,
+                          splashAnimState, 104, 104, 0);
+            advanceAnimation(introSprite, splashAnimState, false);
         }
-        if (rawData[3] != 0) {
-            cursorBar = null;
+        if (splashAnimState[3] != 0) {
+            introSprite = null;
             System.out.println("Loading record.");
             int loaded;
             // Sections load in order 0 to 7, and the chain stops at the first failure, leaving the
@@ -9411,20 +9411,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void updateLogoScreen() {
         fillBackground(graphics, 0);
         if (animFrame == 1) {
-            cursorBar = loadResource("/granada_logo.bsprite",
+            introSprite = loadResource("/granada_logo.bsprite",
                                              1156);
             copyrightSprite = loadResource("/copyright.bsprite",
                                                    1051);
         } else if (animFrame > 2 &&
-                   cursorBar != null) {
+                   introSprite != null) {
             // Centres the logo horizontally: a module 120 pixels wide gives (208 - 120) >> 1 = 44.
-            cursorBar.drawGlyph(graphics, 0, (208 -
-                    cursorBar.getGlyphWidth(0)) >>
+            introSprite.drawGlyph(graphics, 0, (208 -
+                    introSprite.getGlyphWidth(0)) >>
                         1, 30, 0);
             copyrightSprite.drawGlyph(graphics, 0, 16, 120, 0);
         }
         if (frameStartTime - startTime > 2000L) {
-            cursorBar = null;
+            introSprite = null;
             copyrightSprite = null;
             openSceneSimple(5, 1, 4, true, true);
             replaceState(14);
@@ -9439,10 +9439,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static void pushMenu(int menu) {
         clearKeyState();
         // remember the current menu and cursor so popMenu can return to them
-        if (menuDepth < spriteYs.length - 1) {
-            spriteXs[menuDepth] = menuId;
-            spriteYs[menuDepth] = itemIndex;
-            spriteSizes[menuDepth] = sinTable[itemIndex];
+        if (menuDepth < menuRowStack.length - 1) {
+            menuIdStack[menuDepth] = menuId;
+            menuRowStack[menuDepth] = itemIndex;
+            menuItemStack[menuDepth] = menuRowIds[itemIndex];
             menuDepth++;
         }
         initMenu(menu);
@@ -9457,11 +9457,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         clearKeyState();
         if (menuDepth > 0) {
             menuDepth--;
-            menuId = spriteXs[menuDepth];
-            initMenu(spriteXs[menuDepth]);
-            itemIndex = spriteYs[menuDepth];
+            menuId = menuIdStack[menuDepth];
+            initMenu(menuIdStack[menuDepth]);
+            itemIndex = menuRowStack[menuDepth];
         } else {
-            gameOver = false;
+            menuVisible = false;
         }
     }
 
@@ -9470,26 +9470,26 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Opens the yes/no menu 9. Title and source command are written after pushMenu because
      * initMenu clears titleId.
      */
-    private static void pushMenuWithCursor(int queueValue, int titleValue) {
+    private static void pushConfirmMenu(int queueValue, int titleValue) {
         pushMenu(9);
         titleId = titleValue;
-        queueTail = queueValue;
+        confirmCommand = queueValue;
     }
 
 
     /**
      * Replaces the whole menu history with the given menu. Unless noBack is set, a menu already in
-     * the stack is not rebuilt; only exitFlag is armed again, and the current menu stays.
+     * the stack is not rebuilt; only menuPending is armed again, and the current menu stays.
      */
     private static void goToMenu(int menu, boolean noBack) {
         clearKeyState();
         if (!noBack && containsMenu(menu)) {
-            exitFlag = true;
+            menuPending = true;
             return;
         }
         initMenu(menu);
         // Depth is zeroed after initMenu, so the new menu counts as the root even though initMenu
-        // read the old depth when it chose centerX.
+        // read the old depth when it chose rightSoftKeyFrame.
         menuDepth = 0;
     }
 
@@ -9507,7 +9507,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         int idx = 0;
         for (;
                 idx < menuDepth && !found;
-                idx++) found = spriteXs[idx] == menu;
+                idx++) found = menuIdStack[idx] == menu;
         return found;
     }
 
@@ -9519,7 +9519,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Builds a menu from its id: it resets the cursor, scroll, title and soft keys, picks the item
-     * list and optional header or title, then arms exitFlag so the menu turns on at the next
+     * list and optional header or title, then arms menuPending so the menu turns on at the next
      * update. An id with no case gets a null item list.
      */
     private static void initMenu(int menuIdValue) {
@@ -9528,15 +9528,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             headerId = -1;
         }
         titleId = -1;
-        centerX = -1;
-        maxY = -1;
+        rightSoftKeyFrame = -1;
+        leftSoftKeyFrame = -1;
         itemIndex = 0;
-        maxX = 0;
-        minY = 0;
-        maxY = 2;
+        menuFirstRow = 0;
+        hintScrollFrames = 0;
+        leftSoftKeyFrame = 2;
         // Any menu opened above the root shows the right-hand soft key graphic 1.
         if (menuDepth > 0) {
-            centerX = 1;
+            rightSoftKeyFrame = 1;
         }
         switch (menuIdValue) {
         case 2:
@@ -9572,12 +9572,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             items = items1;
             // When high score ranks exist, the first item becomes 30; executeCommand handles 30
             // exactly like 10.
-            if (highScoreRanks != null) {
+            if (deckCards != null) {
                 items[0] = 30;
             }
             // The main menu is always the root: depth is cleared and no back soft key is shown.
             menuDepth = 0;
-            centerX = -1;
+            rightSoftKeyFrame = -1;
             break;
         case 8:
             titleId = 27;
@@ -9597,7 +9597,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             items = new int[]{
                 6, 33, 20, 21, 13, 7
             };
-            centerX =
+            rightSoftKeyFrame =
                 1;
             break;
         case 12:
@@ -9640,7 +9640,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         case 11:
             // Menu 11 has no items, so it needs only its soft key setup.
             if (menuDepth != 0) {
-                centerX = 1;
+                rightSoftKeyFrame = 1;
             }
             break;
         case 10:
@@ -9651,10 +9651,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             break;
         }
         menuId = menuIdValue;
-        sinTable = items;
-        cosTable = null;
-        exitFlag = true;
-        minX = 0;
+        menuRowIds = items;
+        menuHintIds = null;
+        menuPending = true;
+        menuIdleFrames = 0;
     }
 
 
@@ -9662,45 +9662,45 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Per-frame menu input. The frame that switches a menu on reads no keys. After that, the up
      * and down keys wrap the cursor; with 6 items, moving down from row 5 gives row 0. The confirm
      * key sends direction 0 to executeCommand, and two other key groups send +1 or -1. The back
-     * key goes to handleSoftKey in menu 3, or pops the stack where canGoBack allows.
+     * key goes to closePauseMenu in menu 3, or pops the stack where canGoBack allows.
      */
     private static void updateMenuInput() {
-        if (!gameOver) {
-            if (exitFlag) {
-                gameOver = true;
+        if (!menuVisible) {
+            if (menuPending) {
+                menuVisible = true;
             }
         } else {
-            if (exitFlag) {
-                exitFlag = false;
+            if (menuPending) {
+                menuPending = false;
             }
-            // Bit 256 of dirtyFlags2 is set on every active frame.
-            dirtyFlags2 |= 256;
-            minX++;
-            minY++;
-            if (sinTable != null) {
+            // Bit 256 of dirtyBits is set on every active frame.
+            dirtyBits |= 256;
+            menuIdleFrames++;
+            hintScrollFrames++;
+            if (menuRowIds != null) {
                 if (isKeyDown(8196)) {
-                    minX = 0;
+                    menuIdleFrames = 0;
                     itemIndex++;
-                    minY = 0;
-                    if (itemIndex >= sinTable.length) {
+                    hintScrollFrames = 0;
+                    if (itemIndex >= menuRowIds.length) {
                         itemIndex = 0;
                     }
                 } else if (isKeyDown(130)) {
-                    minX = 0;
+                    menuIdleFrames = 0;
                     itemIndex--;
-                    minY = 0;
+                    hintScrollFrames = 0;
                     if (itemIndex < 0) {
-                        itemIndex = sinTable.length - 1;
+                        itemIndex = menuRowIds.length - 1;
                     }
                 } else {
                     int key;
                     int dir;
                     if (isKeyDown(394240)) {
-                        key = sinTable[itemIndex];
+                        key = menuRowIds[itemIndex];
                         dir = 0;
                     } else if (isKeyDown(524288)) {
                         if (menuId == 3) {
-                            handleSoftKey();
+                            closePauseMenu();
                         } else if (canGoBack()) {
                             if (peekState() == 8) {
                                 // Leaving a menu whose state below is 8 restarts track 0.
@@ -9710,13 +9710,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                         return;
                     } else if (isKeyDown(2064)) {
-                        key = sinTable[itemIndex];
+                        key = menuRowIds[itemIndex];
                         dir = 1;
                     } else {
                         if (!isKeyDown(520)) {
                             return;
                         }
-                        key = sinTable[itemIndex];
+                        key = menuRowIds[itemIndex];
                         dir = -1;
                     }
                     executeCommand(key, dir);
@@ -9745,7 +9745,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * optional hint ticker and the soft keys.
      */
     private static void drawMenu(Graphics graphics) {
-        if (!gameOver) {
+        if (!menuVisible) {
             return;
         }
         if (peekState() == 16) {
@@ -9758,17 +9758,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // With a line step of 15, 115 / 15 gives 7 rows per page.
         int perPage = 115 / lineStep;
         int end =
-            Math.min(maxX + perPage, sinTable.length);
-        // These two loops shift the window [maxX, end) one row at a time until itemIndex lies
+            Math.min(menuFirstRow + perPage, menuRowIds.length);
+        // These two loops shift the window [menuFirstRow, end) one row at a time until itemIndex lies
         // inside it, keeping its size fixed.
-        while (itemIndex < maxX) {
-            maxX--;
+        while (itemIndex < menuFirstRow) {
+            menuFirstRow--;
             end--;
         }
         for (; itemIndex >= end;
-                end++) maxX++;
+                end++) menuFirstRow++;
         int listHeight = lineStep * Math.min(perPage,
-                         sinTable.length);
+                         menuRowIds.length);
         int lineGap = lineStep * 2;
         if (titleId != -1) {
             listHeight += lineGap;
@@ -9801,20 +9801,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         if (titleId != -1) {
             rowY += lineGap;
         }
-        for (int row = maxX; row < end; row++) {
-            queueHead = 1;
+        for (int row = menuFirstRow; row < end; row++) {
+            menuRowStyle = 1;
             int itemId;
             String label = getItemLabel
-                                (itemId = sinTable[row]);
+                                (itemId = menuRowIds[row]);
             boolean enabled = isItemEnabled(itemId);
             int rowTop = rowY;
             int isSelected;
             if ((isSelected =
                         row == itemIndex ? 1 : 0) !=
                     0) {
-                queueHead = 0;
+                menuRowStyle = 0;
             }
-            setRendererStyle(queueHead);
+            setRendererStyle(menuRowStyle);
             // A row whose text equals string 41 always uses style 0, even when it is not selected.
             if (label.compareTo(getString(41)) == 0) {
                 setRendererStyle(0);
@@ -9830,17 +9830,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // pixels outside its text.
                 if (menuId == 2 && itemId == 41 &&
                         menuFocused) {
-                    arrowSprite2.drawFrame(graphics, 0, 109 + shift + (measureStringWidth(label) >> 1),
+                    uiSprite.drawFrame(graphics, 0, 109 + shift + (measureStringWidth(label) >> 1),
                                    rowTop, 0);
-                    arrowSprite2.drawFrame(graphics, 13, 99 - shift - (measureStringWidth(label) >> 1),
+                    uiSprite.drawFrame(graphics, 13, 99 - shift - (measureStringWidth(label) >> 1),
                                    rowTop, 0);
                     setRendererStyle(shift);
                     drawString(graphics, label, 104, rowTop, 0x3);
                 } else {
-                    arrowSprite2.drawFrame(graphics, 12, 104 -
+                    uiSprite.drawFrame(graphics, 12, 104 -
                                    half - 10 + shift,
                                    rowTop, 0);
-                    arrowSprite2.drawFrame(graphics, 12, 104 + half +
+                    uiSprite.drawFrame(graphics, 12, 104 + half +
                                    10 - shift,
                                    rowTop, 1);
                 }
@@ -9849,11 +9849,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             // when it is not under the cursor.
             if (menuId == 2 && itemId == 41 &&
                     menuFocused && shift == 0) {
-                arrowSprite2.drawFrame(graphics, 0, 109 +
+                uiSprite.drawFrame(graphics, 0, 109 +
                                (measureStringWidth
                                 (label) >> 1),
                                rowTop, 0);
-                arrowSprite2.drawFrame(graphics, 13, 99 -
+                uiSprite.drawFrame(graphics, 13, 99 -
                                (measureStringWidth
                                 (label) >> 1),
                                rowTop, 0);
@@ -9861,8 +9861,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             // Disabled rows get a mark 12 pixels outside each side of their text.
             if (!enabled) {
                 int pad = (measureStringWidth(label) >> 1) + 12;
-                arrowSprite2.drawFrame(graphics, 15, 104 + pad, rowTop, 0);
-                arrowSprite2.drawFrame(graphics, 15, 104 - pad, rowTop, 0);
+                uiSprite.drawFrame(graphics, 15, 104 + pad, rowTop, 0);
+                uiSprite.drawFrame(graphics, 15, 104 - pad, rowTop, 0);
                 measureStringWidth(label.trim());
             }
             rowY += lineStep;
@@ -9870,22 +9870,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // Scroll arrows blink, showing for 250 ms of every 500 ms: up when rows are hidden above,
         // down when rows are hidden below.
         if ((System.currentTimeMillis() % 500L) < 250L) {
-            if (maxX > 0) {
-                arrowSprite2.drawFrame(graphics, 10, 104,
+            if (menuFirstRow > 0) {
+                uiSprite.drawFrame(graphics, 10, 104,
                                listTop - 11, 0);
             }
-            if (end < sinTable.length) {
-                arrowSprite2.drawFrame(graphics, 11, 104,
+            if (end < menuRowIds.length) {
+                uiSprite.drawFrame(graphics, 11, 104,
                                (listTop + listHeight) - lineStep + 15, 0);
             }
         }
         Object unused = null;
-        if (cosTable != null) {
+        if (menuHintIds != null) {
             selectRenderer(3);
-            String hint = getHelpText(cosTable[itemIndex]);
+            String hint = getHelpText(menuHintIds[itemIndex]);
             // The hint moves 1.5 pixels per frame starting at -10, and the modulo wraps it once
             // the text has crossed the full width plus 26 pixels.
-            int hintPos = ((minY * 30) / 20) - 10;
+            int hintPos = ((hintScrollFrames * 30) / 20) - 10;
             if (hint != null) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 181, 208, 12);
@@ -9894,8 +9894,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 drawString(graphics, hint, 208 - hintOffset, 187, 6);
             }
         }
-        // centerX is passed as the right-corner frame and maxY as the left-corner frame.
-        drawSoftKeys(graphics, centerX, maxY, -1, -1);
+        // rightSoftKeyFrame is passed as the right-corner frame and leftSoftKeyFrame as the left-corner frame.
+        drawSoftKeys(graphics, rightSoftKeyFrame, leftSoftKeyFrame, -1, -1);
     }
 
 
@@ -9945,55 +9945,55 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Acts only on direction 0, though the idle counter is reset for any direction. Items 2 and 3
-     * are "yes" and "no", read by the id of the open menu. Most paths clear gameOver before
+     * are "yes" and "no", read by the id of the open menu. Most paths clear menuVisible before
      * changing state, so the menu stops drawing during the transition.
      */
     private static void executeCommand(int command, int arg) {
-        minX = 0;
+        menuIdleFrames = 0;
         if (arg != 0) {
             return;
         }
         switch (command) {
         case 2:
             if (menuId == 1) {
-                gameOver = false;
+                menuVisible = false;
                 setMusicEnabled(true);
                 replaceState(6);
             } else if (menuId == 8) {
-                gameOver = false;
+                menuVisible = false;
                 isTutorial = true;
             } else if (menuId == 10) {
-                gameOver = false;
+                menuVisible = false;
             } else if (menuId == 12) {
-                gameOver = false;
+                menuVisible = false;
             } else if (menuId == 9) {
-                // In the confirm menu 9, queueTail tells which command is being confirmed: for
+                // In the confirm menu 9, confirmCommand tells which command is being confirmed: for
                 // example 13 stops the music and opens a scene, and 29 swaps this confirm menu for
                 // menu 6.
-                switch (queueTail) {
+                switch (confirmCommand) {
                 case 20:
-                    // busyFlag is set when item 9 (quick play) started the game; only a game
+                    // quickPlay is set when item 9 (quick play) started the game; only a game
                     // without it clears its stored section getCurrentLevel() and saves section 7.
-                    if (!busyFlag) {
+                    if (!quickPlay) {
                         resetStorage(getCurrentLevel());
                         saveRecord(7);
                     }
                     openScene(16, 8, 26, true, true,
                               true);
                     replaceState(14);
-                    gameOver = false;
+                    menuVisible = false;
                     break;
                 case 13:
                     stopMusic();
-                    gameOver = false;
+                    menuVisible = false;
                     openSceneSimple(8, 16, 3, true, true);
                     replaceState(14);
                     break;
                 case 39:
-                    gameOver = false;
+                    menuVisible = false;
                     break;
                 case 7:
-                    gameOver = false;
+                    menuVisible = false;
                     replaceState(17);
                     break;
                 case 29:
@@ -10008,24 +10008,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             break;
         case 3:
             if (menuId == 1) {
-                gameOver = false;
+                menuVisible = false;
                 setMusicEnabled(false);
                 replaceState(6);
             } else if (menuId == 8) {
-                gameOver = false;
+                menuVisible = false;
                 isTutorial = false;
             } else if (menuId == 10) {
-                gameOver = false;
+                menuVisible = false;
             } else if (menuId == 9) {
                 if (peekState() == 8) {
                     playMusic(0, false);
                 }
-                switch (queueTail) {
+                switch (confirmCommand) {
                 default:
                     popMenu();
                     break;
                 case 39:
-                    gameOver = false;
+                    menuVisible = false;
                     break;
                 }
             } else if (menuId == 17) {
@@ -10033,23 +10033,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
             break;
         case 6:
-            handleSoftKey();
+            closePauseMenu();
             break;
         case 7:
             pauseMusic();
-            pushMenuWithCursor(command, 34);
+            pushConfirmMenu(command, 34);
             break;
         case 9:
-            gameOver = false;
-            busyFlag = true;
+            menuVisible = false;
+            quickPlay = true;
             loadSlot(0);
             openScene(16, 8, 26, true, true, true);
             replaceState(14);
             break;
         case 10:
         case 30:
-            gameOver = false;
-            busyFlag = false;
+            menuVisible = false;
+            quickPlay = false;
             // A player name still equal to "NAME" leads to scene 15; any other name leads to scene
             // 19.
             if (userName.equals("NAME")) {
@@ -10061,15 +10061,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
             break;
         case 11:
-            gameOver = false;
+            menuVisible = false;
             openSceneSimple(7, 8, 3, true, true);
             replaceState(14);
             break;
         case 12:
-            gameOver = false;
+            menuVisible = false;
             break;
         case 13:
-            pushMenuWithCursor(command, 32);
+            pushConfirmMenu(command, 32);
             break;
         case 17:
             // Toggling music on resumes track 0 when the bottom state is 8, and track 12
@@ -10084,21 +10084,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
             break;
         case 20:
-            pushMenuWithCursor(command, 31);
+            pushConfirmMenu(command, 31);
             break;
         case 21:
-            gameOver = false;
+            menuVisible = false;
             pushState(18);
             break;
         case 22:
-            gameOver = false;
+            menuVisible = false;
             pushState(12);
             break;
         case 23:
             isTutorial = !isTutorial;
             break;
         case 29:
-            pushMenuWithCursor(29, -1);
+            pushConfirmMenu(29, -1);
             break;
         case 33:
             // Item 33 opens options menu 4 from the main menu and options menu 18 from anywhere
@@ -10110,7 +10110,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
             break;
         case 35:
-            gameOver = false;
+            menuVisible = false;
             pushState(11);
             break;
         case 36:
@@ -10121,7 +10121,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             break;
         case 41:
             replaceState(13);
-            gameOver = false;
+            menuVisible = false;
             break;
         case 42:
         case 43:
@@ -10147,8 +10147,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * isFixed and isActive hold, only codes 2056 and 1280 get through. For example 1030 plays
      * track 1 with false, 257 plays track 11 with true, and an unlisted code plays nothing.
      */
-    private static void handleSoftKey() {
-        gameOver = false;
+    private static void closePauseMenu() {
+        menuVisible = false;
         redrawSafely();
         int c = 0;
         boolean z = true;
@@ -10204,7 +10204,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     private static void setMenuActive(boolean active) {
-        gameOver = active;
+        menuVisible = active;
     }
 
 
@@ -10225,17 +10225,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int zero = 0;
             // The frame is aligned to the bottom edge: a frame 16 pixels high is drawn at y 192.
             int y = 208 -
-                    arrowSprite2.getCellGlyphHeight(first, 0);
-            arrowSprite2.drawFrame(graphics, first, 0, y, 0);
+                    uiSprite.getCellGlyphHeight(first, 0);
+            uiSprite.drawFrame(graphics, first, 0, y, 0);
         }
         if (second != -1) {
             // The right frame is placed flush with the right and bottom edges by subtracting its
             // size from 208.
             int x = 208 -
-                    arrowSprite2.getCellGlyphWidth(second, 0);
+                    uiSprite.getCellGlyphWidth(second, 0);
             int y = 208 -
-                    arrowSprite2.getCellGlyphHeight(second, 0);
-            arrowSprite2.drawFrame(graphics, second, x, y, 0);
+                    uiSprite.getCellGlyphHeight(second, 0);
+            uiSprite.drawFrame(graphics, second, x, y, 0);
         }
         if (leftSoftKey != -1) {
             selectRenderer(0);
@@ -10294,17 +10294,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	/**
-	 * Draws a 208x11 bar at y 166, or at y 195 in screenMode 6, with a divider one pixel above it
+	 * Draws a 208x11 bar at y 166, or at y 195 in sceneOptions 6, with a divider one pixel above it
 	 * and one below, and optionally draws string 38 centred at x 104.
 	 */
-	private static void drawTitleBar(final int percent, final boolean drawText) {
+	private static void drawLoadingBar(final int percent, final boolean drawText) {
 		if( percent==-1 ) return;
 
 		final Graphics g=graphics;
 		if( percent<0 ) return;
 
 		int yA=166;
-		if( screenMode==6) yA+=29;
+		if( sceneOptions==6) yA+=29;
 		drawDivider(g, 0, 208, yA-1);
 		drawDivider(g, 0, 208, yA+11);
 		drawProgressBar(g,0,yA,208,11,8412903,12763647,0,percent,100,false,false);
@@ -10393,7 +10393,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	/**
 	 * In random mode this only resets the cursor and the used bits. Otherwise it builds
-	 * highScoreRanks: chunk iter is filled with deckChunk distinct card indices, each drawn from
+	 * deckCards: chunk iter is filled with deckChunk distinct card indices, each drawn from
 	 * the level chosen by that chunk's bandRanges. Because usedBits is cleared only once at the
 	 * start, no card appears twice anywhere in the deck.
 	 */
@@ -10407,11 +10407,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		deckOffset = deckChunk*difficultyLevel;
 
 		for (int i = 0; i < 5;++i)
-			hintWheelIds[i] = 0;
+			deckCursors[i] = 0;
 
 		// deckChunk is phraseCount/5 with the remainder dropped, so phraseCount 23 yields five
 		// chunks of 4.
-		highScoreRanks = new int[deckChunk*5];
+		deckCards = new int[deckChunk*5];
 
 		for (int iter = 0; iter< 5; ++iter) {
 			// The last group is reset for each chunk, so the first card of a chunk is never
@@ -10435,7 +10435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 				lastCardGroup = aGroup;
 				setUsed(jINT, true);
-				highScoreRanks[iter*deckChunk+ i] =jINT;
+				deckCards[iter*deckChunk+ i] =jINT;
 			}
 		}
 	}
@@ -10455,11 +10455,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		deckChunk = phraseCount/ 5;
 		deckOffset = deckChunk*f;
 
-		if( highScoreRanks==null) {
+		if( deckCards==null) {
 			initDeck(false);
 			return ;
 		}
-		cursorIndex= hintWheelIds[f];
+		cursorIndex= deckCursors[f];
 	}
 
 
@@ -10474,9 +10474,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			for( int j=0;j<deckChunk-1;j++) {
 				if( tmp[j] > tmp[j+1] ) {
 					// The XOR swap is sound here because j and j+1 are always distinct slots.
-					highScoreRanks[off+j]^=highScoreRanks[off+j+1];
-					highScoreRanks[off+j+1]^=highScoreRanks[off+j];
-					highScoreRanks[off+j]^=highScoreRanks[off+j+1];
+					deckCards[off+j]^=deckCards[off+j+1];
+					deckCards[off+j+1]^=deckCards[off+j];
+					deckCards[off+j]^=deckCards[off+j+1];
 
 					tmp[j]^=tmp[j+1];
 					tmp[j+1]^=tmp[j];
@@ -10547,13 +10547,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		} else {
 			// deckOffset was set by setDifficulty to deckChunk*difficultyLevel, so the chunk being
 			// reshuffled below is the same chunk this reads from.
-			final int jINT = highScoreRanks[deckOffset + cursorIndex];
+			final int jINT = deckCards[deckOffset + cursorIndex];
 			++cursorIndex;
 			if ( cursorIndex == deckChunk) {
 				shuffleDeckChunk( difficultyLevel);
 				cursorIndex = 0;
 			}
-			hintWheelIds[difficultyLevel] = cursorIndex;
+			deckCursors[difficultyLevel] = cursorIndex;
 			return jINT;
 		}
 	}
@@ -10570,9 +10570,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		releasePhraseSprite();
 		runGarbageCollection();
 
-		final int cevado = cardSuits[cardIndex]&65535;
-		int trigo = cardRanks[cardIndex]&65535;
-		final int tumba= cardCosts[cardIndex]&65535;
+		final int cevado = cardBarFrames[cardIndex]&65535;
+		int trigo = cardAnimations[cardIndex]&65535;
+		final int tumba= cardTextCodes[cardIndex]&65535;
 		final int typex= cardTypes[cardIndex];
 		phraseSprite=null;
 
@@ -10605,13 +10605,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			break;
 		}
 		currentType=typex;
-		boardOffset=cevado;
+		barFrame=cevado;
 
 		gameBoard.setAnimation(trigo);
 
 		// The tens of the cost pick a group, and its string tables 3+group and 33+group are
 		// swapped in only when the group changes. The units pick an entry within the group. For
-		// example, cost 47 gives group 4, tables 7 and 37, fallbackHint 7<<16|7 and fallbackBase
+		// example, cost 47 gives group 4, tables 7 and 37, selectedPhraseId 7<<16|7 and fallbackBase
 		// 37<<16|28.
 		final int capal=(tumba/10);
 		if( capal!=currentGroup ) {
@@ -10620,20 +10620,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				unloadStringTable(33+currentGroup);
 			}
 			currentGroup= capal;
-			final int oso=iconIdsA[ capal], oso2 = iconIdsB[ capal];
+			final int oso=phraseTableIds[ capal], oso2 = hintTableIds[ capal];
 			loadStringTable( oso, 3+currentGroup);
 			loadStringTable( oso2, 33+currentGroup );
 		}
-		fallbackHint= (capal+3)<<16 | (tumba%10);
+		selectedPhraseId= (capal+3)<<16 | (tumba%10);
 		fallbackBase= (capal+33)<<16 | (tumba%10)*4;
 		runGarbageCollection();
 
-		return fallbackHint;
+		return selectedPhraseId;
 	}
 
 
 	private static String currentPhraseText(){
-		return getString(fallbackHint);
+		return getString(selectedPhraseId);
 	}
 
 
@@ -10676,10 +10676,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void setFlag( int flag ) { dirtyFlags2|=flag ;}
+	private static void setFlag( int flag ) { dirtyBits|=flag ;}
 
 
-	private static void clearFlag( int flag ) { dirtyFlags2&=~flag ;}
+	private static void clearFlag( int flag ) { dirtyBits&=~flag ;}
 
 
 	private static boolean canUseResources(){
@@ -10751,7 +10751,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			// past the bytes read so that the next seek skips from the right place.
 			resourceBytes = new byte[(len=seekResource(packedLevels))];
 			new DataInputStream(resourceStream).readFully(resourceBytes, 0, len);
-			resMainLen=len;
+			resourceLength=len;
 			resourcePos+=len;
 		} catch (final IOException e) { }
 	}
@@ -10782,7 +10782,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void releaseMusicBuffer() {
+	private static void releaseResourceBuffer() {
 		// Only the shared reference is dropped; a loaded track keeps its own reference in
 		// musicData.
 		resourceBytes=null;
@@ -10826,7 +10826,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private static void loadMusicTrack( final int id, final int charge) {
 		readResource(charge);
 		musicData[id]=resourceBytes;
-		releaseMusicBuffer();
+		releaseResourceBuffer();
 	}
 
 
@@ -10948,8 +10948,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /** Switches to {@code state}, leaving the current one first. */
     private static void replaceState(int state) {
-        // Sets the low ten bits of dirtyFlags2 before the switch.
-        dirtyFlags2 |= 1023;
+        // Sets the low ten bits of dirtyBits before the switch.
+        dirtyBits |= 1023;
         // The old top is told it is leaving through updateState with 2, then the whole stack is
         // discarded so the new state becomes the only entry.
         if (stackTop >= 0) {
@@ -11150,21 +11150,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // entries, each truncated to 16 bits.
                     data = new byte[612];
                     offset = 17;
-                    if (highScoreRanks != null) {
-                        data[0] = (byte) (highScoreRanks.length & 0xff);
-                        data[1] = (byte) ((highScoreRanks.length & 0xff00) >> 8);
+                    if (deckCards != null) {
+                        data[0] = (byte) (deckCards.length & 0xff);
+                        data[1] = (byte) ((deckCards.length & 0xff00) >> 8);
 
                         for (int j = 0; j < 5; j++) {
-                            data[2 + (j * 2) + 0] = (byte) (hintWheelIds[j] & 0xff);
-                            data[2 + (j * 2) + 1] = (byte) ((hintWheelIds[j] & 0xff00) >> 8);
+                            data[2 + (j * 2) + 0] = (byte) (deckCursors[j] & 0xff);
+                            data[2 + (j * 2) + 1] = (byte) ((deckCursors[j] & 0xff00) >> 8);
                         }
 
                         int j = 0;
                         // Deck entries start 12 bytes into the slice, so they land at record
                         // offset 29 onward, where loading reads them.
-                        for (int i = 0; i < (highScoreRanks.length * 2); i += 2) {
-                            data[12 + i] = (byte) (highScoreRanks[i / 2] & 0xff);
-                            data[12 + i + 1] = (byte) ((highScoreRanks[i / 2] & 0xff00) >> 8);
+                        for (int i = 0; i < (deckCards.length * 2); i += 2) {
+                            data[12 + i] = (byte) (deckCards[i / 2] & 0xff);
+                            data[12 + i + 1] = (byte) ((deckCards[i / 2] & 0xff00) >> 8);
                         }
                     } else {
                         // With no deck, the count is 0 and the rest of the fresh slice
@@ -11305,21 +11305,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     return true;
 
                 case 5: {
-                    // The count is read unsigned from offsets 17..18. When it is 0, hintWheelIds
-                    // and highScoreRanks keep their current values.
+                    // The count is read unsigned from offsets 17..18. When it is 0, deckCursors
+                    // and deckCards keep their current values.
                     int size = (buf[17] & 0xff) | ((buf[18] & 0xff) << 8);
 
                     if (size > 0) {
                         for (int j = 0; j < 5; j++) {
-                            hintWheelIds[j] = buf[19 + (j * 2)] & 0xff;
-                            hintWheelIds[j] |= (buf[19 + (j * 2) + 1] & 0xff) << 8;
+                            deckCursors[j] = buf[19 + (j * 2)] & 0xff;
+                            deckCursors[j] |= (buf[19 + (j * 2) + 1] & 0xff) << 8;
                         }
 
                         int j = 0;
-                        highScoreRanks = new int[size];
+                        deckCards = new int[size];
                         for (int i = 0; i < (size * 2); i += 2) {
-                            highScoreRanks[i / 2] = buf[29 + i] & 0xff;
-                            highScoreRanks[i / 2] |= (buf[29 + i + 1] & 0xff) << 8;
+                            deckCards[i / 2] = buf[29 + i] & 0xff;
+                            deckCards[i / 2] |= (buf[29 + i + 1] & 0xff) << 8;
                         }
                     }
                     return true;
@@ -11373,7 +11373,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         StringBuffer line = new StringBuffer();
         Vector entries = new Vector();
 
-        for (int i = 0; i < resMainLen; i++) {
+        for (int i = 0; i < resourceLength; i++) {
             int c;
             // Each byte is taken unsigned and used directly as a char, so the table is read one
             // byte per character. Consecutive '^' separators produce empty entries.
@@ -11485,7 +11485,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      *
      * @return the value, 0 on error
      */
-    private static int getRendererValue() {
+    private static int getFirstGlyphWidth() {
         try {
             // Any failure, including having no renderer bound, yields 0.
             return activeRenderer.getSpriteWidth(0);

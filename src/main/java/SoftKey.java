@@ -105,7 +105,7 @@ public final class SoftKey
 			{
 				final int padding = 5;
 				// The offsets are 5 across and 2 down, since padding / 2 is 2.
-				GameScreen.backSprite2.drawFrameCells(0, x+padding, y+padding / 2, 0);
+				GameScreen.boardTileSprite.drawFrameCells(0, x+padding, y+padding / 2, 0);
 			}
 			
 			

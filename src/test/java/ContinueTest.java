@@ -39,14 +39,14 @@ public class ContinueTest
         Emulator.sleep(300);
         assertEquals(0x0300, Play.code() & 0xff00);
         assertArrayEquals(new int[] {300, 125}, (int[]) Emulator.get("playerMoney"));
-        assertFalse((Boolean) Emulator.get("busyFlag"));
+        assertFalse((Boolean) Emulator.get("quickPlay"));
 
         quitToMainMenu();
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(16, 15000);
         Emulator.sleep(300);
-        assertTrue((Boolean) Emulator.get("busyFlag"));
+        assertTrue((Boolean) Emulator.get("quickPlay"));
         assertEquals(0x0800, Play.code() & 0xff00);
     }
 }

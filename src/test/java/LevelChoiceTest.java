@@ -50,7 +50,7 @@ public class LevelChoiceTest
 
         // The deck, built on this first use, deals level 2's cards from its own chunk.
         Play.until("the first card", () -> Play.i("currentCard") >= 0, false, 120000);
-        int[] deck = (int[]) Emulator.get("highScoreRanks");
+        int[] deck = (int[]) Emulator.get("deckCards");
         int chunk = Play.i("deckChunk"), at = 0;
         while (deck[at] != Play.i("currentCard")) at++;
         assertTrue("card at " + at, at >= chunk && at < 2 * chunk);

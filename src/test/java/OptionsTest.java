@@ -7,7 +7,7 @@ public class OptionsTest
 {
     static void pick(int row)
     {
-        Emulator.waitFor("menu shown", () -> (Boolean) Emulator.get("gameOver"), 10000);
+        Emulator.waitFor("menu shown", () -> (Boolean) Emulator.get("menuVisible"), 10000);
         for (int i = 0; i < row; i++) Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
     }
@@ -44,6 +44,6 @@ public class OptionsTest
         assertEquals(0, Emulator.get("awardsWon"));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(2, Emulator.get("menuId"));
-        assertEquals(10, ((int[]) Emulator.get("sinTable"))[0]);
+        assertEquals(10, ((int[]) Emulator.get("menuRowIds"))[0]);
     }
 }

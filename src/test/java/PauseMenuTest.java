@@ -22,7 +22,7 @@ public class PauseMenuTest
     {
         Play.until("the tile choice", () -> Play.code() == 0x0101 && Play.i("stepIndex") == 5, false, 60000);
         pause(0);
-        assertFalse((Boolean) Emulator.get("gameOver"));
+        assertFalse((Boolean) Emulator.get("menuVisible"));
         Play.until("a question", () -> Play.code() >= 0x0102, false, 30000);
 
         pause(1);

@@ -37,10 +37,10 @@ public class PauseTest
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(16, 10000);
-        assertFalse((Boolean) Emulator.get("gameOver"));
+        assertFalse((Boolean) Emulator.get("menuVisible"));
         interrupt(() -> assertEquals(16, Emulator.state()));
         assertEquals(16, Emulator.state());
         assertEquals(3, Emulator.get("menuId"));
-        assertTrue((Boolean) Emulator.get("gameOver"));
+        assertTrue((Boolean) Emulator.get("menuVisible"));
     }
 }
