@@ -24,11 +24,11 @@ public final class Animator
 	}
 	
 	/** Sets the number of ticks per second */
-	public Animator(int framesPerSecond)
+	public Animator(int ticksPerSecond)
 	{
 		reset();
 		// 20 ticks a second give 50 ms; 0 divides by zero.
-		tickDelay = 1000 / framesPerSecond;
+		tickDelay = 1000 / ticksPerSecond;
 	}
 		
 	

@@ -1925,20 +1925,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   }
 
 
-  private static void configureRound(boolean useMessageScale)
+  private static void configureRound(boolean shortenTime)
   {
     elapsedTime = 0L;
     int level = getCurrentLevel();
-    int cardIdx = difficultyOf(currentCard);
+    int roundDifficulty = difficultyOf(currentCard);
     int lenIdx = phraseLengthClass(getString(getPhraseId()));
 
-    buzzerDelay = 8000 + -1000 * level + 2000 * cardIdx + 2000 * lenIdx;
-    correctAnswerProb = 400 + -100 * cardIdx + 125 * level;
+    buzzerDelay = 8000 + -1000 * level + 2000 * roundDifficulty + 2000 * lenIdx;
+    correctAnswerProb = 400 + -100 * roundDifficulty + 125 * level;
 
-    if (useMessageScale) buzzerDelay /= 3L;
+    if (shortenTime) buzzerDelay /= 3L;
 
     new StringBuffer().append("Level:").append(level).toString();
-    new StringBuffer().append("Diff:").append(cardIdx).toString();
+    new StringBuffer().append("Diff:").append(roundDifficulty).toString();
     new StringBuffer().append("Len:").append(lenIdx).toString();
     new StringBuffer().append("m_timeToPressBuzzer:").append(buzzerDelay).toString();
     new StringBuffer().append("m_correctAnswerProb:").append(correctAnswerProb).toString();
@@ -1981,9 +1981,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   }
 
 
-  private static SpriteSheet loadImage(int imageId, int cropMask)
+  private static SpriteSheet loadImage(int imageId, int paletteMask)
   {
-    return loadImage(imageId, cropMask, false);
+    return loadImage(imageId, paletteMask, false);
   }
 
 
@@ -2010,18 +2010,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   }
 
 
-  private static SpriteSheet loadImage(int imageId, int cropMask, boolean flipAll)
+  private static SpriteSheet loadImage(int imageId, int paletteMask, boolean keepRawData)
   {
-    if (cropMask == -1) cropMask = 16777215;
+    if (paletteMask == -1) paletteMask = 16777215;
     readResource(imageId);
 
     SpriteSheet sprite = new SpriteSheet();
     sprite.load(resourceBytes, 0);
 
-    if (!flipAll) {
+    if (!keepRawData) {
       // build only the palettes whose bit is set in the mask
       for (int bit = 0; bit < sprite.tableCount; bit++) {
-        if ((cropMask & 1 << bit) != 0) {
+        if ((paletteMask & 1 << bit) != 0) {
           sprite.buildCache(bit, 0, -1, -1);
         }
       }
@@ -2112,35 +2112,35 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     if ((messageFlags & 0x80) != 0) length += 2;
     if (length > 6) length = 6;
-    int sh = 24 + 9 * length;
-    int sindex = 3 + length;
+    int textBoxHeight = 24 + 9 * length;
+    int boxFrame = 3 + length;
 
-    fillClippedRect(g, -1610612736, x, top, 113, sh);
-    textBoxSprite.drawFrame(g, sindex, 81, y, 0);
+    fillClippedRect(g, -1610612736, x, top, 113, textBoxHeight);
+    textBoxSprite.drawFrame(g, boxFrame, 81, y, 0);
 
-    g.setClip(x, top, 113, sh);
+    g.setClip(x, top, 113, textBoxHeight);
 
     int fx = x + 56;
-    int fy = top + (sh >> 1);
+    int fy = top + (textBoxHeight >> 1);
 
-    int fh = (getLineHeight() + getLineSpacing()) * messageLines.length;
+    int linesHeight = (getLineHeight() + getLineSpacing()) * messageLines.length;
 
-    int tcy = fy - (fh >> 1);
-    if ((messageFlags & 0x80) != 0) tcy -= 1 * getLineHeight();
+    int linesTop = fy - (linesHeight >> 1);
+    if ((messageFlags & 0x80) != 0) linesTop -= 1 * getLineHeight();
 
     selectRenderer(1);
     setRendererStyle(0);
-    drawAllStringLines(g, messageLines, fx, tcy, 3);
+    drawAllStringLines(g, messageLines, fx, linesTop, 3);
 
     g.setClip(0, 0, 208, 208);
     if (((messageFlags & 0x80) == 0) && 
       (System.currentTimeMillis() % 1000L < 500L)) {
-      drawString(g, "\u0002\u00fc", fx, tcy + fh, 3);
+      drawString(g, "\u0002\u00fc", fx, linesTop + linesHeight, 3);
     }
 
     int bx = x + 37;
     int bx2 = x + 75;
-    int by = tcy + (fh + getLineHeight());
+    int by = linesTop + (linesHeight + getLineHeight());
     if ((messageFlags & 0x80) != 0) {
       // the selected choice blinks
       setRendererStyle(messageChoice == 0 ? 2 : 0);
@@ -2311,13 +2311,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void selectAward(int commandMode)
+	private static void selectAward(int awardNumber)
 	{
-		displayedAward = commandMode;
+		displayedAward = awardNumber;
 		awardAnimator = new Animator();
 
 		// Modes 0 and 1 give the animator mode 1; all others give mode 0.
-		awardAnimator.setAnimation((commandMode <= 1) ? 1 : 0);
+		awardAnimator.setAnimation((awardNumber <= 1) ? 1 : 0);
 	}
 
 
@@ -2338,7 +2338,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void drawAward(int leftXPos, int y)
+	private static void drawAward(int awardX, int y)
 	{
 		if (awardAnimator == null)
 			return;
@@ -2347,11 +2347,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		switch (displayedAward)
 		{
 		case 1:
-			lowAwardSprite.drawFrameCells(0, leftXPos, y, 0);
+			lowAwardSprite.drawFrameCells(0, awardX, y, 0);
 			return;
 
 		case 2:
-			lowAwardSprite.drawFrameCells(1, leftXPos, y, 0);
+			lowAwardSprite.drawFrameCells(1, awardX, y, 0);
 			return;
 
 		case 3:
@@ -2370,7 +2370,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			return;
 		}
 		awardAnimator.update(highAwardSprite, true);
-		awardAnimator.draw(graphics, highAwardSprite, leftXPos, y, 0);
+		awardAnimator.draw(graphics, highAwardSprite, awardX, y, 0);
 	}
 
 
@@ -2380,24 +2380,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static SpriteSheet getSlot(int paramInt)
+	private static SpriteSheet getSlot(int slotIndex)
 	{
-		return slotSprites[paramInt];
+		return slotSprites[slotIndex];
 	}
 
 
-	private static void loadSlot(int paramInt)
+	private static void loadSlot(int slotImageId)
 	{
-		setSlot(1, paramInt);
+		setSlot(1, slotImageId);
 	}
 
 
-	private static void setSlot(int paramInt1, int paramInt2)
+	private static void setSlot(int targetSlot, int newSlotId)
 	{
-		slotId = paramInt2;
+		slotId = newSlotId;
 		// The image id and getOpponentName's string id both come from slotId, so the text always
 		// matches the last slot loaded.
-		slotSprites[paramInt1] = loadImage(196608 + paramInt2, -1);
+		slotSprites[targetSlot] = loadImage(196608 + newSlotId, -1);
 	}
 
 
@@ -2504,11 +2504,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void handleResume(int keyCode)
+	private static void handleResume(int resumedState)
 	{
 		// State 16 outside game over and exit silences music and opens menu 3; other states set
 		// the cursor to 0 in menu 3 and 1 in menu 9.
-		if (!menuVisible && !menuPending && keyCode == 16)
+		if (!menuVisible && !menuPending && resumedState == 16)
 		{
 			silenceMusic();
 			goToMenuNoBack(3);
@@ -3315,8 +3315,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void setUnlockedLevel(int stage1) {
-      unlockedLevel = stage1;
+   private static void setUnlockedLevel(int newUnlockedLevel) {
+      unlockedLevel = newUnlockedLevel;
    }
 
    
@@ -3325,8 +3325,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void setCurrentLevel(int lives1) {
-      currentLevel = lives1;
+   private static void setCurrentLevel(int newLevel) {
+      currentLevel = newLevel;
    }
 
    
@@ -3335,19 +3335,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void setAwardsWon(int round1) {
-      awardsWon = round1;
+   private static void setAwardsWon(int newAwardsWon) {
+      awardsWon = newAwardsWon;
    }
 
    
-   private static void updateLabels(int keyA, int keyB) {
+   private static void updateLabels(int labelId, int textId) {
       String newLabelLine1 = "";
-      if (keyA != -1) {
-         newLabelLine1 = getString(keyA);
+      if (labelId != -1) {
+         newLabelLine1 = getString(labelId);
       }
       String newCurrentText = "";
-      if (keyB != -1) {
-         newCurrentText = getString(keyB);
+      if (textId != -1) {
+         newCurrentText = getString(textId);
       }
       if (labelLine1 != newLabelLine1 || currentText != newCurrentText) {
          labelLine1 = newLabelLine1;
@@ -3374,8 +3374,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void setInstance(GameScreen instance1) {
-      instance = instance1;
+   private static void setInstance(GameScreen newInstance) {
+      instance = newInstance;
    }
 
    
@@ -3428,10 +3428,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
          long previousTime = System.currentTimeMillis();
          paintFrame(instance.getCanvasGraphics());
          instance.flushGraphics();
-         long inerval = 50;
-         if ((inerval = Math.max(0, inerval - (System.currentTimeMillis() - previousTime))) >= 0) {
+         long sleepMs = 50;
+         if ((sleepMs = Math.max(0, sleepMs - (System.currentTimeMillis() - previousTime))) >= 0) {
             try {
-               Thread.sleep(inerval);
+               Thread.sleep(sleepMs);
             }
             catch (InterruptedException e1) {
             }
@@ -3567,11 +3567,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void applyLevelData(int col) {
+   private static void applyLevelData(int valueSet) {
       resetCells(leftBoard);
       for (int x = 0; x < leftBoard.length; x++) {
          for (int y = 0; y < leftBoard[x].length; y++) {
-            leftBoard[x][y].value = boardTileValues[col][y * leftBoard.length + x];
+            leftBoard[x][y].value = boardTileValues[valueSet][y * leftBoard.length + x];
          }
       }
    }
@@ -3590,8 +3590,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static String buildLabel(int key) {
-      if (key == 0) {
+   private static String buildLabel(int sideIndex) {
+      if (sideIndex == 0) {
          return new StringBuffer().append("\u0001\u0005").append(userName).append("\u0001\0").toString();
       }
       return new StringBuffer().append("\u0001\u0003").append(opponentName).append("\u0001\0").toString();
@@ -3715,13 +3715,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static void enterState(int command) {
+   private static void enterState(int newState) {
       setFlag(1023);
       stepIndex = 0;
-      gameState = command;
+      gameState = newState;
       stepTime = 0L;
       selectionTimer = 0;
-      switch (command) {
+      switch (newState) {
           case 263:
           case 514:
           case 774:
@@ -3793,8 +3793,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static boolean isStepReady(int answer, long timeoutFlag) {
-      if (answer == stepIndex && stepTime > timeoutFlag) {
+   private static boolean isStepReady(int stepNumber, long minStepTime) {
+      if (stepNumber == stepIndex && stepTime > minStepTime) {
          if (isDismissReady()) {
              return true;
          }
@@ -3823,11 +3823,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    private static int computeAnswerTime() {
-      int currentLives = getCurrentLevel();
-      int phraseType = phraseLengthClass(getString(phraseId));
-      int score = 40 * 1000 + 1000 * 10 * phraseType + -500 * 10 * currentLives;
-      new StringBuffer("Level:").append(currentLives).toString();
-      new StringBuffer("Len:").append(phraseType).toString();
+      int playerLevel = getCurrentLevel();
+      int lengthClass = phraseLengthClass(getString(phraseId));
+      int score = 40 * 1000 + 1000 * 10 * lengthClass + -500 * 10 * playerLevel;
+      new StringBuffer("Level:").append(playerLevel).toString();
+      new StringBuffer("Len:").append(lengthClass).toString();
       new StringBuffer("AnswerTime:").append(score).toString();
       return score;
    }
@@ -3840,13 +3840,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
    
    // Counts the timer down unless it is frozen; when it runs out, switches to the given state.
-   private static boolean tickTimer(int answer) {
+   private static boolean tickTimer(int timeoutState) {
       if (animTimer > 0) {
          return true;
       }
       timerRemaining = (int)(timerRemaining - deltaMs);
       if (timerRemaining < 0) {
-         enterState(answer);
+         enterState(timeoutState);
          return false;
       }
       return true;
@@ -3883,14 +3883,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    }
 
    
-   private static boolean isBlankAnswer(String s) {
-      if (s.compareTo("") == 0) {
+   private static boolean isBlankAnswer(String candidateAnswer) {
+      if (candidateAnswer.compareTo("") == 0) {
          return true;
       }
       boolean result = true;
-      for (int i = 0; i < s.length(); i++) {
+      for (int i = 0; i < candidateAnswer.length(); i++) {
          char c1;
-         if ((c1 = s.charAt(i)) != ' ') {
+         if ((c1 = candidateAnswer.charAt(i)) != ' ') {
             if (revealedChars.indexOf(c1) == -1) {
                 result = false;
                 break;
@@ -6699,15 +6699,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         // Counts every unavailable cell, so five scattered cells still score 1 even when they form
         // no line.
-        int uncheckCount = 0;
+        int clearedCount = 0;
         for (int k = 0; k < 5; k++) {
             for (int l = 0; l < 5; l++) {
                 if (!gridCells[k][l].hasValue()) {
-                    uncheckCount++;
+                    clearedCount++;
                 }
             }
         }
-        if (uncheckCount >= 5) {
+        if (clearedCount >= 5) {
             return 1;
         }
 
@@ -6892,7 +6892,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
             }
         } else if (currentPhase == 1 && isStepReady(stepIndex, 0L)) {
-            boolean goodCell;
+            boolean showHint;
             // In the 512 input group the message depends on how many nextGrid tiles are active:
             // none gives the hint string, more than three gives one of four strings from
             // fallbackBase, and one to three gives a random message.
@@ -6908,8 +6908,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             } else {
                 // Needs pickCounts[0] below 2 while pickCounts[0] + bonus exceeds 2; with
                 // pickCounts[0] = 1 and bonus = 2 the sum is 3, so the hint is shown.
-                goodCell = (gameState == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
-                if (goodCell) {
+                showHint = (gameState == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
+                if (showHint) {
                     answerText = getString(selectedPhraseId);
                 } else {
                     answerText = pickAnswerText();
@@ -7008,19 +7008,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
 
-    private static void drawCenteredLines(int coNLeftTOpX, int coNLeftTOpY, String pMenuBox[]) {
+    private static void drawCenteredLines(int lineCenterX, int blockTopY, String lineStrings[]) {
         selectRenderer(2);
-        int Y = coNLeftTOpY;
+        int Y = blockTopY;
         int lineHeight = getLineHeight() + getLineSpacing();
         // -1000 centres the block vertically
         if (Y == -1000) {
-            Y = 11 + (80 - lineHeight * pMenuBox.length) / 2;
+            Y = 11 + (80 - lineHeight * lineStrings.length) / 2;
         }
-        for (int n = 0; n < pMenuBox.length; n++) {
-            int X = coNLeftTOpX;
+        for (int n = 0; n < lineStrings.length; n++) {
+            int X = lineCenterX;
             // X is the horizontal centre because of HCENTER, and the text goes to graphics,
             // not backBuffer.
-            drawString(graphics, pMenuBox[n], X, Y, Graphics.TOP | Graphics.HCENTER);
+            drawString(graphics, lineStrings[n], X, Y, Graphics.TOP | Graphics.HCENTER);
             Y += getLineHeight() + getLineSpacing();
         }
     }
@@ -7111,8 +7111,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             drawString(backBuffer, userName, 104, 154, Graphics.HCENTER | Graphics.TOP);
 
             // The amount shows as 0 until phase 6, after which playerMoney[0] appears.
-            int scoresMultiplied = phase > 5 ? playerMoney[0] : 0;
-            drawString(backBuffer, getString(83) + scoresMultiplied, 104, 170,
+            int shownMoney = phase > 5 ? playerMoney[0] : 0;
+            drawString(backBuffer, getString(83) + shownMoney, 104, 170,
                     Graphics.HCENTER | Graphics.TOP);
         }
 
@@ -7453,7 +7453,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Draw one animated player name+money panel (used for top and bottom halves).
      */
     private static void drawPlayerPanel(int centerY, int playerIndex) {
-  int clipX, clipN;
+  int clipX, clipRight;
   int scoreInt;
   // The name box's x comes from easeValue over elapsed with -71 and 8 as bounds, so the
   // box may start partly off the left edge.
@@ -7466,12 +7466,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // example, nameLeft -71 gives clipN -6 and width -6, so nothing is drawn; nameLeft -30 gives a
   // 35-pixel-wide clip.
   clipX = nameLeft;
-  clipN = clipX + 65;
+  clipRight = clipX + 65;
   if(clipX < 0)
    clipX = 0;
-  if(clipN - clipX > 0) {
+  if(clipRight - clipX > 0) {
    pushClip(backBuffer);
-   backBuffer.setClip(clipX, nameTop, clipN - clipX, 11);
+   backBuffer.setClip(clipX, nameTop, clipRight - clipX, 11);
    selectRenderer(1);
    int rendererStyle = playerIndex == 0 ? 0 : 4;
    setRendererStyle(rendererStyle);
@@ -7524,13 +7524,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   pushClip(backBuffer);
   backBuffer.setClip(26, 11, 156, 80);
   backBuffer.translate(26, 11);
-  int pY2 = 40;
-  int pH = 40;
+  int lowerBandY = 40;
+  int panelBandHeight = 40;
   // The top band covers y 0 to 40 and the bottom band y 40 to 80 (pY2 + pH - 40 is 40).
   backBuffer.setColor(2102701);
-  backBuffer.fillRect(0, 0, 156, pY2 + pH - 40);
+  backBuffer.fillRect(0, 0, 156, lowerBandY + panelBandHeight - 40);
   backBuffer.setColor(11343155);
-  backBuffer.fillRect(0, pY2, 156, pH);
+  backBuffer.fillRect(0, lowerBandY, 156, panelBandHeight);
   hudSprite.drawFrame(backBuffer, 5, 0, 0, 0);
   highlightIndex = -1;
   drawPlayerPanel(21, 0);
@@ -7566,21 +7566,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
  }
 
 
-    private static void drawBoard(SoftKey[][] tiles, boolean flag, SpriteSheet sprite) {
+    private static void drawBoard(SoftKey[][] tiles, boolean showText, SpriteSheet sprite) {
   selectRenderer(3);
-  drawBoardAt(tiles, flag, sprite, 0, 1, 0);
+  drawBoardAt(tiles, showText, sprite, 0, 1, 0);
  }
 
 
     /** Draw every tile of the grid, laid out by the sprite's cell size from the board origin. */
-    private static void drawBoardAt(SoftKey[][] tiles, boolean flag, SpriteSheet sprite, int offsetX, int offsetY, int mode) {
+    private static void drawBoardAt(SoftKey[][] tiles, boolean showText, SpriteSheet sprite, int offsetX, int offsetY, int mode) {
   // Tiles are indexed [column][row], and each column may have its own length. For example, with
   // 13-pixel cells, column 3 is drawn at x 26 + 39 + offsetX.
   for(int col = 0; col < tiles.length; col++) {
    for(int row = 0; row < tiles[col].length; row++) {
     int cellWidth = sprite.getSpriteWidth(0);
     int cellHeight = sprite.getGlyphHeight(0);
-    tiles[col][row].draw(backBuffer, col * cellWidth + 26 + offsetX, row * cellHeight + 11 + offsetY, flag, cellWidth, cellHeight, mode);
+    tiles[col][row].draw(backBuffer, col * cellWidth + 26 + offsetX, row * cellHeight + 11 + offsetY, showText, cellWidth, cellHeight, mode);
    }
   }
  }
@@ -7839,20 +7839,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
    // Each rank takes five ints in campaignTable, and its score is at offset 3.
    int rankScore = campaignTable[i * 5 + 3];
    int rankStyle;
-   int rankIndex;
+   int markTable;
    // Ranks above highlightRow use mark frame 0 and style 0, and ranks below use frame 1 and style
    // 2. The highlighted rank alternates between frames 2 and 3 every two ticks.
    if(i > highlightRow) {
-    rankIndex = 0;
+    markTable = 0;
     rankStyle = 0;
    } else if(i < highlightRow) {
-    rankIndex = 1;
+    markTable = 1;
     rankStyle = 2;
    } else {
-    rankIndex = 2 + (animTick / 2 % 2);
+    markTable = 2 + (animTick / 2 % 2);
     rankStyle = 1;
    }
-   markSprite.setCurrentTable(rankIndex);
+   markSprite.setCurrentTable(markTable);
    setRendererStyle(rankStyle);
    markSprite.drawFrame(backBuffer, i, 102 - 26, ranksY, 0);
    drawString(backBuffer, " " + (i + 1), 102 - 16, ranksY + (rankHeight >> 1), 0x3);
@@ -7870,160 +7870,160 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			return;
 		}
 
-		int keyBits = gameState & 0xFF00;
+		int stateGroup = gameState & 0xFF00;
 		if (bonusState != 0) {
 			panelDirty |= panelLayers & 0x3F;
 			if (bonusState == -1)
 				bonusState = 0;
 		}
 
-		int queuedD = backgroundDirty;
-		int queuedN = hudDirty;
-		int queuedM = panelDirty;
-		int queuedO = boardDirty;
-		int queuedP = overlayDirty;
+		int backgroundBits = backgroundDirty;
+		int hudBits = hudDirty;
+		int panelBits = panelDirty;
+		int boardBits = boardDirty;
+		int overlayBits = overlayDirty;
 
 		if ((loadingBar.animIndex != 0 && !loadingBar.hasCycleEnded())
 				|| (leftSprite.animIndex != 3 && !leftSprite.hasCycleEnded())
 				|| (downSprite.animIndex != 0 && !downSprite.hasCycleEnded())) {
-			queuedM |= 0x4;
+			panelBits |= 0x4;
 		}
 		if (moveSprite.animIndex != -1) {
-			queuedO |= 0x1;
+			boardBits |= 0x1;
 		}
 		if (isActive() && isFixed() && (gameState & 0xff00) > 0) {
-			queuedN = 0x4;
+			hudBits = 0x4;
 		}
 		if ((panelLayers & 0x20) != 0 && inputKeyHandled) {
 			panelDirty |= 0x22;
 		}
-		if ((queuedP & 0x40) != 0) {
+		if ((overlayBits & 0x40) != 0) {
 			boardDirty |= 0x1;
 			hudDirty |= 0x4;
 			panelDirty |= 0x1;
 		}
 
 		if (isActive()) {
-			queuedM &= ~0x04;
+			panelBits &= ~0x04;
 		}
 
-		if (queuedD != 0) {
-			if ((queuedD & 0x1) != 0) {
+		if (backgroundBits != 0) {
+			if ((backgroundBits & 0x1) != 0) {
 				backgroundDirty &= ~0x1;
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 0, 208, 208);
 			}
-			if ((queuedD & 0x2) != 0) {
+			if ((backgroundBits & 0x2) != 0) {
 				backgroundDirty &= ~0x2;
 				if (backgroundSprite != null) {
 					backgroundSprite.drawFrame(graphics, 0, 0, 0, 0);
 				}
 			}
-			if ((queuedD & 0x4) != 0) {
+			if ((backgroundBits & 0x4) != 0) {
 				backgroundDirty &= ~0x4;
 				hudSprite.drawFrame(graphics, 0, 0, 0, 0);
 			}
-			if ((queuedD & 0x8) != 0) {
+			if ((backgroundBits & 0x8) != 0) {
 				backgroundDirty &= ~0x8;
 				hudSprite.drawFrame(graphics, 1, 0, 208 - hudSprite.getFrameWidth(3), 0);
 			}
 		}
 
-		if (queuedN != 0) {
-			if ((queuedN & 0x1) != 0) {
+		if (hudBits != 0) {
+			if ((hudBits & 0x1) != 0) {
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 103, 208, 1);
 				hudDirty &= ~0x1;
 				headerBanner.drawFrame(graphics, 1, 0, 0, 0);
-			} else if ((queuedN & 0x2) != 0) {
+			} else if ((hudBits & 0x2) != 0) {
 				backBuffer.setColor(0);
 				backBuffer.fillRect(0, 103, 208, 1);
 				hudDirty &= ~0x2;
 				headerBanner.drawFrame(graphics, 0, 0, 0, 0);
-			} else if ((queuedN & 0x4) != 0) {
+			} else if ((hudBits & 0x4) != 0) {
 				hudDirty &= ~0x4;
 				clearBottomBand();
 			}
 
-			if ((queuedN & 0x8) != 0) {
+			if ((hudBits & 0x8) != 0) {
 				hudDirty &= ~0x8;
-				drawStatusText(keyBits);
+				drawStatusText(stateGroup);
 			}
 
-			if ((queuedN & 0x10) != 0) {
+			if ((hudBits & 0x10) != 0) {
 				hudDirty &= ~0x10;
-				drawInfoText(keyBits);
-			} else if ((queuedN & 0x20) != 0) {
+				drawInfoText(stateGroup);
+			} else if ((hudBits & 0x20) != 0) {
 				if (roundIntroAnim == null) {
 					hudDirty &= ~0x20;
 				}
 				drawRoundTabs();
 			}
 
-			if ((queuedN & 0x40) != 0) {
+			if ((hudBits & 0x40) != 0) {
 				drawProgressScreen();
-			} else if ((queuedN & 0x80) != 0) {
+			} else if ((hudBits & 0x80) != 0) {
 				hudDirty &= ~0x80;
 				drawTurnIndicator(canvas);
 			}
 		}
 
-		if (queuedM != 0) {
-			if ((queuedM & 0x1) != 0) {
+		if (panelBits != 0) {
+			if ((panelBits & 0x1) != 0) {
 				panelDirty &= ~0x1;
 				boxSprite.drawFrame(graphics, 0, 0, 0, 0);
-			} else if ((queuedM & 0x2) != 0) {
+			} else if ((panelBits & 0x2) != 0) {
 				panelDirty &= ~0x2;
 				boxSprite.drawFrame(backBuffer, 0, 0, 0, 0);
 			}
-			if ((queuedM & 0x4) != 0) {
+			if ((panelBits & 0x4) != 0) {
 				drawNameBar();
-			} else if ((queuedM & 0x20) != 0) {
+			} else if ((panelBits & 0x20) != 0) {
 				panelDirty &= ~0x20;
 				drawMessagePanel();
 			}
 		}
 
-		if (queuedO != 0) {
+		if (boardBits != 0) {
 			pushClip(canvas);
 			fillBoard(0);
 			canvas.clipRect(26, 11, 156, 80);
-			if ((queuedO & 0x800) != 0) {
+			if ((boardBits & 0x800) != 0) {
 				drawResultMessage();
 			}
-			if ((queuedO & 0x2) != 0) {
+			if ((boardBits & 0x2) != 0) {
 				boardDirty &= ~0x2;
 				if (boardColor == 0) {
 					drawBoardFrame(backBuffer);
 				} else {
 					fillBoard(boardColor);
 				}
-			} else if ((queuedO & 0x4) != 0) {
+			} else if ((boardBits & 0x4) != 0) {
 				boardDirty &= ~0x4;
 				drawBoardFrame(backBuffer);
-			} else if ((queuedO & 0x8) != 0) {
+			} else if ((boardBits & 0x8) != 0) {
 				boardDirty &= ~0x8;
 				fillBoard(0);
 			}
-			if ((queuedO & 0x10) != 0) {
+			if ((boardBits & 0x10) != 0) {
 				drawOverlay();
-			} else if ((queuedO & 0x100) != 0) {
+			} else if ((boardBits & 0x100) != 0) {
 				drawOverlayPanel(backBuffer);
-			} else if ((queuedO & 0x200) != 0) {
+			} else if ((boardBits & 0x200) != 0) {
 				canvas.clipRect(26, 11, 156, 80);
 				roundIntroAnim.draw(canvas, roundIntroSheet, 26, 11 + mapOffsetY, 0);
 				canvas.clipRect(26, 11, 156, 80);
-			} else if ((queuedO & 0x1000) != 0) {
+			} else if ((boardBits & 0x1000) != 0) {
 				drawRankingList();
 			}
-			if ((queuedO & 0x20) != 0) {
+			if ((boardBits & 0x20) != 0) {
 				drawLeftBoard();
-			} else if ((queuedO & 0x40) != 0) {
+			} else if ((boardBits & 0x40) != 0) {
 				drawRightBoard();
-			} else if ((queuedO & 0x80) != 0) {
+			} else if ((boardBits & 0x80) != 0) {
 				drawBoard(gridCells, true, fontSmall);
 			}
-			if ((queuedO & 0x400) != 0) {
+			if ((boardBits & 0x400) != 0) {
 				selectRenderer(2);
 				int blockHeight = getLineHeight() + getLineSpacing();
 				// vertically centre the labels inside the 80px board area
@@ -8031,10 +8031,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 			popClip(canvas);
 		}
-		if ((queuedP & 0x40) != 0) {
+		if ((overlayBits & 0x40) != 0) {
 			drawBoardPanel();
 		}
-		if ((queuedO & 0x1) != 0) {
+		if ((boardBits & 0x1) != 0) {
 			boardDirty &= ~0x1;
 			drawPointer();
 		}
@@ -8051,8 +8051,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			wasPaused = true;
 		}
 
-		if (queuedP != 0) {
-			if ((queuedP & 0x1) != 0) {
+		if (overlayBits != 0) {
+			if ((overlayBits & 0x1) != 0) {
 				if (starTable != null) {
 					drawSprites();
 					if ((animFrame & 0xF) < 8) {
@@ -8061,16 +8061,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					}
 				}
 			}
-			if ((queuedP & 0x40) != 0) {
+			if ((overlayBits & 0x40) != 0) {
 				if (highlightIndex != -1) {
 					battleLayer.drawFrame(backBuffer, 0, highlightIndex, touchY, 0);
 				}
-			} else if ((queuedP & 0x10) != 0) {
+			} else if ((overlayBits & 0x10) != 0) {
 				drawResultScreen();
-			} else if ((queuedP & 0x80) != 0) {
+			} else if ((overlayBits & 0x80) != 0) {
 				moneyBar.draw(graphics, dialogLayer, 0, 0, 0);
 			}
-			if ((queuedP & 0x2) != 0 && curtainHeight != -1) {
+			if ((overlayBits & 0x2) != 0 && curtainHeight != -1) {
 				drawHorizontalGradient(graphics, 0, curtainHeight, 8412903, 12763647);
 				drawHorizontalGradient(graphics, 208 - curtainHeight, 208, 8412903, 12763647);
 				if (curtainHeight > 90) {
@@ -8079,12 +8079,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 		}
 
-		if (bonusState != 0 && keyBits != 1024 && !quickPlay) {
+		if (bonusState != 0 && stateGroup != 1024 && !quickPlay) {
 			drawBonus();
 		}
 
-		if ((queuedP & 0x2) == 0 || curtainHeight == -1) {
-			if ((queuedM & 0x20) != 0) {
+		if ((overlayBits & 0x2) == 0 || curtainHeight == -1) {
+			if ((panelBits & 0x20) != 0) {
 				int choiceIcon = -1;
 				if (isBlankAnswer(takeInputText())) {
 					if (gameState == 2052) {
@@ -8155,10 +8155,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void storeSnapshot() {
 		int slot = getCurrentLevel();
-		int keyBits = gameState & 0xFF00;
+		int stateGroup = gameState & 0xFF00;
 		int zero = 0;
 		int newMode;
-		switch (keyBits) {
+		switch (stateGroup) {
 			case 0:
 			case 256:
 				newMode = 256;
@@ -8736,8 +8736,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Stores the given renderer index in inputRenderer.
      */
-    private static void setInputRenderer(int width) {
-        inputRenderer = width;
+    private static void setInputRenderer(int rendererIndex) {
+        inputRenderer = rendererIndex;
     }
 
 
@@ -9046,8 +9046,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * repeated scene loads reuse what is already held. Slots that return skip the final System.gc;
      * only 21, 23 and 24 break out and reach it.
      */
-    private static void loadResourceSlot(int key) {
-        switch (key) {
+    private static void loadResourceSlot(int slotIndex) {
+        switch (slotIndex) {
             case 0:
                 resetPhrase();
                 clearImageCache();
@@ -9470,10 +9470,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Opens the yes/no menu 9. Title and source command are written after pushMenu because
      * initMenu clears titleId.
      */
-    private static void pushConfirmMenu(int queueValue, int titleValue) {
+    private static void pushConfirmMenu(int confirmedCommand, int confirmTitleId) {
         pushMenu(9);
-        titleId = titleValue;
-        confirmCommand = queueValue;
+        titleId = confirmTitleId;
+        confirmCommand = confirmedCommand;
     }
 
 
@@ -9481,9 +9481,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Replaces the whole menu history with the given menu. Unless noBack is set, a menu already in
      * the stack is not rebuilt; only menuPending is armed again, and the current menu stays.
      */
-    private static void goToMenu(int menu, boolean noBack) {
+    private static void goToMenu(int menu, boolean forceRebuild) {
         clearKeyState();
-        if (!noBack && containsMenu(menu)) {
+        if (!forceRebuild && containsMenu(menu)) {
             menuPending = true;
             return;
         }
@@ -9693,10 +9693,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         itemIndex = menuRowIds.length - 1;
                     }
                 } else {
-                    int key;
+                    int chosenItem;
                     int dir;
                     if (isKeyDown(394240)) {
-                        key = menuRowIds[itemIndex];
+                        chosenItem = menuRowIds[itemIndex];
                         dir = 0;
                     } else if (isKeyDown(524288)) {
                         if (menuId == 3) {
@@ -9710,16 +9710,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         }
                         return;
                     } else if (isKeyDown(2064)) {
-                        key = menuRowIds[itemIndex];
+                        chosenItem = menuRowIds[itemIndex];
                         dir = 1;
                     } else {
                         if (!isKeyDown(520)) {
                             return;
                         }
-                        key = menuRowIds[itemIndex];
+                        chosenItem = menuRowIds[itemIndex];
                         dir = -1;
                     }
-                    executeCommand(key, dir);
+                    executeCommand(chosenItem, dir);
                 }
             }
         }
@@ -9948,9 +9948,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * are "yes" and "no", read by the id of the open menu. Most paths clear menuVisible before
      * changing state, so the menu stops drawing during the transition.
      */
-    private static void executeCommand(int command, int arg) {
+    private static void executeCommand(int command, int commandDirection) {
         menuIdleFrames = 0;
-        if (arg != 0) {
+        if (commandDirection != 0) {
             return;
         }
         switch (command) {
@@ -10151,32 +10151,32 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         menuVisible = false;
         redrawSafely();
         int c = 0;
-        boolean z = true;
+        boolean loopTrack = true;
         if (isFixed() && isActive() && gameState != 2056 && gameState != 1280) {
             return;
         }
-        int i;
+        int musicTrack;
         switch (gameState) {
         case 256:
-            i = 14;
-            z = false;
+            musicTrack = 14;
+            loopTrack = false;
             break;
         case 257:
-            i = 11;
+            musicTrack = 11;
             break;
         case 769:
         case 1034:
-            i = 14;
-            z = false;
+            musicTrack = 14;
+            loopTrack = false;
             break;
         case 1030:
-            i = 1;
-            z = false;
+            musicTrack = 1;
+            loopTrack = false;
             break;
         case 2056:
         case 1280:
-            i = 2;
-            z = false;
+            musicTrack = 2;
+            loopTrack = false;
             break;
         case 260:
         case 261:
@@ -10187,18 +10187,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         case 2050:
         case 2052:
             // This group of codes replays the track number stored in questionTrack.
-            i = questionTrack;
-            z = false;
+            musicTrack = questionTrack;
+            loopTrack = false;
             break;
         case 515:
-            i = 11;
+            musicTrack = 11;
             break;
         default:
-            i = -1;
+            musicTrack = -1;
             break;
         }
-        if (i != -1) {
-            playMusic(i, z);
+        if (musicTrack != -1) {
+            playMusic(musicTrack, loopTrack);
         }
     }
 
@@ -10212,11 +10212,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * Draws the two corner soft key frames and optional text labels; any argument of -1 skips that
      * element. Note the argument order: sprite1 is the right corner and sprite2 the left.
      */
-    static void drawSoftKeys(Graphics graphics, int sprite1, int sprite2, int rightKey, int leftKey) {
+    static void drawSoftKeys(Graphics graphics, int rightFrame, int leftFrame, int rightKey, int leftKey) {
         int pad1 = 0;
         int pad2 = 0;
-        int first = sprite2;
-        int second = sprite1;
+        int first = leftFrame;
+        int second = rightFrame;
         int pad3 = 0;
         int pad4 = 0;
         int leftSoftKey = leftKey;
@@ -10256,22 +10256,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 * from colorStart to colorEnd. For example, progress 50 of 100 on a width of 208 gives fillW
 	 * 104. When startRevearse is set, the filled part is anchored to the right or bottom edge.
 	 */
-	private static void drawProgressBar(Graphics g, final int left, final int top, final int barWidth, final int barHeight, final int colorStart, final int colorEnd, final int fillColorArg, final int progress, final int maxProgress, final boolean startRevearse, final boolean vertical) { 
-		final int progT=Math.max(0,Math.min(progress,maxProgress));
+	private static void drawProgressBar(Graphics g, final int left, final int top, final int barWidth, final int barHeight, final int colorStart, final int colorEnd, final int backgroundColor, final int progress, final int maxProgress, final boolean reversedFill, final boolean vertical) { 
+		final int clampedProgress=Math.max(0,Math.min(progress,maxProgress));
 
-		g.setColor(fillColorArg);
+		g.setColor(backgroundColor);
 		g.fillRect(left, top, barWidth, barHeight);
 
 		int fillX=left,fillY=top,fillW=barWidth,fillH=barHeight;
 		if(vertical) {
-			fillH=progT*barHeight/maxProgress;
-			if(startRevearse) fillY=top+barHeight-fillH;
+			fillH=clampedProgress*barHeight/maxProgress;
+			if(reversedFill) fillY=top+barHeight-fillH;
 		}else {
-			fillW=progT*barWidth/maxProgress;
-			if(startRevearse) fillX=left+barWidth-fillW;
+			fillW=clampedProgress*barWidth/maxProgress;
+			if(reversedFill) fillX=left+barWidth-fillW;
 		}
 
-		if(progT==0) return ;
+		if(clampedProgress==0) return ;
 
 		final int r0=(colorStart&0xff0000)>>16,g0=(colorStart&0xff00)>>8,b0=colorStart&0xff;
 		final int r1=(colorEnd&0xff0000)>>16,g1=(colorEnd&0xff00)>>8,b1=colorEnd&0xff;
@@ -10303,15 +10303,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		final Graphics g=graphics;
 		if( percent<0 ) return;
 
-		int yA=166;
-		if( sceneOptions==6) yA+=29;
-		drawDivider(g, 0, 208, yA-1);
-		drawDivider(g, 0, 208, yA+11);
-		drawProgressBar(g,0,yA,208,11,8412903,12763647,0,percent,100,false,false);
+		int barY=166;
+		if( sceneOptions==6) barY+=29;
+		drawDivider(g, 0, 208, barY-1);
+		drawDivider(g, 0, 208, barY+11);
+		drawProgressBar(g,0,barY,208,11,8412903,12763647,0,percent,100,false,false);
 		if( drawText && rendererPool[0]!= null) {
 			selectRenderer(0);
 			setRendererStyle(0);
-			drawStringById(g,38,104,yA+1,65);
+			drawStringById(g,38,104,barY+1,65);
 		}
 	}
 
@@ -10321,13 +10321,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 * wholly left of x 0 or starts past x 207. The caller's colour is restored afterwards, and the
 	 * mask drops any alpha bits from fillColor.
 	 */
-	private static void fillClippedRect(final Graphics g, final int fillColor, final int fillX, final int fillY, final int sourceX, final int sourceY) {
-		if( fillX+sourceX<0 || fillX>207 ) return ;
+	private static void fillClippedRect(final Graphics g, final int fillColor, final int fillX, final int fillY, final int rectWidth, final int rectHeight) {
+		if( fillX+rectWidth<0 || fillX>207 ) return ;
 
-		final int mathcolor=g.getColor();
+		final int savedColor=g.getColor();
 		g.setColor(fillColor&0xffffff);
-		g.fillRect(fillX, fillY, sourceX, sourceY);
-		g.setColor(mathcolor);
+		g.fillRect(fillX, fillY, rectWidth, rectHeight);
+		g.setColor(savedColor);
 	}
 
 
@@ -10341,42 +10341,42 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private static void drawHorizontalGradient(final Graphics g, final int top, final int bottom, final int leftColor, final int rightColor ) {
 		// channels kept in 16.16 fixed point
 		final int leftr=(leftColor&0xff0000);
-		final int leftv=((leftColor&0x00ff00)<<8);
+		final int leftGreen=((leftColor&0x00ff00)<<8);
 		final int leftb=((leftColor&0x0000ff)<<16);
 		final int rightr=(rightColor&0xff0000);
-		final int rightv=((rightColor&0x00ff00)<<8);
+		final int rightGreen=((rightColor&0x00ff00)<<8);
 		final int rightb=((rightColor&0x0000ff)<<16);
 		// The step is doubled because each loop pass paints a 2-pixel column. For red going from 0
 		// to 0xff, 0xff0000/208<<1 gives 160688, so the last column reaches only about 252.
 		final int incR=(rightr-leftr)/208<<1;
-		final int incV=(rightv-leftv)/208<<1;
+		final int incGreen=(rightGreen-leftGreen)/208<<1;
 		final int incB=(rightb-leftb)/208<<1;
-		int r=leftr,gr=leftv,b=leftb;
+		int r=leftr,gr=leftGreen,b=leftb;
 		for(int x=0;x<208;x+=2){
 			g.setColor(r>>16<<16|gr>>16<<8|b>>16);
 			// top and bottom are inclusive, which is why the height is bottom-top+1.
 			g.fillRect(x, top, 2, bottom-top+1);
 			r+=incR;
-			gr+=incV;
+			gr+=incGreen;
 			b+=incB;
 		}
 	}
 
 
 	// paints the area from top to bottom, going from startColor to endColor
-	private static void drawVerticalGradient(final Graphics g, final int x0,final int y0, final int sourceW, final int sourceH, final int startColor, final int endColor) {
-		if( sourceW <=0 )return ;
-		if( sourceH <=0 )return ;
+	private static void drawVerticalGradient(final Graphics g, final int x0,final int y0, final int areaWidth, final int areaHeight, final int startColor, final int endColor) {
+		if( areaWidth <=0 )return ;
+		if( areaHeight <=0 )return ;
 		// channels kept in 16.16 fixed point
 		final int r1=(startColor&0xff0000),g1=(startColor&0xff00)<<8,b1=(startColor&0xff)<<16;
 		final int r2=(endColor&0xff0000),g2=(endColor&0xff00)<<8,b2=(endColor&0xff)<<16;
 		final int deltar=r2-r1,deltag=g2-g1,deltab=b2-b1;
 		// The step is doubled because each pass paints a 2-pixel band.
-		final int incR=deltar/sourceH<<1,incG=deltag/sourceH<<1,incB=deltab/sourceH<<1;
+		final int incR=deltar/areaHeight<<1,incG=deltag/areaHeight<<1,incB=deltab/areaHeight<<1;
 		int r=r1,gr=g1,b=b1;
-		for(int yL=0; yL<sourceH;yL+= 2){
+		for(int yL=0; yL<areaHeight;yL+= 2){
 			g.setColor(r>>16<<16|gr>>16<<8|b>>16);
-			g.fillRect(x0, y0+yL,sourceW,2);
+			g.fillRect(x0, y0+yL,areaWidth,2);
 			r+=incR;
 			gr+=incG;
 			b+=incB;
@@ -10397,9 +10397,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 * the level chosen by that chunk's bandRanges. Because usedBits is cleared only once at the
 	 * start, no card appears twice anywhere in the deck.
 	 */
-	private static void initDeck( final boolean doMagicLevel) {
+	private static void initDeck( final boolean randomDraw) {
 		cursorIndex=0;
-		deckRandom=doMagicLevel;
+		deckRandom=randomDraw;
 		clearUsedBits();
 		if (deckRandom) return ;
 
@@ -10420,22 +10420,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 			for (int i = 0; i<deckChunk; ++i) {
 				int repeats=0;
-				int jINT;
-				short aGroup;
+				int drawnCard;
+				short cardGroup;
 				while (true) {
-					final int x = randomRange(0, 100);
-					final int diffLevel= (x > bandRanges[iter][0] + bandRanges[iter][1]) ? 2 : (x > bandRanges[iter][0] ? 1 : 0);
-					jINT = randomRange(difficultyBounds[diffLevel][0], difficultyBounds[diffLevel][1]);
-					if (isUsed(jINT)) continue;
-					if ((aGroup = cardGroups[jINT]) != 0 && aGroup == lastCardGroup) repeats++;
+					final int percentRoll = randomRange(0, 100);
+					final int diffLevel= (percentRoll > bandRanges[iter][0] + bandRanges[iter][1]) ? 2 : (percentRoll > bandRanges[iter][0] ? 1 : 0);
+					drawnCard = randomRange(difficultyBounds[diffLevel][0], difficultyBounds[diffLevel][1]);
+					if (isUsed(drawnCard)) continue;
+					if ((cardGroup = cardGroups[drawnCard]) != 0 && cardGroup == lastCardGroup) repeats++;
 					// Group 0 is never counted. The draw ends only while repeats is still zero or
 					// once it passes 10; repeats is not reset between draws of the same card.
 					if (repeats == 0 || repeats > 10) break;  //10 limit
 				}
 
-				lastCardGroup = aGroup;
-				setUsed(jINT, true);
-				deckCards[iter*deckChunk+ i] =jINT;
+				lastCardGroup = cardGroup;
+				setUsed(drawnCard, true);
+				deckCards[iter*deckChunk+ i] =drawnCard;
 			}
 		}
 	}
@@ -10466,21 +10466,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	//poor man's shuffle: bubble-sorts the chunk by random keys
 	private static void shuffleDeckChunk( final int level) {
 		final int off = level*deckChunk;
-		int[] tmp=new int[deckChunk];
-		for( int i=0;i<deckChunk;i++) tmp[i]= randomRange(0, 10000);
+		int[] sortKeys=new int[deckChunk];
+		for( int i=0;i<deckChunk;i++) sortKeys[i]= randomRange(0, 10000);
 		boolean bubbling;
 		do {
 			bubbling=false;
 			for( int j=0;j<deckChunk-1;j++) {
-				if( tmp[j] > tmp[j+1] ) {
+				if( sortKeys[j] > sortKeys[j+1] ) {
 					// The XOR swap is sound here because j and j+1 are always distinct slots.
 					deckCards[off+j]^=deckCards[off+j+1];
 					deckCards[off+j+1]^=deckCards[off+j];
 					deckCards[off+j]^=deckCards[off+j+1];
 
-					tmp[j]^=tmp[j+1];
-					tmp[j+1]^=tmp[j];
-					tmp[j]^=tmp[j+1];
+					sortKeys[j]^=sortKeys[j+1];
+					sortKeys[j+1]^=sortKeys[j];
+					sortKeys[j]^=sortKeys[j+1];
 					bubbling =true;
 					break;
 				}
@@ -10499,20 +10499,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void setUsed( final int index, final boolean estado) {
+	private static void setUsed( final int index, final boolean usedFlag) {
 		// Word and bit come from division and remainder by 32; index 70, for example, gives word 2
 		// and bit 6.
-		final int palabra = index/ 32, bit = index % 32;
-		if (estado)
-			usedBits[palabra] = usedBits[palabra] | (1 << bit);
+		final int bitWord = index/ 32, bit = index % 32;
+		if (usedFlag)
+			usedBits[bitWord] = usedBits[bitWord] | (1 << bit);
 		else
-			usedBits[palabra] = usedBits[palabra] & ~(1 << bit);
+			usedBits[bitWord] = usedBits[bitWord] & ~(1 << bit);
 	}
 
 
 	private static boolean isUsed(final int index) {
-		final int palabra = index/ 32, bit = index % 32;
-		return (usedBits[palabra] & (1 << bit)) != 0;
+		final int bitWord = index/ 32, bit = index % 32;
+		return (usedBits[bitWord] & (1 << bit)) != 0;
 	}
 
 
@@ -10520,41 +10520,41 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private static int nextCard( ) {
 		if( deckRandom) {
 			int repeats = 0;
-			int jINT;
-			short aGroup;
+			int drawnCard;
+			short cardGroup;
 			while (true) {
-				jINT = randomRange(difficultyBounds[difficultyLevel][0], difficultyBounds[difficultyLevel][1]);
-				if (isUsed(jINT)) continue;
-				if ((aGroup = cardGroups[jINT]) != 0 && aGroup == lastCardGroup) repeats++;
+				drawnCard = randomRange(difficultyBounds[difficultyLevel][0], difficultyBounds[difficultyLevel][1]);
+				if (isUsed(drawnCard)) continue;
+				if ((cardGroup = cardGroups[drawnCard]) != 0 && cardGroup == lastCardGroup) repeats++;
 				if (repeats == 0 || repeats > 10) break;  //10 limit
 			}
 
-			lastCardGroup = aGroup;
-			setUsed(jINT, true);
+			lastCardGroup = cardGroup;
+			setUsed(drawnCard, true);
 
 			final int first = difficultyBounds[difficultyLevel][0], last = difficultyBounds[difficultyLevel][1];
-			int aSizeUsed = 0;
+			int usedCount = 0;
 			for (int index = first; index <= last;++index)
-				if (isUsed( index)) ++aSizeUsed;
+				if (isUsed( index)) ++usedCount;
 
 			// The count covers last-first+1 indices, so all bits are cleared once at most one
 			// index in the range is still unused. The clear covers every word, not just this
 			// range.
-			if (aSizeUsed >= last - first) {
+			if (usedCount >= last - first) {
 				clearUsedBits();
 			}
-			return jINT;
+			return drawnCard;
 		} else {
 			// deckOffset was set by setDifficulty to deckChunk*difficultyLevel, so the chunk being
 			// reshuffled below is the same chunk this reads from.
-			final int jINT = deckCards[deckOffset + cursorIndex];
+			final int drawnCard = deckCards[deckOffset + cursorIndex];
 			++cursorIndex;
 			if ( cursorIndex == deckChunk) {
 				shuffleDeckChunk( difficultyLevel);
 				cursorIndex = 0;
 			}
 			deckCursors[difficultyLevel] = cursorIndex;
-			return jINT;
+			return drawnCard;
 		}
 	}
 
@@ -10570,62 +10570,62 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		releasePhraseSprite();
 		runGarbageCollection();
 
-		final int cevado = cardBarFrames[cardIndex]&65535;
-		int trigo = cardAnimations[cardIndex]&65535;
-		final int tumba= cardTextCodes[cardIndex]&65535;
-		final int typex= cardTypes[cardIndex];
+		final int barIndex = cardBarFrames[cardIndex]&65535;
+		int phraseAnim = cardAnimations[cardIndex]&65535;
+		final int textCode= cardTextCodes[cardIndex]&65535;
+		final int cardType= cardTypes[cardIndex];
 		phraseSprite=null;
 
-		switch(typex) {
+		switch(cardType) {
 		case 393216:
-			if( trigo < 38 ){
+			if( phraseAnim < 38 ){
 				phraseSprite=loadResource("/phrases00a.bsprite",57996);
 			}else {
-				trigo-=38;
+				phraseAnim-=38;
 				phraseSprite=loadResource("/phrases00b.bsprite",42566);
 			}
 			break;
 		case 393217:
-			if( trigo < 42 ){
+			if( phraseAnim < 42 ){
 				phraseSprite=loadResource("/phrases01a.bsprite",78950);
 			}else {
-				trigo-=42;
+				phraseAnim-=42;
 				phraseSprite=loadResource("/phrases01b.bsprite",70057);
 			}
 			break;
 		case 393218:
-			if( trigo < 55 ){
+			if( phraseAnim < 55 ){
 				phraseSprite=loadResource("/phrases02a.bsprite",78645);
 			}else {
-				trigo-=55;
+				phraseAnim-=55;
 				phraseSprite=loadResource("/phrases02b.bsprite",74959);
 			}
 			break;
 		default:
 			break;
 		}
-		currentType=typex;
-		barFrame=cevado;
+		currentType=cardType;
+		barFrame=barIndex;
 
-		gameBoard.setAnimation(trigo);
+		gameBoard.setAnimation(phraseAnim);
 
 		// The tens of the cost pick a group, and its string tables 3+group and 33+group are
 		// swapped in only when the group changes. The units pick an entry within the group. For
 		// example, cost 47 gives group 4, tables 7 and 37, selectedPhraseId 7<<16|7 and fallbackBase
 		// 37<<16|28.
-		final int capal=(tumba/10);
-		if( capal!=currentGroup ) {
+		final int textGroup=(textCode/10);
+		if( textGroup!=currentGroup ) {
 			if( currentGroup != -1 ) {
 				unloadStringTable(3+currentGroup);
 				unloadStringTable(33+currentGroup);
 			}
-			currentGroup= capal;
-			final int oso=phraseTableIds[ capal], oso2 = hintTableIds[ capal];
-			loadStringTable( oso, 3+currentGroup);
-			loadStringTable( oso2, 33+currentGroup );
+			currentGroup= textGroup;
+			final int phraseTableId=phraseTableIds[ textGroup], hintTableId = hintTableIds[ textGroup];
+			loadStringTable( phraseTableId, 3+currentGroup);
+			loadStringTable( hintTableId, 33+currentGroup );
 		}
-		selectedPhraseId= (capal+3)<<16 | (tumba%10);
-		fallbackBase= (capal+33)<<16 | (tumba%10)*4;
+		selectedPhraseId= (textGroup+3)<<16 | (textCode%10);
+		fallbackBase= (textGroup+33)<<16 | (textCode%10)*4;
 		runGarbageCollection();
 
 		return selectedPhraseId;
@@ -10690,35 +10690,35 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	// index file: per group, an (offset, length) pair for each resource
 	private static void loadResourceIndex() {
 		try {
-			final InputStream readerz="".getClass().getResourceAsStream("/i");
-			resourceIndex = new int[readInt(readerz)][];
-			int gt, gl, g, akk, ak;
-			for ( gt = resourceIndex.length, g = 0; g < gt; ++g) {
-				gl = readInt(readerz);
-				resourceIndex[g] = new int[gl*2];
-				for (akk = resourceIndex[g].length, ak = 0; ak< akk; ak+=2) {
-					resourceIndex[g][ak] = readInt(readerz);
-					resourceIndex[g][ak+1] = readInt(readerz);
+			final InputStream indexStream="".getClass().getResourceAsStream("/i");
+			resourceIndex = new int[readInt(indexStream)][];
+			int groupCount, entryCount, g, slotCount, ak;
+			for ( groupCount = resourceIndex.length, g = 0; g < groupCount; ++g) {
+				entryCount = readInt(indexStream);
+				resourceIndex[g] = new int[entryCount*2];
+				for (slotCount = resourceIndex[g].length, ak = 0; ak< slotCount; ak+=2) {
+					resourceIndex[g][ak] = readInt(indexStream);
+					resourceIndex[g][ak+1] = readInt(indexStream);
 				}
 			}
-			readerz.close();
+			indexStream.close();
 		} catch (final IOException e) {
 		}
 	}
 
 
 	// group in the high bits, resource in the low 16; bit 28 makes the resource relative to resourceBase
-	private static int seekResource( int packedLevels) {
-		int rslt;
-		rslt=0;
+	private static int seekResource( int packedId) {
+		int entryLength;
+		entryLength=0;
 		try {
 			boolean relative=false;
-			if( (packedLevels & (1<<28)) !=0) {
-				packedLevels&= ( (1<<28)-1);
+			if( (packedId & (1<<28)) !=0) {
+				packedId&= ( (1<<28)-1);
 				relative=true;
 			}
-			final int grp = packedLevels >> 16;
-			int loc = packedLevels &65535;
+			final int grp = packedId >> 16;
+			int loc = packedId &65535;
 			if( relative)
 				loc+=resourceBase;
 
@@ -10727,7 +10727,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				openResource(grp);
 			}
 			final int offs = resourceIndex[grp][ loc <<1];
-			rslt=resourceIndex[grp][ (loc<<1)+1];
+			entryLength=resourceIndex[grp][ (loc<<1)+1];
 			if (offs < resourcePos) {
 				closeResource();
 				openResource(grp);
@@ -10740,16 +10740,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			resourcePos = offs;
 		} catch (final IOException e) {
 		}
-		return rslt;
+		return entryLength;
 	}
 
 
-	private static void readResource(int packedLevels) {
+	private static void readResource(int packedId) {
 		try {
 			int len;
 			// The buffer length is the entry length returned by the seek, and resourcePos moves
 			// past the bytes read so that the next seek skips from the right place.
-			resourceBytes = new byte[(len=seekResource(packedLevels))];
+			resourceBytes = new byte[(len=seekResource(packedId))];
 			new DataInputStream(resourceStream).readFully(resourceBytes, 0, len);
 			resourceLength=len;
 			resourcePos+=len;
@@ -10823,8 +10823,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 * charge is a packed id with group 0, so track 0 comes from entry 11 of group 0. The stream is
 	 * closed after each track, so every load reopens and skips from the start of the file.
 	 */
-	private static void loadMusicTrack( final int id, final int charge) {
-		readResource(charge);
+	private static void loadMusicTrack( final int id, final int trackResource) {
+		readResource(trackResource);
 		musicData[id]=resourceBytes;
 		releaseResourceBuffer();
 	}
@@ -10915,19 +10915,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	// state holds animation, frame, tick and a "finished" flag
-	private static void advanceAnimation( SpriteSheet cell, byte[] state, boolean looped){
+	private static void advanceAnimation( SpriteSheet animSheet, byte[] state, boolean looped){
 		int groupIndex=state[0] &255;
 		int frameIndex=state[1] &255;
 		int frameTick=state[2] &255;
 
 		frameTick++;
-		int gTot= cell.getPieceFrameCount( groupIndex );
-		int IMGTot= cell.getPartDuration(groupIndex,frameIndex);
+		int pieceFrameCount= animSheet.getPieceFrameCount( groupIndex );
+		int frameDuration= animSheet.getPartDuration(groupIndex,frameIndex);
 		state[3]=0;
-		if( frameTick>=IMGTot) {
+		if( frameTick>=frameDuration) {
 			frameTick=0;
 			frameIndex++;
-			if( frameIndex>=gTot) {
+			if( frameIndex>=pieceFrameCount) {
 				if( looped) frameIndex=0;
 				else frameIndex--;
 
@@ -10940,9 +10940,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 
-	private static void drawAnimation( final Graphics cgb, SpriteSheet anim, final byte[] state, final int x, final int y, final int anchor) {
+	private static void drawAnimation( final Graphics targetGraphics, SpriteSheet anim, final byte[] state, final int x, final int y, final int anchor) {
 		// The group and frame come from the first two state bytes, read as unsigned values.
-		anim.drawPart( cgb, state[0]&255, state[1]&255, x ,y , anchor) ;
+		anim.drawPart( targetGraphics, state[0]&255, state[1]&255, x ,y , anchor) ;
 	}
 
 
@@ -11284,11 +11284,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if ((len = buf[5]) == 0) {
                         userName = "NAME";
                     } else {
-                        char[] itChars = new char[len];
+                        char[] storedNameChars = new char[len];
                         for (int i = 0; i < len; i++) {
-                            itChars[i] = (char) buf[5 + i + 1];
+                            storedNameChars[i] = (char) buf[5 + i + 1];
                         }
-                        userName = String.valueOf(itChars);
+                        userName = String.valueOf(storedNameChars);
                     }
                     return true;
                 }
@@ -11667,7 +11667,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private static String formatThousands(int val, String str) {
         String result = "";
-        int ite = 0;
+        int digitCount = 0;
 
         if (val > 999) {
             // Digits are peeled off lowest first, and a separator goes in after every third digit
@@ -11676,8 +11676,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 result = new StringBuffer().append(val % 10).append(result).toString();
                 val /= 10;
 
-                ++ite;
-                if (ite % 3 == 0 && val > 0) {
+                ++digitCount;
+                if (digitCount % 3 == 0 && val > 0) {
                     result = new StringBuffer().append(str).append(result).toString();
                 }
             }
@@ -11757,17 +11757,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      *                  any other mode is linear
      * @return the eased value
      */
-    private static int easeValue(int delta, int length, int linear, int quadratic, int mode) {
+    private static int easeValue(int delta, int length, int startValue, int endValue, int mode) {
         long fp;
         // 16.16 fixed-point ratio
         int frac = (int) ((((long) delta) << 16) / length);
 
         // Ratios outside 0..1 are clamped to the start or end value before any curve is applied.
         if (frac < 0) {
-            return linear;
+            return startValue;
         }
         if (frac > FIX_ONE) {
-            return quadratic;
+            return endValue;
         }
 
         switch (mode) {
@@ -11796,7 +11796,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // Interpolates in 16.16 fixed point: with start 0, end 100 and frac 4096, (100 << 16) *
         // 4096 >> 32 = 6, from 6.25 truncated. Modes that are not matched keep frac unchanged,
         // giving linear interpolation.
-        return linear + (int) ((((long) (quadratic - linear)) << 16) * frac >> 32);
+        return startValue + (int) ((((long) (endValue - startValue)) << 16) * frac >> 32);
     }
 
 

@@ -86,19 +86,19 @@ public final class SoftKey
 			// The fill is inset by one pixel so the border drawn last stays visible.
 			graphics.fillRect(x+1, y+1, width-1, height-1);
 			
-			String store;
+			String keyText;
 			
 			
 			if (state == 3)  //question mark
 			{
-				store = GameScreen.getString(85);
+				keyText = GameScreen.getString(85);
 				// Anchor 3 centres the text both ways.
-				GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);					
+				GameScreen.drawString(graphics, keyText, x + (width>>1), y + (height>>1), 3);					
 			}
 			else if (state == 2)  //star
 			{
-				store = "*";
-				GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);	
+				keyText = "*";
+				GameScreen.drawString(graphics, keyText, x + (width>>1), y + (height>>1), 3);	
 			}
 		
 			if (scheme == 2)
@@ -117,14 +117,14 @@ public final class SoftKey
 				{
 					if (symbol != (char)254 && symbol != (char)255)  //star and question mark are drawn above
 					{
-						store = "" + symbol;
-						GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);	
+						keyText = "" + symbol;
+						GameScreen.drawString(graphics, keyText, x + (width>>1), y + (height>>1), 3);	
 					}
 				}
 				else
 				{
-					store = "" + value;
-					GameScreen.drawString(graphics, store, x + (width>>1), y + (height>>1), 3);	
+					keyText = "" + value;
+					GameScreen.drawString(graphics, keyText, x + (width>>1), y + (height>>1), 3);	
 				}
 			}		
 		}

@@ -535,8 +535,8 @@ public final class SpriteSheet
 				// Bytes above 32 map through glyphMap to a cell of frame 0. That cell's glyph
 				// width plus its x offset is the advance.
 				int charIndex = glyphMap[charValue] & 0xFF;
-				int charFrame = cellGlyph[charIndex] & 0xFF;
-				advance = (glyphWidths[charFrame] & 0xFF) + cellOffsetX[charIndex];
+				int charGlyph = cellGlyph[charIndex] & 0xFF;
+				advance = (glyphWidths[charGlyph] & 0xFF) + cellOffsetX[charIndex];
 			}
 			//is spacebar
 			else if (charValue == 32)
@@ -567,8 +567,8 @@ public final class SpriteSheet
 			{
 				// Code 2 is followed by a cell index used directly, bypassing glyphMap.
 				int charIndex = buffer[++i] & 0xFF;
-				int charFrame = cellGlyph[charIndex] & 0xFF;
-				advance = (glyphWidths[charFrame] & 0xFF) + cellOffsetX[charIndex];
+				int charGlyph = cellGlyph[charIndex] & 0xFF;
+				advance = (glyphWidths[charGlyph] & 0xFF) + cellOffsetX[charIndex];
 			}
 			//other control chars are skipped
 			else
@@ -666,10 +666,10 @@ public final class SpriteSheet
 			if (charValue > 32)
 			{
 				charIndex = glyphMap[charValue] & 0xFF;
-				int charFrame = cellGlyph[charIndex] & 0xFF;
+				int charGlyph = cellGlyph[charIndex] & 0xFF;
 				// Character cells belong to frame 0 and are drawn without transform.
 				drawCell(f, charIndex, cursorX, cursorY, 0);			
-				advance = (glyphWidths[charFrame] & 0xFF) + cellOffsetX[charIndex];
+				advance = (glyphWidths[charGlyph] & 0xFF) + cellOffsetX[charIndex];
 			}
 			//is spacebar
 			else if (charValue == 32)
@@ -704,9 +704,9 @@ public final class SpriteSheet
 			else if (charValue == 2)
 			{
 				charIndex = textBytes[++i] & 0xFF;
-				int charFrame = cellGlyph[charIndex] & 0xFF;
+				int charGlyph = cellGlyph[charIndex] & 0xFF;
 				drawCell(f, charIndex, cursorX, cursorY, 0);
-				advance = (glyphWidths[charFrame] & 0xFF) + cellOffsetX[charIndex];
+				advance = (glyphWidths[charGlyph] & 0xFF) + cellOffsetX[charIndex];
 			}
 			//other control chars are skipped
 			else
