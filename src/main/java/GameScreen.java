@@ -1,9 +1,9 @@
 /*
- * Runs a game canvas's message box, soft-key cursor and key-combo input, all through static
+ * Runs a game canvas's message box, award display and key-combo input, all through static
  * fields. showMessage wraps the text, sets a display time from its length and stores its flag bits
  * in messageFlags, which paintMessage, isDismissReady, isSticky and isFixed read afterwards. selectAward
- * puts a command mode in displayedAward, which updateAwardAnimation, drawAward and getAwardCaption switch on;
- * loadAwardSprites must run before drawAward draws the command sprites. detectKeyCombo gathers
+ * puts the award number in displayedAward, which updateAwardAnimation, drawAward and getAwardCaption switch on;
+ * loadAwardSprites must run before drawAward draws the award sprites. detectKeyCombo gathers
  * presses in keyHistory and acts when five match a row of comboSequences.
  */
 
@@ -239,7 +239,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   // Five entries each, stored in save section 7.
   public static short[] savedStates;
   /**
-     * Together with hintVelX, each entry is serialised in this field order as 2+1+4+4+2+2+2+8+4+4
+     * Together with savedStates and bestScores, each entry is serialised in this field order as 2+1+4+4+2+2+2+8+4+4
      * = 33 bytes, so five entries take 165 bytes from offset 630 up to the record end at 795.
      */
   public static byte[] savedPhases;
@@ -543,8 +543,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static final int[][] stageTargets;
   /**
-     * Only its length is used here, as the modulus that keeps the applyLevelData index in range.
-     * For example, with 3 rows and cardsWon of 7, the index is 7 % 3 = 1.
+     * Tile values of the left board, one row per value set; its length is the modulus that keeps
+     * the applyLevelData index in range. For example, with 2 rows and cardsWon of 7, the index is 7 % 2 = 1.
      */
   public static final int[][] boardTileValues;
 
@@ -1243,7 +1243,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
    /**
      * Money per side. Index 0 is the side named by userName and index 1 is the one named by
-     * message, as the PCNAME and NPCNAME replacements show. Case 0x0604 compares the two entries
+     * opponentName, as the PCNAME and NPCNAME replacements show. Case 0x0604 compares the two entries
      * to choose between cases 0x0500 and 0x040A.
      */
    public static int[] playerMoney;
@@ -2316,7 +2316,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		displayedAward = awardNumber;
 		awardAnimator = new Animator();
 
-		// Modes 0 and 1 give the animator mode 1; all others give mode 0.
+		// Awards 0 and 1 give the animator animation 1; all others give animation 0.
 		awardAnimator.setAnimation((awardNumber <= 1) ? 1 : 0);
 	}
 
@@ -2342,8 +2342,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	{
 		if (awardAnimator == null)
 			return;
-		// Modes 1 and 2 draw a frame of lowAwardSprite directly; 3, 4 and 5 show tables 2, 1 and 0
-		// of highAwardSprite through awardAnimator; any other mode draws nothing.
+		// Awards 1 and 2 draw a frame of lowAwardSprite directly; 3, 4 and 5 show tables 2, 1 and 0
+		// of highAwardSprite through awardAnimator; any other number draws nothing.
 		switch (displayedAward)
 		{
 		case 1:
@@ -2506,7 +2506,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private static void handleResume(int resumedState)
 	{
-		// State 16 outside game over and exit silences music and opens menu 3; other states set
+		// State 16 with no menu shown or pending silences music and opens menu 3; other states set
 		// the cursor to 0 in menu 3 and 1 in menu 9.
 		if (!menuVisible && !menuPending && resumedState == 16)
 		{
@@ -3947,7 +3947,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.nextStep();
                     System.currentTimeMillis();
                 } else if (GameScreen.isStepReady(1, 0L)) {
-                    // The PCNAME placeholder is filled from userName and NPCNAME from message.
+                    // The PCNAME placeholder is filled from userName and NPCNAME from opponentName.
                     // This is the same pairing that playerMoney[0] and playerMoney[1] use
                     // elsewhere.
                     String str = GameScreen.getString(4128770);
@@ -4144,8 +4144,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     String str = GameScreen.getString(56);
                     str += GameScreen.getString(57);
                     GameScreen.menuLabels = new String[]{str};
-                    // Countdown pattern: attempts climbs each frame, and once it passes 4
-                    // countdownBar is restarted and the next step plays it to the end. If attempts
+                    // Countdown pattern: countdownTicks climbs each frame, and once it passes 4
+                    // countdownBar is restarted and the next step plays it to the end. If countdownTicks
                     // starts at 0, the countdown begins on the fifth pass.
                     int n = GameScreen.countdownTicks + 1;
                     GameScreen.countdownTicks = n;
@@ -4159,7 +4159,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.nextStep();
                     }
                 } else if (GameScreen.isStepReady(4, 0L)) {
-                    // Step 4 keeps counting from where step 2 left off and continues once attempts
+                    // Step 4 keeps counting from where step 2 left off and continues once countdownTicks
                     // exceeds 8. For example, 5 after the countdown then 6, 7, 8 and 9, which is
                     // four more passes.
                     int n = GameScreen.countdownTicks + 1;
@@ -4483,7 +4483,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.boardColor = 0;
                     String str = GameScreen.getString(4128796);
                     GameScreen.showMessage(dialogBox, str, 45);
-                    // isFirstRound is cleared in both steps. attempts is set to 3 so that case
+                    // isFirstRound is cleared in both steps. countdownTicks is set to 3 so that case
                     // 0x0201's countdown starts on its second pass rather than its fifth.
                     GameScreen.isFirstRound = false;
                     GameScreen.nextStep();
@@ -4502,7 +4502,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.setPanelLayers(5);
                     // Step 0 has no nextStep until the countdown starts, so its setup (labels,
                     // resetSprites, hideMessage) is repeated on every pass. The number of repeats
-                    // depends on the preset attempts: 3 from case 0x0200 gives two passes, and 4
+                    // depends on the preset countdownTicks: 3 from case 0x0200 gives two passes, and 4
                     // from case 0x0307 gives one.
                     GameScreen.boardColor = 2327031;
                     GameScreen.labels = new String[]{GameScreen.getString(58) + " " + GameScreen.getString(59)};
@@ -4583,7 +4583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     setBoardLayers(0x51);
                     GameScreen.setHudLayers(0x0a1);
                     GameScreen.setPanelLayers(1);
-                    // The intro message and the attempts reset happen only when no round is
+                    // The intro message and the countdownTicks reset happen only when no round is
                     // active.
                     if (!GameScreen.isRoundActive) {
                         GameScreen.countdownTicks = 0;
@@ -5166,7 +5166,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.isRoundActive = false;
                         n = GameScreen.winStreak;
                         // After a win, runs other than 3 and 5 go back to case 0x0201 with
-                        // attempts preset to 4, so its countdown starts on the first pass.
+                        // countdownTicks preset to 4, so its countdown starts on the first pass.
                         if (n != 3 && n != 5) {
                             GameScreen.countdownTicks = 4;
                             GameScreen.enterState(0x0201);
@@ -6310,7 +6310,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     GameScreen.moveSprite.setAnimation(-1);
                     // roundQuestionCount counts questions asked in the row. A win that reaches
                     // campaignTarget checks campaignEarned against campaignGoal; a win below the
-                    // target asks again with attempts preset to 4; a miss goes to case 0x0808.
+                    // target asks again with countdownTicks preset to 4; a miss goes to case 0x0808.
                     GameScreen.roundQuestionCount++;
                     setBoardLayers(0);
                     if (GameScreen.answeredCorrectly) {
@@ -7463,7 +7463,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   backBuffer.setColor(0);
   backBuffer.fillRect(nameLeft, nameTop, 65, 11);
   // The clip's left edge is clamped to 0. If the box is fully off-screen the text is skipped. For
-  // example, nameLeft -71 gives clipN -6 and width -6, so nothing is drawn; nameLeft -30 gives a
+  // example, nameLeft -71 gives clipRight -6 and width -6, so nothing is drawn; nameLeft -30 gives a
   // 35-pixel-wide clip.
   clipX = nameLeft;
   clipRight = clipX + 65;
@@ -7526,7 +7526,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   backBuffer.translate(26, 11);
   int lowerBandY = 40;
   int panelBandHeight = 40;
-  // The top band covers y 0 to 40 and the bottom band y 40 to 80 (pY2 + pH - 40 is 40).
+  // The top band covers y 0 to 40 and the bottom band y 40 to 80 (lowerBandY + panelBandHeight - 40 is 40).
   backBuffer.setColor(2102701);
   backBuffer.fillRect(0, 0, 156, lowerBandY + panelBandHeight - 40);
   backBuffer.setColor(11343155);
@@ -7587,7 +7587,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     private static void drawOverlay() {
-  // Skipped after game over, on exit, or when there is no phrase sprite.
+  // Skipped while a menu is shown or pending, or when there is no phrase sprite.
   if(menuVisible || menuPending || phraseSprite == null)
    return;
   pushClip(backBuffer);
@@ -7681,7 +7681,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /** Advance the bonus panel animation; a key press skips the count-up. */
     private static void updateBonus() {
-  // The panel stays frozen during game over or exit.
+  // The panel stays frozen while a menu is shown or pending.
   if(menuVisible || menuPending)
    return;
   // When isKeyDown(-1) returns true, the count-up is skipped.
@@ -9478,7 +9478,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
     /**
-     * Replaces the whole menu history with the given menu. Unless noBack is set, a menu already in
+     * Replaces the whole menu history with the given menu. Unless forceRebuild is set, a menu already in
      * the stack is not rebuilt; only menuPending is armed again, and the current menu stays.
      */
     private static void goToMenu(int menu, boolean forceRebuild) {
@@ -10210,7 +10210,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Draws the two corner soft key frames and optional text labels; any argument of -1 skips that
-     * element. Note the argument order: sprite1 is the right corner and sprite2 the left.
+     * element. The right corner comes before the left in the argument order.
      */
     static void drawSoftKeys(Graphics graphics, int rightFrame, int leftFrame, int rightKey, int leftKey) {
         int pad1 = 0;
@@ -10252,9 +10252,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	/**
-	 * Fills the whole box with fillColorArg, then draws the clamped progress part as a colour ramp
+	 * Fills the whole box with backgroundColor, then draws the clamped progress part as a colour ramp
 	 * from colorStart to colorEnd. For example, progress 50 of 100 on a width of 208 gives fillW
-	 * 104. When startRevearse is set, the filled part is anchored to the right or bottom edge.
+	 * 104. When reversedFill is set, the filled part is anchored to the right or bottom edge.
 	 */
 	private static void drawProgressBar(Graphics g, final int left, final int top, final int barWidth, final int barHeight, final int colorStart, final int colorEnd, final int backgroundColor, final int progress, final int maxProgress, final boolean reversedFill, final boolean vertical) { 
 		final int clampedProgress=Math.max(0,Math.min(progress,maxProgress));
@@ -10317,7 +10317,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	/**
-	 * sourceX and sourceY act as width and height. The fill is skipped when the rectangle lies
+	 * Fills a rectWidth by rectHeight rectangle at fillX, fillY. The fill is skipped when the rectangle lies
 	 * wholly left of x 0 or starts past x 207. The caller's colour is restored afterwards, and the
 	 * mask drops any alpha bits from fillColor.
 	 */
@@ -10820,7 +10820,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	/**
-	 * charge is a packed id with group 0, so track 0 comes from entry 11 of group 0. The stream is
+	 * trackResource is a packed id with group 0, so track 0 comes from entry 11 of group 0. The stream is
 	 * closed after each track, so every load reopens and skips from the start of the file.
 	 */
 	private static void loadMusicTrack( final int id, final int trackResource) {
