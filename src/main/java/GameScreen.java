@@ -117,9 +117,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int mode;
   /**
-     * Starts at -1, which reads as no selection.
+     * Starts at -1, which reads as no wrong answer picked yet.
      */
-  public static int selectedIndex = -1;
+  public static int lastWrongAnswerId = -1;
 
   public static SpriteSheet messageImage;
 
@@ -821,7 +821,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static final int[] phraseTableIds;
 
-  public static final int[] hintTableIds;
+  public static final int[] wrongAnswerTableIds;
 
   public static int radius;
 
@@ -849,7 +849,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
   public static int spinIndex;
 
-  public static int fallbackBase;
+  public static int wrongAnswerBaseId;
   /**
      * Cursor row in menuRowIds; saved into menuRowStack on push and restored on pop.
      */
@@ -1893,7 +1893,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       269156360, 269156361, 269287424, 269287425, 269287426, 269287427, 269287428, 269287429, 269287430,
       269287431, 269287432, 269287433, 269418496, 269418497, 269418498, 269418499, 269418500, 269418501,
       269418502, 269418503, 269418504 };
-    hintTableIds = new int[] { 269221888, 269221889, 269221890, 269221891, 269221892, 269221893, 269221894, 269221895,
+    wrongAnswerTableIds = new int[] { 269221888, 269221889, 269221890, 269221891, 269221892, 269221893, 269221894, 269221895,
       269221896, 269221897, 269352960, 269352961, 269352962, 269352963, 269352964, 269352965, 269352966,
       269352967, 269352968, 269352969, 269484032, 269484033, 269484034, 269484035, 269484036, 269484037,
       269484038, 269484039, 269484040 };
@@ -1913,9 +1913,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   }
 
 
-  private static void resetSelection()
+  private static void forgetWrongAnswer()
   {
-    selectedIndex = -1;
+    lastWrongAnswerId = -1;
   }
 
 
@@ -1965,17 +1965,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
       }
 
       // pick a wrong answer that differs from the previous one
-      int cardIdx = 0;
+      int wrongAnswerId = 0;
       do
       {
-        cardIdx = fallbackBase + randomRange(0, 4);
-      }while (cardIdx == selectedIndex);
+        wrongAnswerId = wrongAnswerBaseId + randomRange(0, 4);
+      }while (wrongAnswerId == lastWrongAnswerId);
 
-      selectedIndex = cardIdx;
+      lastWrongAnswerId = wrongAnswerId;
 
-      return getString(cardIdx);
+      return getString(wrongAnswerId);
     }if (mode == 1) {
-      return getString(fallbackBase + 3);
+      return getString(wrongAnswerBaseId + 3);
     }
     return currentPhraseText();
   }
@@ -2948,7 +2948,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 if(phase == 0) {
                     opponentName = getOpponentName();
                     resetBoard();
-                    resetSelection();
+                    forgetWrongAnswer();
                     setFlag(1023);
                 } else if(phase == 1) {
                     if(!menuVisible && !menuPending) {
@@ -3153,7 +3153,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         setRendererStyle(3);
 
                         for(int line = 0; line < 4; ++line) {
-                            drawString(graphics, getString(fallbackBase + line), 104, 160 + line * 10, 17);
+                            drawString(graphics, getString(wrongAnswerBaseId + line), 104, 160 + line * 10, 17);
                         }
 
                         int difficulty = difficultyOf(phraseIndex);
@@ -6892,38 +6892,38 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
             }
         } else if (currentPhase == 1 && isStepReady(stepIndex, 0L)) {
-            boolean showHint;
+            boolean givesRightAnswer;
             // In the 512 input group the message depends on how many nextGrid tiles are active:
-            // none gives the hint string, more than three gives one of four strings from
-            // fallbackBase, and one to three gives a random message.
+            // none gives the phrase itself, more than three gives one of the four wrong answers from
+            // wrongAnswerBaseId, and one to three gives pickAnswerText's answer.
             if ((gameState & 0xff00) == 512) {
                 int activeCount = countActiveCells(nextGrid);
                 if (activeCount == 0) {
                     answerText = getString(selectedPhraseId);
                 } else if (activeCount > 3) {
-                    answerText = getString(fallbackBase + randomRange(0, 4));
+                    answerText = getString(wrongAnswerBaseId + randomRange(0, 4));
                 } else {
                     answerText = pickAnswerText();
                 }
             } else {
                 // Needs pickCounts[0] below 2 while pickCounts[0] + bonus exceeds 2; with
-                // pickCounts[0] = 1 and bonus = 2 the sum is 3, so the hint is shown.
-                showHint = (gameState == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
-                if (showHint) {
+                // pickCounts[0] = 1 and bonus = 2 the sum is 3, so the phrase itself is given.
+                givesRightAnswer = (gameState == 774 && pickCounts[0] + bonus > 2 && pickCounts[0] < 2);
+                if (givesRightAnswer) {
                     answerText = getString(selectedPhraseId);
                 } else {
                     answerText = pickAnswerText();
                 }
             }
             answeredSides |= 2;
-            resetSelection();
+            forgetWrongAnswer();
             enterState(type);
         }
 
         // Runs after markSolved once animTimer has climbed past 10, which finishes a mode-0 answer
         // and reopens input.
         if (animTimer > 10) {
-            resetSelection();
+            forgetWrongAnswer();
             enterState(type);
             animTimer = 0;
         }
@@ -10611,7 +10611,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 		// The tens of the cost pick a group, and its string tables 3+group and 33+group are
 		// swapped in only when the group changes. The units pick an entry within the group. For
-		// example, cost 47 gives group 4, tables 7 and 37, selectedPhraseId 7<<16|7 and fallbackBase
+		// example, cost 47 gives group 4, tables 7 and 37, selectedPhraseId 7<<16|7 and wrongAnswerBaseId
 		// 37<<16|28.
 		final int textGroup=(textCode/10);
 		if( textGroup!=currentGroup ) {
@@ -10620,12 +10620,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				unloadStringTable(33+currentGroup);
 			}
 			currentGroup= textGroup;
-			final int phraseTableId=phraseTableIds[ textGroup], hintTableId = hintTableIds[ textGroup];
+			final int phraseTableId=phraseTableIds[ textGroup], wrongAnswerTableId = wrongAnswerTableIds[ textGroup];
 			loadStringTable( phraseTableId, 3+currentGroup);
-			loadStringTable( hintTableId, 33+currentGroup );
+			loadStringTable( wrongAnswerTableId, 33+currentGroup );
 		}
 		selectedPhraseId= (textGroup+3)<<16 | (textCode%10);
-		fallbackBase= (textGroup+33)<<16 | (textCode%10)*4;
+		wrongAnswerBaseId= (textGroup+33)<<16 | (textCode%10)*4;
 		runGarbageCollection();
 
 		return selectedPhraseId;
