@@ -10442,24 +10442,25 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 
 	/**
-	 * In magic mode f is mapped to a level: 2 or less gives 0, 3 to 8 gives 1, and higher gives 2.
-	 * Otherwise f selects a deck chunk. The deck is built on first use, which also zeroes every
-	 * saved cursor; after that, the chunk's saved cursor is restored.
+	 * In campaign mode the level is a campaign round, mapped to a difficulty: 2 or less gives 0,
+	 * 3 to 8 gives 1, and higher gives 2. Otherwise the level selects a deck chunk. The deck is
+	 * built on first use, which also zeroes every saved cursor; after that, the chunk's saved
+	 * cursor is restored.
 	 */
-	private static void setDifficulty(final int f, final boolean magicLevel) {
-		if( magicLevel ){
-			difficultyLevel = (f<= 2) ? 0 : ( (f<= 8) ? 1 : 2);
+	private static void setDifficulty(final int level, final boolean campaignMode) {
+		if( campaignMode ){
+			difficultyLevel = (level<= 2) ? 0 : ( (level<= 8) ? 1 : 2);
 			return ;
 		}
-		difficultyLevel = f;
+		difficultyLevel = level;
 		deckChunk = phraseCount/ 5;
-		deckOffset = deckChunk*f;
+		deckOffset = deckChunk*level;
 
 		if( deckCards==null) {
 			initDeck(false);
 			return ;
 		}
-		cursorIndex= deckCursors[f];
+		cursorIndex= deckCursors[level];
 	}
 
 
